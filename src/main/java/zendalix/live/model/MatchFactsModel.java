@@ -1,0 +1,257 @@
+package zendalix.live.model;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import zendalix.live.communication.FeedConnection;
+import zendalix.live.communication.WebServiceListener;
+import zendalix.live.communication.eventobject.DataReceivedEvent;
+import zendalix.live.communication.eventobject.ErrorEvent;
+import zendalix.live.utils.CryptRoutines;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.Observable;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class MatchFactsModel extends Observable implements WebServiceListener {
+	private FeedConnection fConnection;
+	private String parameters;
+    private String csv = "";
+    private String[] csvval;
+    
+    /**
+     * Created once and updated in place on every delivery, so a reference taken from getMatchStats
+     * stays current.
+     */
+    private MatchStats matchStats = new MatchStats();
+    
+	private Context context;
+    private Handler handler;
+    public class MatchStats{
+    	private Boolean exists;
+    	private int noSets;
+    	private SetStats [] setStats;
+    	
+    	public MatchStats(){
+    		exists = false;
+    		// Six slots, indices 0 to 5, all of which createMatchStats fills.
+    		setStats = new SetStats[6];
+    		noSets = 0;
+    		for (int i = 0; i < setStats.length; i++) {
+    			setStats[i] = new SetStats();
+    		}
+    	}
+    	
+    	public Boolean getExists() {
+    		return exists;
+    	}
+    	
+    	public SetStats[] getSetStats() {
+    		return setStats;
+    	}
+    	
+    	public int getNoSets() {
+    		return noSets;
+    	}
+    	
+    	/**
+    	 * exists becomes true even when every argument is null. noSets counts only indices 1 to 5
+    	 * whose set has ever received data.
+    	 */
+    	public void createMatchStats(String s1, String s2, String s3, String s4, String s5) {
+    		noSets = 0;
+    		setStats[0].createSetStats(s1);
+    		setStats[1].createSetStats(s1);
+    		setStats[2].createSetStats(s2);
+    		setStats[3].createSetStats(s3);
+    		setStats[4].createSetStats(s4);
+    		setStats[5].createSetStats(s5);
+    		exists = true;
+    		for (int i = 1; i < setStats.length; i++) {
+    			if (setStats[i].getExists()) {
+    				noSets++;
+    			}
+    		}
+    	}
+    }    
+    
+    public class SetStats{
+    	private Boolean exists;
+    	private PlayerStats [] playerStats;
+    	
+    	public SetStats(){
+    		exists = false;
+    		playerStats = new PlayerStats[2];
+    		for (int i = 0; i < playerStats.length; i++) {
+    			playerStats[i] = new PlayerStats();
+    		}
+    	}
+    	
+    	public Boolean getExists() {
+    		return exists;
+    	}
+    	public PlayerStats[] getPlayerStats() {
+    		return playerStats;
+    	}
+    	
+    	public void createSetStats(String playerStatus1Player2) {
+    		if(playerStatus1Player2!=null){
+	    		// The bar is escaped because split takes a regex. The value needs a non-empty part
+	    		// after the bar: "a|b" gives two parts, but "a" or "a|" gives one, and index 1
+	    		// then throws an ArrayIndexOutOfBoundsException that the catches in onDataReceived
+	    		// do not handle.
+	    		String[] splitPlayersStatus = playerStatus1Player2.split("\\|");
+	    		playerStats[0].createPlayerStats(splitPlayersStatus[0]);
+	    		playerStats[1].createPlayerStats(splitPlayersStatus[1]);
+	    		exists = true;
+    		}
+    	}
+    	
+    }
+
+    public class PlayerStats{
+    	private String [] stats;
+    	private Boolean exists;
+    	
+    	public PlayerStats(){
+    		exists = false;
+    	}
+    	
+    	public Boolean getExists() {
+    		return exists;
+    	}
+    	
+    	public String[] getStats() {
+    		return stats;
+    	}
+    	
+    	public void createPlayerStats(String playerStats) {
+    		if(playerStats!=null){
+    			stats = playerStats.split(",");
+    			exists = true;
+    		}
+    	}
+    }
+	
+	public MatchFactsModel(Context con) {
+		context = con;
+		handler = new Handler(Looper.getMainLooper());
+	}
+	
+	public String[] getCsvval(){
+		return csvval;
+	}
+	
+	public MatchStats getMatchStats() {
+		return matchStats;
+	}
+	
+	private void displayErrorMessage(final String message) {
+    	handler.post(new Runnable() {
+		    @Override
+		    public void run() {
+		        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+		    }
+    	});
+    }
+	
+	/**
+	 * Must run before requestData, stopRefreshing, resumeRefreshing and closeModel, which use the
+	 * connection without a null check. After closeModel those calls throw.
+	 */
+	public void Init(String matchId, String tournamentId, String year) {
+        parameters = "year=" + year + "&id=" + tournamentId + "&mId=" + matchId;
+        fConnection = new FeedConnection(context);
+        fConnection.addEventListener(this);
+        fConnection.initWithUrl("http://ws.scoreservice.example/LiveScoreSystem/M/Short/GetMatchStats.aspx?" + parameters,0,true);
+        fConnection.startTimer(false);       	
+		
+	}
+	
+    public void requestData() {
+        fConnection.refresh();
+    }
+    
+	@Override
+	public void onDataReceived(DataReceivedEvent dataReceivedEvent){
+        String xmlData = new CryptRoutines().Decrypt(dataReceivedEvent.getData());
+         
+        XmlPullParserFactory factory;
+		try {
+            String s1 = "";
+            String s2 = "";
+            String s3 = "";
+            String s4 = "";
+            String s5 = "";
+			if(xmlData==null || xmlData.length()==0){
+        		throw new IllegalArgumentException("Data model error. No data received.");
+        	}			
+			factory = XmlPullParserFactory.newInstance();
+			XmlPullParser xpp = factory.newPullParser();
+			
+			xpp.setInput( new StringReader ( xmlData ) );
+			int eventType = xpp.getEventType();
+			
+			 while (eventType != XmlPullParser.END_DOCUMENT) {
+				if(eventType == XmlPullParser.START_TAG) { 
+					if (xpp.getName().equals("Match"))
+					{
+						// With several Match elements the last one wins. A missing attribute reads
+						// as null, and a null s value leaves that set unchanged.
+						csv = xpp.getAttributeValue(null, "csv");
+						s1 = xpp.getAttributeValue(null, "s1");
+						s2 = xpp.getAttributeValue(null, "s2");
+						s3 = xpp.getAttributeValue(null, "s3");
+						s4 = xpp.getAttributeValue(null, "s4");
+						s5 = xpp.getAttributeValue(null, "s5");
+					}
+				}
+			    eventType = xpp.next();
+			  }
+	        // String.split drops trailing empty fields, so "a,b,,," yields two values and the
+	        // array length varies with the feed.
+	        csvval = getCsv().split(",");
+	        
+	        matchStats.createMatchStats(s1, s2, s3, s4, s5);
+	        
+	        setChanged();
+	        notifyObservers();
+	        
+	        
+		} catch (XmlPullParserException e) {
+			displayErrorMessage(e.getMessage());
+		} catch (IOException e) {
+        	displayErrorMessage(e.getMessage());
+        } catch (IllegalArgumentException e){
+        	displayErrorMessage(e.getMessage());
+        }
+	}
+
+    public String getCsv() {
+        return csv;
+    }
+    
+    public void stopRefreshing() {
+        fConnection.setIsInBackground(true);
+    }
+    
+    public void closeModel() {
+        fConnection.closeConnection();
+        fConnection = null;
+    }
+    
+    public void resumeRefreshing() {
+ 		fConnection.setIsInBackground(false);
+    }
+
+	@Override
+	public void onError(ErrorEvent errorEvent) {
+	}
+
+}
