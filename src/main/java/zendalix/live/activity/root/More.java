@@ -96,7 +96,7 @@ public class More extends RootActivityBase {
 				.trackWithCategoryAndLocation("More", "Share");
 		// The popup is anchored to the bottom of the More root view. It relies on emailPopup
 		// having been built in onCreate.
-		emailPopup.showAtLocation(findViewById(R.id.MoreViewRoot), Gravity.BOTTOM, 0, 0);
+		emailPopup.showAtLocation((View) findViewById(R.id.MoreViewRoot), Gravity.BOTTOM, 0, 0);
 	}
 	private OnClickListener emailButtonClickListener = new OnClickListener() {
 		@Override

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the PDF viewer library's listener (not served by any registry here); see stubs/app/com/github/barteksc/pdfviewer/PDFView.java.
+ */
+package com.github.barteksc.pdfviewer.listener;
+
+public interface OnPageScrollListener {
+    void onPageScrolled(int page, float positionOffset);
+}

@@ -1,0 +1,143 @@
+/*
+ * Stand-in for the score feed servers (ws.scorefeed.example, ws.scoreservice.example and the host
+ * that the translations and bios URLs name) and the tracking hosts, which can't be had here.
+ *
+ * The app reaches it as an HTTP proxy: start() sets the JVM's http.proxyHost/http.proxyPort, so
+ * every URL in the code stays as it is. Feeds are answered from the XML files under stubs/feeds:
+ * the record of /.../<Feed>.aspx?a=1&b=2 is stubs/feeds/<Feed>/1_2.xml (the values of its query
+ * parameters in request order, less those in IGNORED), or stubs/feeds/<Feed>.xml when it has none.
+ * The feeds in ENCRYPTED are sent through the app's own CryptRoutines.Encrypt, the feed protocol's
+ * cipher. Any other path is a file under stubs/feeds/files (images, draw PDFs). Anything else: 404.
+ */
+package feedserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import zendalix.live.utils.CryptRoutines;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+public class FeedServer {
+    /** Query parameters that do not pick a record. */
+    static final Set<String> IGNORED = Set.of("auth", "wkno");
+    /** Feeds whose body the real server encrypts. */
+    static final Set<String> ENCRYPTED = Set.of("GetLiveMatchesPerTournament", "GetCompResPerDateSeq", "GetMatchStats");
+
+    private static HttpServer server;
+
+    final Path root;
+
+    FeedServer(Path root) {
+        this.root = root;
+    }
+
+    /** Starts the server once per JVM and points the JVM's HTTP proxy at it; returns its port. */
+    public static synchronized int start() throws IOException {
+        if (server == null) {
+            Path root = Paths.get(System.getProperty("project.basedir", "."), "stubs", "feeds");
+            FeedServer feeds = new FeedServer(root);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", feeds::handle);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "feed-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        }
+        int port = server.getAddress().getPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return port;
+    }
+
+    void handle(HttpExchange exchange) throws IOException {
+        try {
+            URI uri = exchange.getRequestURI();
+            Response response = answer(uri.getPath(), query(uri.getRawQuery()));
+            if (response == null) {
+                send(exchange, 404, "text/plain", ("Not found: " + uri).getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 200, response.type, response.body);
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    static final class Response {
+        final String type;
+        final byte[] body;
+
+        Response(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    /** The answer for a path and its query parameters, or null when the server holds none. */
+    Response answer(String path, Map<String, String> params) throws IOException {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        if (name.endsWith(".aspx") || path.startsWith("/api/")) {
+            String feed = name.replace(".aspx", "");
+            String xml = record(feed, params);
+            if (xml == null) return null;
+            if (ENCRYPTED.contains(feed)) xml = new CryptRoutines().Encrypt(xml);
+            return new Response("text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+        }
+        Path file = root.resolve("files").resolve(path.substring(1));
+        if (!Files.isRegularFile(file)) return null;
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
+        return new Response(type, Files.readAllBytes(file));
+    }
+
+    /** The XML record that the parameters pick, or null. */
+    String record(String feed, Map<String, String> params) throws IOException {
+        List<String> key = new ArrayList<>();
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            if (!IGNORED.contains(p.getKey())) key.add(p.getValue());
+        }
+        Path file = key.isEmpty() ? root.resolve(feed + ".xml") : root.resolve(feed).resolve(String.join("_", key) + ".xml");
+        if (!Files.isRegularFile(file)) return null;
+        return Files.readString(file);
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return params;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+}
