@@ -73,6 +73,7 @@ public class Host {
     /** Starts a declared activity as Android does for an explicit intent from outside the app. */
     public Activity launch(Intent intent) {
         start(intent, null, -1);
+        settle();
         return top();
     }
 
@@ -111,7 +112,7 @@ public class Host {
     /** Presses the device's back key on the top activity. */
     public void back() {
         top().onBackPressed();
-        step();
+        settle();
     }
 
     void step() {
@@ -121,6 +122,11 @@ public class Host {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        settle();
+    }
+
+    /** Does what the app asked of the host so far: starts, permission answers, finishes. */
+    public void settle() {
         boolean changed = true;
         while (changed) {
             changed = startRequested() | answerPermissions() | removeFinished();
