@@ -72,9 +72,21 @@ public class Host {
 
     /** Starts a declared activity as Android does for an explicit intent from outside the app. */
     public Activity launch(Intent intent) {
+        if (stack.isEmpty()) startProviders();
         start(intent, null, -1);
         settle();
         return top();
+    }
+
+    /** Android creates the app's declared content providers (Picasso's) when its process starts. */
+    private static void startProviders() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+            for (int i = 0; providers != null && i < providers.length; i++) app.getContentResolver().acquireContentProviderClient(providers[i].authority).close();
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity top() {
