@@ -8,6 +8,7 @@
  * parameters in request order, less those in IGNORED), or stubs/feeds/<Feed>.xml when it has none.
  * The feeds in ENCRYPTED are sent through the app's own CryptRoutines.Encrypt, the feed protocol's
  * cipher. Any other path is a file under stubs/feeds/files (images, draw PDFs). Anything else: 404.
+ * The tracking hosts are answered by Tracking, below.
  */
 package feedserver;
 
@@ -59,6 +60,7 @@ public class FeedServer {
                 return t;
             }));
             server.start();
+            Tracking.start();
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -138,6 +140,72 @@ public class FeedServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+        }
+    }
+
+    /**
+     * The tracking hosts (Nielsen, analytics): each ping gets 200; the Nielsen host also sets the
+     * V5 and IMRID ids, made here, that the request's Cookie header does not carry yet. These
+     * services name the header "Set-Cookie" and the app looks for that exact name, but HttpServer
+     * writes "Set-cookie"; so the tracking hosts get a plain socket listener of their own, which the
+     * JVM's ProxySelector points them at (every other URL keeps http.proxyHost).
+     */
+    public static final class Tracking {
+        static final String NIELSEN = "secure-us.imrworldwide.com", ANALYTICS = "www.google-analytics.com";
+        /** The pings received, "host request-target" then "Cookie: ..." when one came; tests read it. */
+        public static final List<String> pings = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        static void start() throws IOException {
+            java.net.ServerSocket listener = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+            java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, listener.getLocalSocketAddress());
+            java.net.ProxySelector others = java.net.ProxySelector.getDefault();
+            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+                public List<java.net.Proxy> select(URI uri) {
+                    return Set.of(NIELSEN, ANALYTICS).contains(uri.getHost()) ? List.of(proxy) : others.select(uri);
+                }
+
+                public void connectFailed(URI uri, java.net.SocketAddress address, IOException e) {
+                    others.connectFailed(uri, address, e);
+                }
+            });
+            Thread thread = new Thread(() -> {
+                while (true) {
+                    try (java.net.Socket socket = listener.accept()) {
+                        answer(socket);
+                    } catch (IOException | RuntimeException e) {
+                        // a broken ping: the next one is answered
+                    }
+                }
+            }, "tracking-hosts");
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        static void answer(java.net.Socket socket) throws IOException {
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            String target = in.readLine().split(" ")[1], host = "", cookie = null;
+            for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+                String name = line.substring(0, line.indexOf(':')).trim(), value = line.substring(line.indexOf(':') + 1).trim();
+                if (name.equalsIgnoreCase("Host")) host = value.replaceAll(":\\d+$", "");
+                if (name.equalsIgnoreCase("Cookie")) cookie = value;
+            }
+            pings.add(host + " " + target + (cookie == null ? "" : "\nCookie: " + cookie));
+            StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\nContent-Type: image/gif\r\nContent-Length: 0\r\nConnection: close\r\n");
+            if (host.equals(NIELSEN)) {
+                Map<String, String> sent = new LinkedHashMap<>();
+                for (String part : (cookie == null ? "" : cookie).split(";")) {
+                    String[] pair = part.trim().split("=", 2);
+                    if (pair.length == 2) sent.put(pair[0], pair[1]);
+                }
+                java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", java.util.Locale.US);
+                date.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+                String expires = date.format(new java.util.Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
+                for (String id : List.of("V5", "IMRID")) {
+                    if (!sent.containsKey(id)) head.append("Set-Cookie: ").append(id).append('=').append(java.util.UUID.randomUUID().toString().replace("-", ""))
+                            .append("; expires=").append(expires).append("; domain=.imrworldwide.com; path=/\r\n");
+                }
+            }
+            socket.getOutputStream().write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
         }
     }
 }

@@ -637,7 +637,7 @@ public class Constants
 	// Get feed app version (from preferences)
 	public String getFeedAppVersion()
 	{		
-		return ptlPreferences.getString(kFeedAppVersion, kFeedAppVersion);
+		return ptlPreferences.getString(kFeedAppVersion, kDefaultFeedAppVersion);
 	}
 	
 	public void setFeedAppVersion(String versionString)

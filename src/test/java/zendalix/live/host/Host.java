@@ -269,6 +269,12 @@ public class Host {
     private static void destroy(Entry entry) {
         stop(entry);
         entry.controller.destroy();
+        // Android removes the windows that a destroyed activity leaves open: its dialogs
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            android.content.Context owner = dialog.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            if (owner == entry.activity() && dialog.isShowing()) dialog.dismiss();
+        }
     }
 
     /** The dialog that is showing over the app, if any. */
@@ -326,5 +332,18 @@ public class Host {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * The platform's network: sets whether a network is connected and sends the sticky
+     * CONNECTIVITY_ACTION broadcast, as Android does when connectivity changes.
+     */
+    public void network(boolean connected) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(connected
+                ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
+                : null);
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        step();
     }
 }

@@ -16,7 +16,8 @@ import feedserver.FeedServer;
  * The start command (README): starts the feed server from stubs/ and the app under Robolectric,
  * runs it in real time, then prints the visible screen's text and writes its PNG.
  * Arguments (-Dstart.args): [activity class, e.g. .activity.root.TournamentList]
- * [--es key text] [--ei key number] [--ez key true|false] [--wait seconds] [--png file].
+ * [--es key text] [--ei key number] [--ez key true|false] [--wait seconds] [--png file]
+ * [--offline seconds: no network for the first seconds of the run].
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +27,7 @@ public class Start {
         FeedServer.start();
         String[] args = System.getProperty("start.args", "").trim().split("\\s+");
         Intent intent = Host.launcherIntent();
-        long wait = 6;
+        long wait = 6, offline = 0;
         String png = "target/screen.png";
         for (int i = 0; i < args.length; i++) {
             String a = args[i];
@@ -37,13 +38,19 @@ public class Start {
                 case "--ez": intent.putExtra(args[++i], Boolean.parseBoolean(args[++i])); break;
                 case "--wait": wait = Long.parseLong(args[++i]); break;
                 case "--png": png = args[++i]; break;
+                case "--offline": offline = Long.parseLong(args[++i]); break;
                 default:
                     intent = new Intent().setComponent(new ComponentName("zendalix.live", a.startsWith(".") ? "zendalix.live" + a : a));
             }
         }
+        // as Android's runtime does in every app process: a crash that the app hands on ends here
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.out.println("[the app crashed] " + e));
         Host host = new Host();
+        if (offline > 0) host.network(false);
         host.launch(intent);
-        host.run(wait * 1000);
+        host.run(Math.min(offline, wait) * 1000);
+        if (offline > 0 && offline < wait) host.network(true);
+        host.run((wait - Math.min(offline, wait)) * 1000);
         System.out.print(host.screenText());
         for (Intent out : host.outside) System.out.println("[started outside the app] " + out);
         if (!host.isEmpty()) {

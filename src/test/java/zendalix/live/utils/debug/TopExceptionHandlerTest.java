@@ -1,0 +1,58 @@
+package zendalix.live.utils.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import feedserver.FeedServer;
+import zendalix.live.host.Host;
+import zendalix.live.utils.Constants;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopExceptionHandlerTest {
+    private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restore() {
+        Thread.setDefaultUncaughtExceptionHandler(before);
+    }
+
+    @Test
+    public void anUncaughtExceptionIsWrittenToTheCrashReportThenHandedOn() throws Exception {
+        FeedServer.start();
+        // a device's external storage is mounted; the runtime's own handler is there before the app's
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        new Host().launch(Host.launcherIntent());
+
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        for (File f : dir.listFiles()) f.delete();
+        dir.delete();
+        IllegalStateException crash = new IllegalStateException("feed thread failed", new IOException("connection reset"));
+        Thread thread = new Thread(() -> { throw crash; });
+        thread.start();
+        thread.join();
+
+        String report = new String(Files.readAllBytes(new File(dir, Constants.kCrashLogFile).toPath()));
+        assertTrue(report.contains("java.lang.IllegalStateException: feed thread failed\n\n--------- Stack trace ---------"));
+        assertTrue(report.contains("--------- Cause ---------\n\njava.io.IOException: connection reset"));
+        assertEquals(1, handedOn.size());
+        assertSame(crash, handedOn.get(0));
+    }
+}
