@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +46,11 @@ public class Host {
     public final List<Intent> outside = new ArrayList<>();
     final List<Entry> stack = new ArrayList<>();
     private final Map<Activity, Object> answeredPermissionRequests = new IdentityHashMap<>();
+
+    public Host() {
+        // a device's external storage is mounted (image cache, draw PDFs)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
 
     static final class Entry {
         final ActivityController<? extends Activity> controller;
