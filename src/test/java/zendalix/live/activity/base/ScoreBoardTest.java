@@ -215,6 +215,11 @@ public class ScoreBoardTest {
         assertEquals("Results", intent.getStringExtra("backButtonLabel"));
         assertEquals(3, intent.getIntExtra("setsNumber", -1));
         assertEquals("2026", intent.getStringExtra("year"));
+
+        // the dots pick a day too
+        ((ViewGroup) board.findViewById(R.id.ScoreBoardNavigationDots)).getChildAt(1).performClick();
+        assertTrue(host.runUntil(() -> showing(board, 2) && rows(list).size() == 6, 15000));
+        assertEquals("Tuesday, 5 May 2026", text(board, R.id.CurrentDateTextView));
     }
 
     @Test
