@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -114,6 +117,13 @@ public class ScoreBoardTest {
         return out;
     }
 
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Button match(ListView list, int group, int index) {
         return (Button) ((ViewGroup) list.getChildAt(group).findViewById(R.id.CompletedMatchesList)).getChildAt(index);
     }
@@ -146,7 +156,9 @@ public class ScoreBoardTest {
         assertTrue(finished.toString(), finished.containsAll(Arrays.asList("Sofia Conti", "Claire Martin",
                 "Conti WINS BY RETIREMENT", "12px@48")));
 
-        table.getChildAt(1).performClick();
+        tap(table.getChildAt(1), 100, 60);
+        assertNull("only the stats button opens the match", started());
+        tap(table.getChildAt(1), 280, 15);
         Intent intent = started();
         assertEquals(MatchDetails.class.getName(), intent.getComponent().getClassName());
         assertEquals("0421", intent.getStringExtra("tournamentId"));
@@ -271,7 +283,7 @@ public class ScoreBoardTest {
         int doubles = names.indexOf("Men's Doubles");
         list.performItemClick(list.getChildAt(doubles), doubles, doubles);
         assertTrue(host.runUntil(() -> showing(board, 4) && "Requested draw does not exist".equals(ShadowToast.getTextOfLatestToast()), 15000));
-        assertNull(started());
+        assertSame(board, host.top());
     }
 
     @Test
