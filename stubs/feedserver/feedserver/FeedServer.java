@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FeedServer {
     /** Query parameters that do not pick a record. */
@@ -97,7 +99,7 @@ public class FeedServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (name.endsWith(".aspx") || path.startsWith("/api/")) {
             String feed = name.replace(".aspx", "");
-            String xml = record(feed, params);
+            String xml = params.containsKey("fR") || params.containsKey("fromRank") ? rankingRange(feed, params) : record(feed, params);
             if (xml == null) return null;
             if (ENCRYPTED.contains(feed)) xml = new CryptRoutines().Encrypt(xml);
             return new Response("text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
@@ -117,6 +119,24 @@ public class FeedServer {
         Path file = key.isEmpty() ? root.resolve(feed + ".xml") : root.resolve(feed).resolve(String.join("_", key) + ".xml");
         if (!Files.isRegularFile(file)) return null;
         return Files.readString(file);
+    }
+
+    /**
+     * A ranking feed (fR/tR, or fromRank/toRank for the api/Mobile ones): the rows of stubs/feeds/<Feed>.xml
+     * whose rank is in that range, under the file's root tag (ranking date and totals); or null.
+     */
+    String rankingRange(String feed, Map<String, String> params) throws IOException {
+        Path file = root.resolve(feed + ".xml");
+        if (!Files.isRegularFile(file)) return null;
+        int from = Integer.parseInt(params.getOrDefault("fR", params.get("fromRank")));
+        int to = Integer.parseInt(params.getOrDefault("tR", params.get("toRank")));
+        Pattern row = Pattern.compile("<R(?:D|ankDetail) (?:pos|Rank)=\"\\D*(\\d+)");
+        StringBuilder xml = new StringBuilder();
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            Matcher m = row.matcher(line);
+            if (!m.find() || (Integer.parseInt(m.group(1)) >= from && Integer.parseInt(m.group(1)) <= to)) xml.append(line).append('\n');
+        }
+        return xml.toString();
     }
 
     static Map<String, String> query(String raw) {

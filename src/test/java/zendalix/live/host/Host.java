@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +74,8 @@ public class Host {
 
     /** Starts a declared activity as Android does for an explicit intent from outside the app. */
     public Activity launch(Intent intent) {
+        // the device's shared storage is mounted, as on a phone (the app caches images there)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (stack.isEmpty()) startProviders();
         start(intent, null, -1);
         settle();
