@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,11 +48,6 @@ public class Host {
     final List<Entry> stack = new ArrayList<>();
     private final Map<Activity, Object> answeredPermissionRequests = new IdentityHashMap<>();
 
-    public Host() {
-        // a device's external storage is mounted (image cache, draw PDFs)
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-    }
-
     static final class Entry {
         final ActivityController<? extends Activity> controller;
         Activity requester;
@@ -78,9 +74,23 @@ public class Host {
 
     /** Starts a declared activity as Android does for an explicit intent from outside the app. */
     public Activity launch(Intent intent) {
+        // the device's shared storage is mounted, as on a phone (the app caches images there)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (stack.isEmpty()) startProviders();
         start(intent, null, -1);
         settle();
         return top();
+    }
+
+    /** Android creates the app's declared content providers (Picasso's) when its process starts. */
+    private static void startProviders() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+            for (int i = 0; providers != null && i < providers.length; i++) app.getContentResolver().acquireContentProviderClient(providers[i].authority).close();
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity top() {
