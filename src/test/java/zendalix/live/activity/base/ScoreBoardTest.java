@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,7 +48,8 @@ import zendalix.live.PDFVievwerActivity;
 import zendalix.live.PTLApplication;
 import zendalix.live.R;
 import zendalix.live.activity.LandingPage;
-import zendalix.live.enums.IsBackKeyPressed;
+import zendalix.live.activity.root.TournamentList;
+import zendalix.live.classes.Tournament;
 import zendalix.live.host.Host;
 import zendalix.live.utils.ParcelableArrayList;
 import zendalix.live.utils.ParcelableHashMap;
@@ -67,14 +69,16 @@ public class ScoreBoardTest {
         return PTLApplication.getPTLApplication(RuntimeEnvironment.getApplication());
     }
 
-    /** Launches the app, then opens the tournament's ScoreBoard as a TournamentList row does. */
+    /** Launches the app, starts the tour events list, then taps the tournament's row. */
     private ScoreBoard open(String tournamentId) {
         host.launch(Host.launcherIntent());
         assertTrue(host.runUntil(() -> host.top() instanceof LandingPage && app().translationsModel.hasTranslations(), 15000));
-        app().setCurrentTournament(app().tournamentsModel.getTournament(tournamentId));
-        app().constants.isBackKeyPressed = IsBackKeyPressed.True;
-        Activity row = host.top();
-        row.startActivity(new Intent(row, ScoreBoard.class).putExtra("tournamentId", tournamentId));
+        host.launch(new Intent().setComponent(new ComponentName("zendalix.live", TournamentList.class.getName())).putExtra("group", "T"));
+        assertTrue(host.runUntil(() -> host.top() instanceof TournamentList && ((TournamentList) host.top()).navBarSpinnerFlag, 15000));
+        ListView rows = (ListView) host.top().findViewById(R.id.TournamentsListView);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((Tournament) rows.getItemAtPosition(i)).getId().equals(tournamentId)) rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+        }
         host.settle();
         return (ScoreBoard) host.top();
     }
