@@ -167,31 +167,48 @@ public class FeedServer {
      * The tracking hosts (Nielsen, analytics): each ping gets 200; the Nielsen host also sets the
      * V5 and IMRID ids, made here, that the request's Cookie header does not carry yet. These
      * services name the header "Set-Cookie" and the app looks for that exact name, but HttpServer
-     * writes "Set-cookie"; so the tracking hosts get a plain socket listener of their own, which the
-     * JVM's ProxySelector points them at (every other URL keeps http.proxyHost).
+     * writes "Set-cookie"; so the tracking hosts get a plain socket listener of their own, which
+     * this JVM-wide ProxySelector points them at (every other URL keeps http.proxyHost).
      */
-    public static final class Tracking {
+    public static final class Tracking extends java.net.ProxySelector implements java.util.function.Supplier<List<String>> {
         static final String NIELSEN = "secure-us.imrworldwide.com", ANALYTICS = "www.google-analytics.com";
-        /** The pings received, "host request-target" then "Cookie: ..." when one came; tests read it. */
-        public static final List<String> pings = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final List<String> pings = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final java.net.ProxySelector others = java.net.ProxySelector.getDefault();
+        final java.net.Proxy proxy;
+
+        Tracking(java.net.ServerSocket listener) {
+            proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, listener.getLocalSocketAddress());
+        }
+
+        /**
+         * The pings answered, "host request-target" then "Cookie: ..." when one came; tests read it.
+         * Each Robolectric sandbox loads this class anew, so they are asked of the JVM's selector.
+         */
+        @SuppressWarnings("unchecked")
+        public static List<String> pings() {
+            return ((java.util.function.Supplier<List<String>>) java.net.ProxySelector.getDefault()).get();
+        }
+
+        public List<String> get() {
+            return pings;
+        }
+
+        public List<java.net.Proxy> select(URI uri) {
+            return Set.of(NIELSEN, ANALYTICS).contains(uri.getHost()) ? List.of(proxy) : others.select(uri);
+        }
+
+        public void connectFailed(URI uri, java.net.SocketAddress address, IOException e) {
+            others.connectFailed(uri, address, e);
+        }
 
         static void start() throws IOException {
             java.net.ServerSocket listener = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
-            java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, listener.getLocalSocketAddress());
-            java.net.ProxySelector others = java.net.ProxySelector.getDefault();
-            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
-                public List<java.net.Proxy> select(URI uri) {
-                    return Set.of(NIELSEN, ANALYTICS).contains(uri.getHost()) ? List.of(proxy) : others.select(uri);
-                }
-
-                public void connectFailed(URI uri, java.net.SocketAddress address, IOException e) {
-                    others.connectFailed(uri, address, e);
-                }
-            });
+            Tracking tracking = new Tracking(listener);
+            java.net.ProxySelector.setDefault(tracking);
             Thread thread = new Thread(() -> {
                 while (true) {
                     try (java.net.Socket socket = listener.accept()) {
-                        answer(socket);
+                        tracking.answer(socket);
                     } catch (IOException | RuntimeException e) {
                         // a broken ping: the next one is answered
                     }
@@ -201,7 +218,7 @@ public class FeedServer {
             thread.start();
         }
 
-        static void answer(java.net.Socket socket) throws IOException {
+        void answer(java.net.Socket socket) throws IOException {
             java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
             String target = in.readLine().split(" ")[1], host = "", cookie = null;
             for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {

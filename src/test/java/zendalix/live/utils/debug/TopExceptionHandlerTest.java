@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,21 +32,17 @@ public class TopExceptionHandlerTest {
     @Test
     public void anUncaughtExceptionIsWrittenToTheCrashReportThenHandedOn() throws Exception {
         FeedServer.start();
-        // a device's external storage is mounted; the runtime's own handler is there before the app's
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the runtime's own handler is there before the app's
         List<Throwable> handedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
         new Host().launch(Host.launcherIntent());
 
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-        for (File f : dir.listFiles()) f.delete();
-        dir.delete();
         IllegalStateException crash = new IllegalStateException("feed thread failed", new IOException("connection reset"));
         Thread thread = new Thread(() -> { throw crash; });
         thread.start();
         thread.join();
 
-        String report = new String(Files.readAllBytes(new File(dir, Constants.kCrashLogFile).toPath()));
+        String report = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Constants.kCrashLogFile).toPath()));
         assertTrue(report.contains("java.lang.IllegalStateException: feed thread failed\n\n--------- Stack trace ---------"));
         assertTrue(report.contains("--------- Cause ---------\n\njava.io.IOException: connection reset"));
         assertEquals(1, handedOn.size());

@@ -29,13 +29,13 @@ public class NielsenTrackingTest {
     @Before
     public void feeds() throws Exception {
         FeedServer.start();
-        FeedServer.Tracking.pings.clear();
+        FeedServer.Tracking.pings().clear();
     }
 
     /** The last ping that the host received with all these parts, or null. */
     private static String ping(String host, String... parts) {
         String found = null;
-        for (String ping : FeedServer.Tracking.pings) {
+        for (String ping : FeedServer.Tracking.pings()) {
             if (ping.startsWith(host + " http://" + host + "/") && java.util.Arrays.stream(parts).allMatch(ping::contains)) found = ping;
         }
         return found;
