@@ -64,6 +64,48 @@ public class Host {
         }
     }
 
+    /**
+     * The app's System.exit ends its process, not the JVM: the host then drops its activities. An
+     * Error, so that the app's own catch blocks don't go on as if exit had returned.
+     */
+    static final class ProcessExit extends Error {
+        ProcessExit(int status) {
+            super("the app's process exited with status " + status);
+        }
+    }
+
+    static {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getClassName().startsWith("zendalix.live.")
+                        && !f.getClassName().startsWith("zendalix.live.host.")))) {
+                    throw new ProcessExit(status);
+                }
+            }
+        });
+    }
+
+    /** True when the app's process exited inside e; its activities are gone, as on a phone. */
+    private boolean processExited(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            if (t instanceof ProcessExit) {
+                stack.clear();
+                answeredPermissionRequests.clear();
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The launcher's intent for the app. */
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -77,7 +119,11 @@ public class Host {
         // the device's shared storage is mounted, as on a phone (the app caches images there)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (stack.isEmpty()) startProviders();
-        start(intent, null, -1);
+        try {
+            start(intent, null, -1);
+        } catch (RuntimeException | Error e) {
+            if (!processExited(e)) throw e;
+        }
         settle();
         return top();
     }
@@ -127,7 +173,11 @@ public class Host {
 
     /** Presses the device's back key on the top activity. */
     public void back() {
-        top().onBackPressed();
+        try {
+            top().onBackPressed();
+        } catch (RuntimeException | Error e) {
+            if (!processExited(e)) throw e;
+        }
         settle();
     }
 
@@ -137,7 +187,11 @@ public class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        } catch (RuntimeException | Error e) {
+            if (!processExited(e)) throw e;
+        }
         settle();
     }
 
@@ -145,7 +199,11 @@ public class Host {
     public void settle() {
         boolean changed = true;
         while (changed) {
-            changed = startRequested() | answerPermissions() | removeFinished();
+            try {
+                changed = startRequested() | answerPermissions() | removeFinished();
+            } catch (RuntimeException | Error e) {
+                if (!processExited(e)) throw e;
+            }
         }
     }
 
@@ -273,6 +331,42 @@ public class Host {
     private static void destroy(Entry entry) {
         stop(entry);
         entry.controller.destroy();
+    }
+
+    /**
+     * Taps the visible view that shows this text, as a user would: a list row through its list,
+     * else the view or its nearest clickable parent. Returns false when no view shows it.
+     */
+    public boolean tap(String text) {
+        View view = viewShowing(top().getWindow().getDecorView(), text);
+        if (view == null) return false;
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
+        }
+        settle();
+        return true;
+    }
+
+    private static View viewShowing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewShowing(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The dialog that is showing over the app, if any. */

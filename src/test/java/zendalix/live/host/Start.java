@@ -16,7 +16,9 @@ import feedserver.FeedServer;
  * The start command (README): starts the feed server from stubs/ and the app under Robolectric,
  * runs it in real time, then prints the visible screen's text and writes its PNG.
  * Arguments (-Dstart.args): [activity class, e.g. .activity.root.TournamentList]
- * [--es key text] [--ei key number] [--ez key true|false] [--wait seconds] [--png file].
+ * [--es key text] [--ei key number] [--ez key true|false] [--wait seconds] [--png file]
+ * [--tap text]... (after the run, taps the view showing that text and runs again). The start
+ * script joins the arguments with '|'.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +26,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         FeedServer.start();
-        String[] args = System.getProperty("start.args", "").trim().split("\\s+");
+        String[] args = System.getProperty("start.args", "").split("\\|");
+        java.util.List<String> taps = new java.util.ArrayList<>();
         Intent intent = Host.launcherIntent();
         long wait = 6;
         String png = "target/screen.png";
@@ -37,6 +40,7 @@ public class Start {
                 case "--ez": intent.putExtra(args[++i], Boolean.parseBoolean(args[++i])); break;
                 case "--wait": wait = Long.parseLong(args[++i]); break;
                 case "--png": png = args[++i]; break;
+                case "--tap": taps.add(args[++i]); break;
                 default:
                     intent = new Intent().setComponent(new ComponentName("zendalix.live", a.startsWith(".") ? "zendalix.live" + a : a));
             }
@@ -44,6 +48,13 @@ public class Start {
         Host host = new Host();
         host.launch(intent);
         host.run(wait * 1000);
+        for (String tap : taps) {
+            if (host.isEmpty() || !host.tap(tap)) {
+                System.out.println("[nothing shows \"" + tap + "\" to tap]");
+                break;
+            }
+            host.run(wait * 1000);
+        }
         System.out.print(host.screenText());
         for (Intent out : host.outside) System.out.println("[started outside the app] " + out);
         if (!host.isEmpty()) {
