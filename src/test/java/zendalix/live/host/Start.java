@@ -17,7 +17,9 @@ import feedserver.FeedServer;
  * runs it in real time, then prints the visible screen's text and writes its PNG.
  * Arguments (-Dstart.args): [activity class, e.g. .activity.root.TournamentList]
  * [--es key text] [--ei key number] [--ez key true|false] [--wait seconds] [--png file]
- * [--offline seconds: no network for the first seconds of the run].
+ * [--offline seconds: no network for the first seconds of the run]
+ * [--tap text]... (after the run, taps the view showing that text and runs again). The start
+ * script joins the arguments with '|'.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,7 +27,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         FeedServer.start();
-        String[] args = System.getProperty("start.args", "").trim().split("\\s+");
+        String[] args = System.getProperty("start.args", "").split("\\|");
+        java.util.List<String> taps = new java.util.ArrayList<>();
         Intent intent = Host.launcherIntent();
         long wait = 6, offline = 0;
         String png = "target/screen.png";
@@ -39,6 +42,7 @@ public class Start {
                 case "--wait": wait = Long.parseLong(args[++i]); break;
                 case "--png": png = args[++i]; break;
                 case "--offline": offline = Long.parseLong(args[++i]); break;
+                case "--tap": taps.add(args[++i]); break;
                 default:
                     intent = new Intent().setComponent(new ComponentName("zendalix.live", a.startsWith(".") ? "zendalix.live" + a : a));
             }
@@ -51,6 +55,13 @@ public class Start {
         host.run(Math.min(offline, wait) * 1000);
         if (offline > 0 && offline < wait) host.network(true);
         host.run((wait - Math.min(offline, wait)) * 1000);
+        for (String tap : taps) {
+            if (host.isEmpty() || !host.tap(tap)) {
+                System.out.println("[nothing shows \"" + tap + "\" to tap]");
+                break;
+            }
+            host.run(wait * 1000);
+        }
         System.out.print(host.screenText());
         for (Intent out : host.outside) System.out.println("[started outside the app] " + out);
         if (!host.isEmpty()) {
