@@ -35,6 +35,7 @@ public class PDFVievwerActivity extends Activity implements OnPageChangeListener
         pdfView = (PDFView) findViewById(R.id.pdfView);
 
         file = new File(path);
+        pdfFileName = file.getName();
         openPdf();
 
 

@@ -334,21 +334,22 @@ public class Host {
     }
 
     /**
-     * Taps the visible view that shows this text, as a user would: a list row through its list,
-     * else the view or its nearest clickable parent. Returns false when no view shows it.
+     * Taps the visible view that shows this text, as a user would (on a dialog over the screen if
+     * one shows): the view or its nearest clickable parent, else a list row through its list.
+     * Returns false when no view shows it.
      */
     public boolean tap(String text) {
-        View view = viewShowing(top().getWindow().getDecorView(), text);
+        View view = viewShowing((dialog() != null ? dialog().getWindow() : top().getWindow()).getDecorView(), text);
         if (view == null) return false;
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
             if (v.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (v.isClickable()) {
-                v.performClick();
                 break;
             }
         }
