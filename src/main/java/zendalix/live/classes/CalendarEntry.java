@@ -224,7 +224,7 @@ public class CalendarEntry implements Comparable<CalendarEntry>
 	{
 		if (atpCode != null)
 		{
-			if (atpCode.equals("605"))
+			if (atpCode.equals("605") || atpCode.equals("1"))
 				return true;
 		}
 		
