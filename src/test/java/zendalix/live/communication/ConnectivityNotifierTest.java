@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,14 +35,10 @@ public class ConnectivityNotifierTest {
         FeedServer.start();
     }
 
-    private String alert() {
-        return Host.dialog() == null ? null : ((TextView) Host.dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private void pressOk() {
         ((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(100);
-        assertNull(alert());
+        assertNull(Host.dialogMessage());
     }
 
     @Test
@@ -51,7 +46,7 @@ public class ConnectivityNotifierTest {
         host.network(false);
         host.launch(Host.launcherIntent());
         SplashScreen splash = (SplashScreen) host.top();
-        assertEquals(app.getString(R.string.you_must_be_connected_to_wifi_or_cellular), alert());
+        assertEquals(app.getString(R.string.you_must_be_connected_to_wifi_or_cellular), Host.dialogMessage());
         assertTrue(host.runUntil(() -> "Network unavailable. Cannot connect to server.".equals(ShadowToast.getTextOfLatestToast()), 15000));
         host.run(2500);
         assertSame(splash, host.top());
@@ -61,18 +56,18 @@ public class ConnectivityNotifierTest {
         host.network(true);
         assertTrue(host.runUntil(() -> host.top() instanceof LandingPage, 15000));
         assertEquals(7, app.tournamentsModel.getTournaments().size());
-        assertNull(alert());
+        assertNull(Host.dialogMessage());
 
         host.network(false);
-        assertEquals(app.getString(R.string.you_must_be_connected_to_wifi_or_cellular), alert());
+        assertEquals(app.getString(R.string.you_must_be_connected_to_wifi_or_cellular), Host.dialogMessage());
     }
 
     @Test
     public void aScreenAlertsWhenTheNetworkGoesDown() {
         host.launch(new Intent(app, More.class));
         assertTrue(host.runUntil(() -> host.top() instanceof More, 15000));
-        assertNull(alert());
+        assertNull(Host.dialogMessage());
         host.network(false);
-        assertEquals(app.getString(R.string.you_must_be_connected_to_wifi_or_cellular), alert());
+        assertEquals(app.getString(R.string.you_must_be_connected_to_wifi_or_cellular), Host.dialogMessage());
     }
 }

@@ -382,6 +382,12 @@ public class Host {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The message of the dialog that is showing, or null. */
+    public static String dialogMessage() {
+        Dialog dialog = dialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** The text that the visible screen shows: the top activity, then a dialog over it. */
     public String screenText() {
         StringBuilder text = new StringBuilder();

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,28 +33,24 @@ public class AlertTest {
         FeedServer.start();
     }
 
-    private String alert() {
-        return Host.dialog() == null ? null : ((TextView) Host.dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void aNewerFeedVersionShowsTheUpdateAlertOnLandingPageAndOnAScreensCheck() {
         // the server's German tournaments record announces Android 1.3.0
         app.constants.setLanguagePreference("de");
         host.launch(Host.launcherIntent());
         assertTrue(host.runUntil(() -> host.top() instanceof LandingPage, 15000));
-        assertEquals(app.getString(R.string.an_update_is_available_for_the_pro_tennis), alert());
+        assertEquals(app.getString(R.string.an_update_is_available_for_the_pro_tennis), Host.dialogMessage());
         ((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(100);
-        assertNull(alert());
+        assertNull(Host.dialogMessage());
         Intent store = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse(Constants.hlAppDownload), store.getData());
 
         // a screen started from outside runs the splash, then its own check
         host.launch(new Intent(app, More.class));
-        assertTrue(host.runUntil(() -> host.top() instanceof More && alert() != null, 15000));
-        assertEquals(app.getString(R.string.an_update_is_available_for_the_pro_tennis), alert());
+        assertTrue(host.runUntil(() -> host.top() instanceof More && Host.dialogMessage() != null, 15000));
+        assertEquals(app.getString(R.string.an_update_is_available_for_the_pro_tennis), Host.dialogMessage());
     }
 
     @Test
@@ -64,6 +59,6 @@ public class AlertTest {
         assertTrue(host.runUntil(() -> host.top() instanceof LandingPage, 15000));
         host.run(500);
         assertEquals("1.2.73", app.constants.getFeedAppVersion());
-        assertNull(alert());
+        assertNull(Host.dialogMessage());
     }
 }

@@ -37,8 +37,6 @@ import feedserver.FeedServer;
 import zendalix.live.PTLApplication;
 import zendalix.live.R;
 import zendalix.live.activity.LandingPage;
-import zendalix.live.activity.root.TournamentList;
-import zendalix.live.classes.Tournament;
 import zendalix.live.host.Host;
 import zendalix.live.utils.ParcelableArrayList;
 import zendalix.live.utils.ParcelableHashMap;
@@ -60,18 +58,8 @@ public class MatchDetailsTest {
         return PTLApplication.getPTLApplication(RuntimeEnvironment.getApplication());
     }
 
-    /** Launches the app, opens the tour events list and taps the tournament's row. */
     private ScoreBoard open(String tournamentId) {
-        host.launch(Host.launcherIntent());
-        assertTrue(host.runUntil(() -> host.top() instanceof LandingPage && app().translationsModel.hasTranslations(), 15000));
-        host.launch(new Intent().setComponent(new ComponentName("zendalix.live", TournamentList.class.getName())).putExtra("group", "T"));
-        assertTrue(host.runUntil(() -> host.top() instanceof TournamentList && ((TournamentList) host.top()).navBarSpinnerFlag, 15000));
-        ListView rows = (ListView) host.top().findViewById(R.id.TournamentsListView);
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (((Tournament) rows.getItemAtPosition(i)).getId().equals(tournamentId)) rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-        }
-        host.settle();
-        return (ScoreBoard) host.top();
+        return ScoreBoardTest.open(host, tournamentId);
     }
 
     /** Opens the tab and clicks a match button of its list (group, index), as a user would. */

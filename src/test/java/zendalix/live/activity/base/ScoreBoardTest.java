@@ -69,8 +69,12 @@ public class ScoreBoardTest {
         return PTLApplication.getPTLApplication(RuntimeEnvironment.getApplication());
     }
 
-    /** Launches the app, starts the tour events list, then taps the tournament's row. */
     private ScoreBoard open(String tournamentId) {
+        return open(host, tournamentId);
+    }
+
+    /** Launches the app, starts the tour events list, then taps the tournament's row. */
+    static ScoreBoard open(Host host, String tournamentId) {
         host.launch(Host.launcherIntent());
         assertTrue(host.runUntil(() -> host.top() instanceof LandingPage && app().translationsModel.hasTranslations(), 15000));
         host.launch(new Intent().setComponent(new ComponentName("zendalix.live", TournamentList.class.getName())).putExtra("group", "T"));
