@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,8 +46,7 @@ import feedserver.FeedServer;
 import zendalix.live.PDFVievwerActivity;
 import zendalix.live.PTLApplication;
 import zendalix.live.R;
-import zendalix.live.activity.LandingPage;
-import zendalix.live.activity.root.TournamentList;
+import zendalix.live.activity.root.TournamentListTest;
 import zendalix.live.classes.Tournament;
 import zendalix.live.host.Host;
 import zendalix.live.utils.ParcelableArrayList;
@@ -75,10 +73,8 @@ public class ScoreBoardTest {
 
     /** Launches the app, starts the tour events list, then taps the tournament's row. */
     static ScoreBoard open(Host host, String tournamentId) {
-        host.launch(Host.launcherIntent());
-        assertTrue(host.runUntil(() -> host.top() instanceof LandingPage && app().translationsModel.hasTranslations(), 15000));
-        host.launch(new Intent().setComponent(new ComponentName("zendalix.live", TournamentList.class.getName())).putExtra("group", "T"));
-        assertTrue(host.runUntil(() -> host.top() instanceof TournamentList && ((TournamentList) host.top()).navBarSpinnerFlag, 15000));
+        TournamentListTest.open(host, "T");
+        assertTrue(host.runUntil(() -> app().translationsModel.hasTranslations(), 15000));
         ListView rows = (ListView) host.top().findViewById(R.id.TournamentsListView);
         for (int i = 0; i < rows.getCount(); i++) {
             if (((Tournament) rows.getItemAtPosition(i)).getId().equals(tournamentId)) rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);

@@ -47,8 +47,12 @@ public class TournamentListTest {
         return PTLApplication.getPTLApplication(RuntimeEnvironment.getApplication());
     }
 
-    /** The app is started from the launcher; then the list is started as Android starts a declared activity. */
     private TournamentList open(String group) {
+        return open(host, group);
+    }
+
+    /** The app is started from the launcher; then the list is started as Android starts a declared activity. */
+    public static TournamentList open(Host host, String group) {
         if (host.isEmpty()) host.launch(Host.launcherIntent());
         assertTrue(host.runUntil(() -> host.top() instanceof LandingPage, 15000));
         host.launch(new Intent().setComponent(new ComponentName("zendalix.live", TournamentList.class.getName())).putExtra("group", group));
