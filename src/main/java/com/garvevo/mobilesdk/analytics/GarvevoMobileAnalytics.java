@@ -47,7 +47,9 @@ public final class GarvevoMobileAnalytics {
 			// the event is dropped and only a warning is written.
 			getInstance().logError(throwable.getClass().getName(), clickId);
 			LOGGER.w("Exception caught on thread " + thread + " with message: " + throwable.getMessage());
-			defaultHandler.uncaughtException(thread, throwable);
+			if (defaultHandler != null) {
+				defaultHandler.uncaughtException(thread, throwable);
+			}
 		}
 	};
 
@@ -185,7 +187,7 @@ public final class GarvevoMobileAnalytics {
 	public static void setCaptureUncaughtExceptions(String clickId) {
 		// The earlier default is captured only on the first call. On a later call the default is
 		// already exceptionHandler, and storing it would make the handler forward to itself.
-		if (defaultHandler == null) {
+		if (defaultHandler == null && Thread.getDefaultUncaughtExceptionHandler() != exceptionHandler) {
 			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		}
 		// Each call overwrites the click id used for crash events, and a null argument clears it.

@@ -131,11 +131,9 @@ public class EventDelivery {
      * deliveries wait on the latch instead.
      */
     private void deliverPersistedEventsAndBlock() {
-        if (isDeliveryInProgress.get()) {
+        if (!isDeliveryInProgress.compareAndSet(false, true)) {
             /* Another thread is already busy delivering the persisted events. */
             return;
-        } else {
-            isDeliveryInProgress.set(true);
         }
 
         LOGGER.d("deliverPersistedEvents() called.");
@@ -219,13 +217,15 @@ public class EventDelivery {
 
             @Override
             public void safeRun() {
-                if (persistedEventsDeliveryLatch != null) {
+                // The field is read once, because the delivery pass may clear it at any time.
+                CountDownLatch latch = persistedEventsDeliveryLatch;
+                if (latch != null) {
                     // Latch is created, so wait to acquire it
                     LOGGER.d("Wait for persisted events delivery latch to release.");
                     try {
                         // The result is ignored, so after 3 seconds the event is sent even if the
                         // read has not finished. An interrupt likewise just ends the wait.
-                        persistedEventsDeliveryLatch.await(3, TimeUnit.SECONDS);
+                        latch.await(3, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
                         // Ignore
                     }
@@ -251,9 +251,13 @@ public class EventDelivery {
                             // cancelled and a new one is created, because a cancelled Timer
                             // accepts no new tasks.
                             if (nextAttempt != null) {
-                                timer.cancel();
-                                timerOn.set(true);
-                                timer = new Timer();
+                                // Locked, so two failures at once cannot both replace the timer
+                                // and leave one of the new timers uncancelled.
+                                synchronized (EventDelivery.class) {
+                                    timer.cancel();
+                                    timerOn.set(true);
+                                    timer = new Timer();
+                                }
                                 LOGGER.d("Old tasks have been canceled.");
                                 // schedule throws IllegalStateException if this timer was
                                 // cancelled meanwhile, for instance by stopTimer. The retry is

@@ -51,6 +51,7 @@ public class GarvevoAnalyticsURLBuilder {
         if (path != null) {
             urlAddress.append(path);
         }
+        destroyed = true;
 
         // Return full URL
         return urlAddress.toString();

@@ -86,6 +86,9 @@ public class HttpRequestResolver {
             @Override
             public void safeRun() {
                 HttpURLConnection urlConnection = null;
+                // Set once a callback has been called, so an exception thrown by that callback is
+                // not reported again as a failure.
+                boolean callbackCalled = false;
 
                 try {
 
@@ -102,7 +105,7 @@ public class HttpRequestResolver {
                     urlConnection = builder
                             .setURL(urlAddress)
                             .setRequestMethod(httpMethod)
-                            .setRequestBody(bodyContent.getBytes())
+                            .setRequestBody(bodyContent != null ? bodyContent.getBytes() : null)
                             .addHeaders(headers).build();
 
                     // Submit connection
@@ -124,6 +127,7 @@ public class HttpRequestResolver {
                         LOGGER.v("RQ" + requestId + " - Received response: " + "HTTP" + httpCode + (messageCode != null ? ": " + messageCode : "") + (responseContent != null ? " content: " + responseContent : ""));
 
                         // Report success to callback
+                        callbackCalled = true;
                         callback.onSuccess(urlAddress, bodyContent, responseContent);
 
                         // Server responded with any other type of error code
@@ -150,12 +154,16 @@ public class HttpRequestResolver {
                         }
 
                         // Report failure to callback
+                        callbackCalled = true;
                         callback.onFailure(urlAddress, bodyContent, new HttpRequestResolverException("Server response code = " + httpCode), retryAfter);
                     }
 
                 } catch (Throwable e) {
-                    // Catch all exceptions and send them to the callback
-                    callback.onFailure(urlAddress, bodyContent, e, null);
+                    // Catch all exceptions and send them to the callback, unless it was already
+                    // called for this request
+                    if (!callbackCalled) {
+                        callback.onFailure(urlAddress, bodyContent, e, null);
+                    }
 
                 } finally {
                     // Disconnect from the server

@@ -61,11 +61,16 @@ public class AnalyticsSession {
 
                 @Override
                 public void run() {
-                    // The count is checked again in case an activity started after this task was
-                    // scheduled.
-                    if (activeScreens == 0) {
-                        callback.onSessionEnded(adLabelText);
-                        currentTimer = null;
+                    // The count is checked again, under the same lock as the activity callbacks,
+                    // in case an activity started after this task was scheduled. Without a
+                    // pending timer the session has already ended. The timer is cancelled so
+                    // that its thread stops.
+                    synchronized (AnalyticsSession.this) {
+                        if (activeScreens == 0 && currentTimer != null) {
+                            callback.onSessionEnded(adLabelText);
+                            currentTimer.cancel();
+                            currentTimer = null;
+                        }
                     }
                 }
             }, WAIT_TIME);

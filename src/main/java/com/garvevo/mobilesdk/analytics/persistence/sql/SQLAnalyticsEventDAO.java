@@ -2,6 +2,7 @@ package com.garvevo.mobilesdk.analytics.persistence.sql;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.garvevo.mobilesdk.analytics.configuration.GarvevoMobileAnalyticsConfiguration;
 import com.garvevo.mobilesdk.analytics.deviceinfo.DeviceProperties;
@@ -62,8 +63,9 @@ public class SQLAnalyticsEventDAO extends AbstractAnalyticsDAO implements
 
     /**
      * The event row is written first because its generated _id becomes the eventId of every child
-     * row. The inserts are separate statements, so a failure part way through leaves the rows
-     * already written. Any failure, including a null field, is thrown as DAOException.
+     * row. All inserts run in one transaction on the shared database, so a failure part way through
+     * rolls back the rows already written. Any failure, including a null field, is thrown as
+     * DAOException.
      */
     @Override
     public synchronized AnalyticsEvent createEvent(final AnalyticsEvent event) throws DAOException {
@@ -78,20 +80,27 @@ public class SQLAnalyticsEventDAO extends AbstractAnalyticsDAO implements
             // Events expire one week after creation.
             values.put("expirationDate",
                     event.getTimeStamp() + 604800000L);
-            long eventId = database.getWritableDatabase().insertOrThrow(
-                    "analyticsEvents", null, values);
-            event.setId(eventId);
-            // Device data, device state and configuration are required. If one of them is null,
-            // the child DAO throws and the event row stays.
-            devicePropertiesDAO.createProperties(event.getDeviceData(), eventId);
-            deviceStateDAO.createDeviceState(event.getDeviceState(), eventId);
-            // Parameters are optional. With none stored, the SQL key/value DAO reads back an empty
-            // map, not null.
-            if (event.getParameters() != null) {
-                keyValuePairsDAO.createKeyValuePairs(event.getParameters(),
-                        eventId);
+            SQLiteDatabase writableDatabase = database.getWritableDatabase();
+            writableDatabase.beginTransaction();
+            try {
+                long eventId = writableDatabase.insertOrThrow(
+                        "analyticsEvents", null, values);
+                event.setId(eventId);
+                // Device data, device state and configuration are required. If one of them is
+                // null, the child DAO throws and the event row is rolled back.
+                devicePropertiesDAO.createProperties(event.getDeviceData(), eventId);
+                deviceStateDAO.createDeviceState(event.getDeviceState(), eventId);
+                // Parameters are optional. With none stored, the SQL key/value DAO reads back an
+                // empty map, not null.
+                if (event.getParameters() != null) {
+                    keyValuePairsDAO.createKeyValuePairs(event.getParameters(),
+                            eventId);
+                }
+                eventConfigurationDAO.createEventConfiguration(event.getConfiguration(), eventId);
+                writableDatabase.setTransactionSuccessful();
+            } finally {
+                writableDatabase.endTransaction();
             }
-            eventConfigurationDAO.createEventConfiguration(event.getConfiguration(), eventId);
             return event;
         } catch (Throwable e) {
             throw new DAOException("Could not create analytics event.", e);
