@@ -192,15 +192,20 @@ public class LocationMonitor
 
     /**
      * This does not check permissions or isDestroyed. start does nothing when locationManager is
-     * null, which happens when neither permission was granted.
+     * null, which happens when neither permission was granted. Otherwise the provider counts as
+     * registered, so stopMonitor removes its updates.
      */
-    public void startNetworkLocation()
+    public synchronized void startNetworkLocation()
     {
         if (networkLocationProvider == null)
         {
             networkLocationProvider = new LocListener(android.location.LocationManager.NETWORK_PROVIDER);
         }
         networkLocationProvider.start();
+        if (locationManager != null)
+        {
+            isRegistered = true;
+        }
     }
 
 

@@ -398,7 +398,21 @@ public class MRAIDView extends WebView implements AdView {
             @Override
             public void run() {
                 LOGGER.d("timer - timeout - notifying controller.");
-                adViewCallback.adViewDidFailLoading(webView, new Exception("Failed to load ad with url: " + url));
+                // Reported on the UI thread like onReceivedError, and marked as failed so that a
+                // later onPageFinished does not report a load.
+                post(new SafeRunnable() {
+                    @Override
+                    public void safeRun() {
+                        if (failedToLoad) {
+                            return;
+                        }
+                        failedToLoad = true;
+                        timer.cancel();
+                        if (adViewCallback != null) {
+                            adViewCallback.adViewDidFailLoading(webView, new Exception("Failed to load ad with url: " + url));
+                        }
+                    }
+                });
             }
         }
 
@@ -420,6 +434,9 @@ public class MRAIDView extends WebView implements AdView {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // Started to load page.
             LOGGER.d("timer started");
+            // The previous timer, or the one made with this client, is cancelled before it is
+            // replaced, so its thread ends and its timeout no longer fires.
+            timer.cancel();
             timer = new Timer("WebViewTimeout-Timer");
             timer.schedule(new WebViewTimeoutTask(view, url), LOAD_AD_TIMEOUT);
         }
@@ -642,12 +659,16 @@ public class MRAIDView extends WebView implements AdView {
         @Override
         public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
             LOGGER.d("JsBeforeUnload: "+message);
+            // The dialog is not shown, so the page is left as if the user confirmed.
+            result.confirm();
             return true;
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             LOGGER.d("JsPrompt: "+message);
+            // The prompt is not shown, so it is cancelled and the script goes on.
+            result.cancel();
             return true;
         }
 

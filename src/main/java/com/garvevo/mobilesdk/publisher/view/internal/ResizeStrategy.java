@@ -50,17 +50,21 @@ public class ResizeStrategy
     public ViewGroup.LayoutParams closeResize()
     {
         // The overlay resizer is checked first, and the first resizer found decides the result.
-        // isResized is cleared only when neither resizer exists.
+        // isResized is cleared and the closed resizer is dropped, so a later close finds nothing.
+        this.isResized = false;
         if (this.overlayResizer != null)
         {
-            return this.overlayResizer.closeResize();
+            ViewGroup.LayoutParams originalParams = this.overlayResizer.closeResize();
+            this.overlayResizer = null;
+            return originalParams;
         }
         if (this.inlineResizer != null)
         {
-            return this.inlineResizer.closeResize();
+            ViewGroup.LayoutParams originalParams = this.inlineResizer.closeResize();
+            this.inlineResizer = null;
+            return originalParams;
         }
 
-        this.isResized = false;
         return null;
     }
 
@@ -74,6 +78,9 @@ public class ResizeStrategy
     {
         try
         {
+            // Only a successful resize leaves one resizer, so this tells whether an overlay is shown
+            // before validation below may create a new one.
+            final boolean overlayShown = this.isResized && this.overlayResizer != null;
             // based on the ad type, the appropriate resizer class will be instantiated
             BannerResizeProperties bannerResizeProperties = null;
             // The ad type picks the resizer that validates the request: ORMMA and GARVEVO_SIMPLE
@@ -115,7 +122,8 @@ public class ResizeStrategy
                 newBannerResizeBehavior.setResizeType(bannerResizeProperties.getResizeType());
             }
             // The chosen resize type, not the ad type, decides which resizer performs the resize.
-            // The other resizer reference is dropped so closeResize() reaches the active one.
+            // The other resizer reference is dropped so closeResize() reaches the active one; a
+            // shown overlay is closed first.
             if (newBannerResizeBehavior.getResizeType().equals(BannerResizeType.INLINE))
             {
                 if (this.inlineResizer == null)
@@ -127,6 +135,10 @@ public class ResizeStrategy
                 this.inlineResizer.setResizeProperties(convertResizeProperties(
                     bannerResizeProperties.getResizeType(), newBannerResizeBehavior, resizeProperties));
                 // close overlays
+                if (overlayShown)
+                {
+                    this.overlayResizer.closeResize();
+                }
                 this.overlayResizer = null;
                 this.inlineResizer.resize();
             }

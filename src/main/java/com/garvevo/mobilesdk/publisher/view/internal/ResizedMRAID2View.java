@@ -141,18 +141,17 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
     }
 
     /**
-     * Resizes an already moved view again. The current offsets become the new base, so requested
-     * offsets are relative to the last computed position.
+     * Resizes an already moved view again. As in createResizedView, the container's initial
+     * position is the base, so requested offsets do not add up over repeated resizes.
      */
     public void resize(ResizeProperties properties) throws ResizeException
     {
         // Validation runs before any field changes.
         validateNewSize(properties);
-        this.resizeProperties = properties;
         FrameLayout content = (FrameLayout) this.mraidView.getRootView()
                                                          .findViewById(android.R.id.content);
-        this.initialOffsetX = this.offsetX;
-        this.initialOffsetY = this.offsetY;
+        this.initialOffsetX = this.mraidView.getInitialContainerOffsetX();
+        this.initialOffsetY = this.mraidView.getInitialContainerOffsetY();
 
         RelativeLayout.LayoutParams resizedLayoutParams =
             computeBounds(properties, this, this.mraidView.getDensity(), content);
@@ -165,6 +164,8 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
 
         // The close region is built, and may throw, before any view in the hierarchy is changed.
         View defaultCloseArea = createCloseRegion(properties);
+        // Kept only once both checks passed, so a rejected request is not applied again later.
+        this.resizeProperties = properties;
 
         this.mraidView.setLayoutParams(resizedLayoutParams);
 
@@ -499,8 +500,8 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
     @Override
     public void onOrientationChanged(int rotation) throws ResizeException
     {
-        // Reapplies the last properties. Offsets are measured from the position computed before
-        // the rotation, because resize() rebases them.
+        // Reapplies the last accepted properties. Offsets are measured from the container's
+        // initial position, as updated for the rotation.
         resize(resizeProperties);
     }
 }
