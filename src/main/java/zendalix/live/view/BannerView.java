@@ -233,9 +233,9 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 				
 				ImageCache imageCache = new ImageCache(context);
 				
-				// The URL is resolved only while LogoURL is empty. Once set, it is reused for
-				// every later call.
-				if (LogoURL == null || LogoURL.equals("")) {
+				// The URL is resolved on the first display and after each move to another
+				// tournament; showing the current one again reuses it.
+				if (LogoURL == null || LogoURL.equals("") || direction != 0) {
 					setLogoURL(tournament);
 				}
 				imageCache.setImage(LogoURL, false, tournamentLogo, false);

@@ -315,4 +315,17 @@ public class ScoreBoardTest {
         assertTrue(host.runUntil(() -> "Server error. Invalid response code.".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(showing(board, 0));
     }
+
+    @Test
+    public void bannerMovedToTheNextTournamentShowsThatTournamentsLogo() throws Exception {
+        ScoreBoard board = open("0421");
+        ImageView logo = (ImageView) board.findViewById(R.id.TournamentLogoImageView);
+        assertTrue(host.runUntil(() -> logo.getDrawable() != null, 15000));
+        board.bannerView.displayNextTournament();
+        assertEquals("Harbour Open", text(board, R.id.NavBarTitleTextView));
+        byte[] png = Files.readAllBytes(Paths.get("stubs/feeds/files/images/0330.png"));
+        Bitmap served = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertTrue(host.runUntil(() -> logo.getDrawable() instanceof BitmapDrawable
+                && served.sameAs(((BitmapDrawable) logo.getDrawable()).getBitmap()), 15000));
+    }
 }
