@@ -1,6 +1,7 @@
 package zendalix.live.view;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -231,14 +232,28 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 				// Clears the old logo so it is not shown while the new image is being set.
 				tournamentLogo.setImageBitmap(null);
 				
-				ImageCache imageCache = new ImageCache(context);
+				final ImageCache imageCache = new ImageCache(context);
+				final ImageView logoView = tournamentLogo;
+				final Tournament shownTournament = tournament;
 				
 				// The URL is resolved on the first display and after each move to another
-				// tournament; showing the current one again reuses it.
-				if (LogoURL == null || LogoURL.equals("") || direction != 0) {
-					setLogoURL(tournament);
-				}
-				imageCache.setImage(LogoURL, false, tournamentLogo, false);
+				// tournament; showing the current one again reuses it. setLogoURL checks the network,
+				// so it runs in the background, and the logo is set on the UI thread afterwards.
+				final boolean resolveLogoURL = LogoURL == null || LogoURL.equals("") || direction != 0;
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						if (resolveLogoURL) {
+							setLogoURL(shownTournament);
+						}
+						return null;
+					}
+					
+					@Override
+					protected void onPostExecute(Void result) {
+						imageCache.setImage(LogoURL, false, logoView, false);
+					}
+				}.execute();
 			}
 			
 			// Only a real move notifies listeners. Displaying the current tournament (direction 0)
@@ -376,7 +391,8 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 		}
 	}
 	
-	// Uses the high resolution logo only if it is reachable and the screen density is high enough
+	// Uses the high resolution logo only if it is reachable and the screen density is high enough.
+	// It connects to the server, so it must not run on the UI thread.
 	private void setLogoURL(Tournament tournament) {
 		Boolean exists = false;
 		try {
