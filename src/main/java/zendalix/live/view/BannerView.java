@@ -400,6 +400,7 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 			con.setRequestMethod("GET");
 			con.connect();
 			exists = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+			con.disconnect();
 			
 			
 		}
