@@ -135,7 +135,7 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 			// crosses the single-tournament boundary.
 			uiHandler.post(new Runnable() {
 				public void run() {
-					if (prevTournamentsCount <= 1) {
+					if (prevTournamentsCount <= 1 && tournaments.size() > 1) {
 						ImageView prevTournament = (ImageView)findViewById(R.id.PrevTournamentImageView);
 						ImageView nextTournament = (ImageView)findViewById(R.id.NextTournamentImageView);
 						
