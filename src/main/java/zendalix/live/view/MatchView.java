@@ -25,6 +25,8 @@ import zendalix.live.R;
 import zendalix.live.enums.MatchViewFeedType;
 import zendalix.live.utils.Constants;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.Iterator;
@@ -250,6 +252,17 @@ public class MatchView extends View {
 		int y = dest.top - (nh - dest.height()) / 2;
 		android.graphics.Rect destRect = new android.graphics.Rect(x, y, x + nw, y + nh);
 		canvas.drawBitmap(src, orig, destRect, paint);
+	}
+	
+	// Decodes the flag of a country code from the assets and closes the asset's stream
+	private Bitmap decodeFlag(String country) throws IOException
+	{
+		InputStream flag = getContext().getAssets().open("flags/" + country + ".png");
+		try {
+			return BitmapFactory.decodeStream(flag);
+		} finally {
+			flag.close();
+		}
 	}
 	
 	// Replaces the {n} placeholders of the message template with the given parameters
@@ -480,8 +493,8 @@ public class MatchView extends View {
 						canvas.drawText(String.format("%s %s", matchData[13], matchData[14]), 37, 52 + mPlayerPaint.getTextSize(), mPlayerPaint);
 						canvas.drawText(String.format("%s %s", matchData[17], matchData[18]), 37, 82 + mPlayerPaint.getTextSize(), mPlayerPaint);
 						
-						bmp = BitmapFactory.decodeStream(getContext().getAssets().open("flags/" + matchData[20] + ".png"));		dest.set(20, (int)(topY1 = 52) + 2, 31, (int)topY1 + 13);		drawBitmap(bmp, canvas, dest, null);
-						bmp = BitmapFactory.decodeStream(getContext().getAssets().open("flags/" + matchData[22] + ".png"));		dest.set(20, (int)(topY2 = 82) + 2, 31, (int)topY2 + 13);		drawBitmap(bmp, canvas, dest, null);
+						bmp = decodeFlag(matchData[20]);		dest.set(20, (int)(topY1 = 52) + 2, 31, (int)topY1 + 13);		drawBitmap(bmp, canvas, dest, null);
+						bmp = decodeFlag(matchData[22]);		dest.set(20, (int)(topY2 = 82) + 2, 31, (int)topY2 + 13);		drawBitmap(bmp, canvas, dest, null);
 						
 						topY1 = 39;
 						topY2 = 69;
@@ -491,8 +504,8 @@ public class MatchView extends View {
 					}
 					canvas.drawText(String.format("%s %s", matchData[11], matchData[12]), 37, topY1 + mPlayerPaint.getTextSize(), mPlayerPaint);
 					canvas.drawText(String.format("%s %s", matchData[15], matchData[16]), 37, topY2 + mPlayerPaint.getTextSize(), mPlayerPaint);
-					bmp = BitmapFactory.decodeStream(getContext().getAssets().open("flags/" + matchData[19] + ".png"));		dest.set(20, (int)topY1 + 2, 31, (int)topY1 + 13);		drawBitmap(bmp, canvas, dest, null);
-					bmp = BitmapFactory.decodeStream(getContext().getAssets().open("flags/" + matchData[21] + ".png"));		dest.set(20, (int)topY2 + 2, 31, (int)topY2 + 13);		drawBitmap(bmp, canvas, dest, null);
+					bmp = decodeFlag(matchData[19]);		dest.set(20, (int)topY1 + 2, 31, (int)topY1 + 13);		drawBitmap(bmp, canvas, dest, null);
+					bmp = decodeFlag(matchData[21]);		dest.set(20, (int)topY2 + 2, 31, (int)topY2 + 13);		drawBitmap(bmp, canvas, dest, null);
 					
 					
 					//time and status
@@ -658,8 +671,8 @@ public class MatchView extends View {
 						canvas.drawText(String.format("%s %s", matchData[14], matchData[15]), 37, 52 + mPlayerPaint.getTextSize(), mPlayerPaint);
 						canvas.drawText(String.format("%s %s", matchData[18], matchData[19]), 37, 82 + mPlayerPaint.getTextSize(), mPlayerPaint);
 						
-						bmp = BitmapFactory.decodeStream(getContext().getAssets().open("flags/" + matchData[25] + ".png"));		dest.set(20, (int)(topY1 = 52) + 2, 31, (int)topY1 + 13);		drawBitmap(bmp, canvas, dest, null);
-						bmp = BitmapFactory.decodeStream(getContext().getAssets().open("flags/" + matchData[27] + ".png"));		dest.set(20, (int)(topY2 = 82) + 2, 31, (int)topY2 + 13);		drawBitmap(bmp, canvas, dest, null);
+						bmp = decodeFlag(matchData[25]);		dest.set(20, (int)(topY1 = 52) + 2, 31, (int)topY1 + 13);		drawBitmap(bmp, canvas, dest, null);
+						bmp = decodeFlag(matchData[27]);		dest.set(20, (int)(topY2 = 82) + 2, 31, (int)topY2 + 13);		drawBitmap(bmp, canvas, dest, null);
 						
 						topY1 = 39;
 						topY2 = 69;
@@ -669,8 +682,8 @@ public class MatchView extends View {
 					}
 					canvas.drawText(String.format("%s %s", matchData[12], matchData[13]), 37, topY1 + mPlayerPaint.getTextSize(), mPlayerPaint);
 					canvas.drawText(String.format("%s %s", matchData[16], matchData[17]), 37, topY2 + mPlayerPaint.getTextSize(), mPlayerPaint);
-					bmp = BitmapFactory.decodeStream(getContext().getAssets().open("flags/" + matchData[24] + ".png"));		dest.set(20, (int)topY1 + 2, 31, (int)topY1 + 13);		drawBitmap(bmp, canvas, dest, null);
-					bmp = BitmapFactory.decodeStream(getContext().getAssets().open("flags/" + matchData[26] + ".png"));		dest.set(20, (int)topY2 + 2, 31, (int)topY2 + 13);		drawBitmap(bmp, canvas, dest, null);
+					bmp = decodeFlag(matchData[24]);		dest.set(20, (int)topY1 + 2, 31, (int)topY1 + 13);		drawBitmap(bmp, canvas, dest, null);
+					bmp = decodeFlag(matchData[26]);		dest.set(20, (int)topY2 + 2, 31, (int)topY2 + 13);		drawBitmap(bmp, canvas, dest, null);
 					
 					
 					//time and status

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -217,5 +218,15 @@ public class MatchDetailsTest {
         host.launch(intent);
         assertNull(host.find(MatchDetails.class));
         assertTrue(host.runUntil(() -> host.top() instanceof LandingPage, 15000));
+    }
+
+    @Test
+    public void drawingTheScoreboardLeavesNoFlagAssetOpen() {
+        MatchDetails details = (MatchDetails) openMatch(open("0421"), R.id.showCompletedMatchesButton, R.id.CompletedMatchesListView, 3, 0, 0);
+        assertTrue(factsShown(details));
+        View scoreboard = scoreboard(details);
+        Object open = ReflectionHelpers.getField(scoreboard.getContext().getAssets(), "mNumRefs");
+        for (int i = 0; i < 3; i++) drawn(scoreboard);
+        assertEquals(open, ReflectionHelpers.getField(scoreboard.getContext().getAssets(), "mNumRefs"));
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -327,5 +328,16 @@ public class ScoreBoardTest {
         Bitmap served = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertTrue(host.runUntil(() -> logo.getDrawable() instanceof BitmapDrawable
                 && served.sameAs(((BitmapDrawable) logo.getDrawable()).getBitmap()), 15000));
+    }
+
+    @Test
+    public void drawingALiveMatchLeavesNoFlagAssetOpen() {
+        ScoreBoard board = open("0421");
+        ViewGroup table = (ViewGroup) board.findViewById(R.id.LSLLLayout);
+        assertTrue(host.runUntil(() -> showing(board, 1) && table.getChildCount() == 3, 15000));
+        View doubles = table.getChildAt(1);
+        Object open = ReflectionHelpers.getField(doubles.getContext().getAssets(), "mNumRefs");
+        for (int i = 0; i < 3; i++) drawn(doubles);
+        assertEquals(open, ReflectionHelpers.getField(doubles.getContext().getAssets(), "mNumRefs"));
     }
 }
