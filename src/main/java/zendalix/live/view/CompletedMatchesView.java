@@ -286,14 +286,15 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 	}
 
 	/**
-	 * An explicit date turns off the jump to the last date.
+	 * An explicit date turns off the jump to the last date, and the matches of that date are
+	 * requested.
 	 */
 	public void refresh(Integer dateSeq) {
 		if (matchesModel != null) {
 			displayLastDate = false;
 			currentDateSeq = dateSeq;
 			refreshing = true;
-			matchesModel.requestData();
+			initMatchesModel();
 		}
 	}
 
