@@ -397,8 +397,9 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 			if (observable == matchesModel) {
 				matchMap = matchesModel.getMatches();
 				
-				// Tracking fires only while refreshing is false. changeDate clears it, and refresh
-				// sets it, so a periodic reload of the same date is not tracked.
+				// Tracking fires only while refreshing is false, so only the first load is tracked
+				// here. changeDate tracks the new date itself and sets it, as refresh does, so neither
+				// a date change nor a periodic reload of the same date is tracked twice.
 				if (!refreshing) {
 					trackWithCategoryAndLocation();
 					refreshing = true;
@@ -502,7 +503,7 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 	 * sequence must be a key of dateList for the label.
 	 */
 	private void changeDate(Integer dateSequence, int indexOfDot) {
-		refreshing = false;
+		refreshing = true;
 		currentDateSeq = dateSequence;
 		
 		fireCompletedDateChangedEvent(currentDateSeq, indexOfDot);
