@@ -183,7 +183,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 
 		int i = views.indexOf(mv);
 
-		if (i >= 0 && matches.size() >= i) {
+		if (i >= 0 && matches.size() > i) {
 			String matchId = matches.get(i).getMatchId();
 			int setsNumber = matches.get(i).getSetsNumber();
 
