@@ -845,7 +845,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 
 			if (!isCancelled()){
 
-				if (result != null) {
+				if (result != null && result.length() > 0) {
 
 					if (result.length() > 0) {
 
