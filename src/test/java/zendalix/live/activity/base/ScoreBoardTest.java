@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -314,5 +315,29 @@ public class ScoreBoardTest {
         ScoreBoard board = open("1045");
         assertTrue(host.runUntil(() -> "Server error. Invalid response code.".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(showing(board, 0));
+    }
+
+    @Test
+    public void bannerMovedToTheNextTournamentShowsThatTournamentsLogo() throws Exception {
+        ScoreBoard board = open("0421");
+        ImageView logo = (ImageView) board.findViewById(R.id.TournamentLogoImageView);
+        assertTrue(host.runUntil(() -> logo.getDrawable() != null, 15000));
+        board.bannerView.displayNextTournament();
+        assertEquals("Harbour Open", text(board, R.id.NavBarTitleTextView));
+        byte[] png = Files.readAllBytes(Paths.get("stubs/feeds/files/images/0330.png"));
+        Bitmap served = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertTrue(host.runUntil(() -> logo.getDrawable() instanceof BitmapDrawable
+                && served.sameAs(((BitmapDrawable) logo.getDrawable()).getBitmap()), 15000));
+    }
+
+    @Test
+    public void drawingALiveMatchLeavesNoFlagAssetOpen() {
+        ScoreBoard board = open("0421");
+        ViewGroup table = (ViewGroup) board.findViewById(R.id.LSLLLayout);
+        assertTrue(host.runUntil(() -> showing(board, 1) && table.getChildCount() == 3, 15000));
+        View doubles = table.getChildAt(1);
+        Object open = ReflectionHelpers.getField(doubles.getContext().getAssets(), "mNumRefs");
+        for (int i = 0; i < 3; i++) drawn(doubles);
+        assertEquals(open, ReflectionHelpers.getField(doubles.getContext().getAssets(), "mNumRefs"));
     }
 }
