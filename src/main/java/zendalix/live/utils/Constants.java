@@ -765,7 +765,8 @@ public class Constants
 						{
 							Date expiryDate = new Date(Long.parseLong(value));
 							
-							cookie.setExpiryDate(expiryDate);
+							// 0 stands for a cookie with no expiry (see storeNielsenCookies)
+							if (expiryDate.getTime() != 0) cookie.setExpiryDate(expiryDate);
 						}
 						catch(Exception ex)
 						{
@@ -891,8 +892,7 @@ public class Constants
 		{
 			// This layout must stay in step with parseCookieString: fields are wrapped in "[...]"
 			// with "name: value", so a "]" or ":" inside a value changes how it reads back. A
-			// missing expiry is written as 0, which parses back as a Date at epoch zero rather
-			// than as no expiry.
+			// missing expiry is written as 0, which parses back as no expiry.
 			v5Str = String.format("[version: %d][name: %s][value: %s][domain: %s][path: %s][expiry: %d]", cookie.getVersion(), 
 				cookie.getName() != null ? cookie.getName() : "",
 				cookie.getValue() != null ? cookie.getValue() : "",

@@ -20,6 +20,13 @@ public class ConstantsTest {
     private final Constants constants = ((PTLApplication) RuntimeEnvironment.getApplication()).constants;
 
     @Test
+    public void theFeedVersionIsEmptyUntilTheFeedGivesOne() {
+        assertEquals("", constants.getFeedAppVersion());
+        constants.setFeedAppVersion("1.3.0");
+        assertEquals("1.3.0", constants.getFeedAppVersion());
+    }
+
+    @Test
     public void aSetCookieHeaderIsKeptInPreferencesAndSentBack() throws Exception {
         Cookie v5 = constants.parseCookieHeader("V5", "V5=a1b2c3; expires=Fri, 01-Jan-2038 13:30:00 GMT; domain=.imrworldwide.com; path=/");
         Cookie imrid = constants.parseCookieHeader("IMRID", "IMRID=d4e5f6; expires=Fri, 01-Jan-2038 13:30:00 GMT; domain=.imrworldwide.com; path=/");

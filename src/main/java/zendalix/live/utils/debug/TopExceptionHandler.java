@@ -28,7 +28,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
 		final StackTraceElement[] stack = e.getStackTrace();
-		String errorReport = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()) + "\n\n";
+		String errorReport = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()) + "\n\n";
 		errorReport += e.toString() + "\n\n";
 		errorReport += "--------- Stack trace ---------\n\n";
 		for (int i = 0; i < stack.length; i++) {

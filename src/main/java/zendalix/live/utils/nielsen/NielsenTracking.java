@@ -186,8 +186,8 @@ public class NielsenTracking {
         } catch (IOException ce) {
         } catch (StringIndexOutOfBoundsException se) {
         }
-        // Re-arms the one-shot refresh after each request on this path. It is posted so the Timer
-        // is rebuilt on the handler's thread, not the download thread.
+        // Re-arms the one-shot refresh after each request. It is posted so the Timer is rebuilt on
+        // the handler's thread, not the download thread.
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -210,9 +210,12 @@ public class NielsenTracking {
             StringBuffer cookieHeader = new StringBuffer();
             for (int count = 0; count < cookieList.size(); count++) {
                 Cookie cookie = cookieList.get(count);
-                cookieHeader.append(PTLApplication.getPTLApplication(context).constants.cookieHeaderToString(cookie));
+                // A host gets only its own cookies: those whose domain is the host or a domain above it.
+                String domain = cookie.getDomain();
+                if (domain == null || !("." + url.getHost()).endsWith(domain.startsWith(".") ? domain : "." + domain)) continue;
                 // The separator goes only between cookies, so two cookies give "a; b".
-                if (count<cookieList.size()-1) cookieHeader.append("; ");
+                if (cookieHeader.length() > 0) cookieHeader.append("; ");
+                cookieHeader.append(PTLApplication.getPTLApplication(context).constants.cookieHeaderToString(cookie));
             }
             urlConnection.setRequestProperty("Cookie", cookieHeader.toString());
             urlConnection.connect();
@@ -224,7 +227,8 @@ public class NielsenTracking {
                 if (headerKey.equals("Set-Cookie")) {
                     String headerValue = urlConnection.getHeaderField(currentHeader);
                     // get cookie name from header value
-                    String cookieKeyValueString = headerValue.substring(0, headerValue.indexOf(";"));
+                    // A cookie with no attributes has no ";": the whole value is its name=value.
+                    String cookieKeyValueString = headerValue.indexOf(";") >= 0 ? headerValue.substring(0, headerValue.indexOf(";")) : headerValue;
                     String cookieName = cookieKeyValueString.substring(0, cookieKeyValueString.indexOf("="));
                     Cookie cookie = null;
                     if (cookieName.equals("V5"))
@@ -253,9 +257,16 @@ public class NielsenTracking {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Re-arms the one-shot refresh after each request, as the other path does.
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                startTimer();
+            }
+        });
     }
 
-    private void makeSiteCensusCall() {
+    private synchronized void makeSiteCensusCall() {
         paramUL = PTLApplication.getPTLApplication(context).constants.getCurrentLanguageShortName();
         // Nothing is sent until a category has been set. trackWithLocation alone before any
         // category does nothing.
@@ -271,14 +282,16 @@ public class NielsenTracking {
                 this.urlAddress = String.format("%s&cg=%s&rn=%s&cc=1", siteCensusURL, paramCG, paramRandom);
                 this.urlAddress2 = String.format("%sv=%s&tid=%s&cid=%s&an=%s&av=%s&t=%s&ec=%s&z=%s&cd=%s&ul=%s&sr=%s", siteCensusURL2, paramV, paramTID, paramCID, paramAN, paramAV, paramT, paramCG, paramRandom, String.format("%s", paramCG), paramUL, paramSR);
             }
-            // Both requests run in order on one new thread, off the caller's thread.
+            // Both requests run in order on one new thread, off the caller's thread, with this call's
+            // URLs: a later call may replace the fields before the thread reads them.
+            final String nielsenUrl = this.urlAddress, analyticsUrl = this.urlAddress2;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Nielsen site call
-                    downloadSiteCensusImage(urlAddress);
+                    downloadSiteCensusImage(nielsenUrl);
                     // Google Analytics site call
-                    downloadSiteCensusImage(urlAddress2);
+                    downloadSiteCensusImage(analyticsUrl);
                 }
             });
             thread.start();

@@ -1,5 +1,6 @@
 package zendalix.live.utils.nielsen;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +57,25 @@ public class NielsenTrackingTest {
         String v5 = app.constants.getNielsenV5Cookie().getValue(), imrid = app.constants.getNielsenIMRIDCookie().getValue();
         assertTrue(v5.matches("[0-9a-f]{32}") && imrid.matches("[0-9a-f]{32}") && !v5.equals(imrid));
 
-        // the next run's tracker reads them from the preferences and sends them back with its pings
-        new NielsenTracking(app).trackWithCategory("More");
-        assertTrue(host.runUntil(() -> ping(NIELSEN, "&cg=More&", "V5=" + v5 + ";", "IMRID=" + imrid + ";") != null, 15000));
+        // the next run's tracker reads them from the preferences and sends them back with its pings,
+        // to the Nielsen host only; two calls in a row each reach both hosts
+        NielsenTracking tracker = new NielsenTracking(app);
+        tracker.trackWithCategory("More");
+        tracker.trackWithCategory("Rankings");
+        assertTrue(host.runUntil(() -> ping(NIELSEN, "&cg=More&", "V5=" + v5 + ";", "IMRID=" + imrid + ";") != null
+                && ping("www.google-analytics.com", "&ec=More&") != null && ping("www.google-analytics.com", "&ec=Rankings&") != null, 15000));
+        assertFalse(ping("www.google-analytics.com", "&ec=More&").contains(v5));
+    }
+
+    @Test
+    public void eachPingArmsTheNextRefresh() throws Exception {
+        NielsenTracking tracker = new NielsenTracking(app);
+        java.lang.reflect.Field rate = NielsenTracking.class.getDeclaredField("refreshRate");
+        rate.setAccessible(true);
+        rate.setInt(tracker, 300);
+        tracker.trackWithCategory("Rankings");
+        assertTrue(host.runUntil(() -> FeedServer.Tracking.pings().stream().filter(p -> p.startsWith(NIELSEN) && p.contains("&cg=Rankings&")).count() >= 3, 15000));
+        tracker.NotifyWillResignActive();
+        tracker.destroy();
     }
 }
