@@ -69,5 +69,13 @@ public class ConnectivityNotifierTest {
         assertNull(Host.dialogMessage());
         host.network(false);
         assertEquals(app.getString(R.string.you_must_be_connected_to_wifi_or_cellular), Host.dialogMessage());
+        pressOk();
+
+        // a screen over it that does not fill the screen pauses it, then resumes it: it alerts again
+        host.network(true);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.top());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.top());
+        host.network(false);
+        assertEquals(app.getString(R.string.you_must_be_connected_to_wifi_or_cellular), Host.dialogMessage());
     }
 }

@@ -88,12 +88,17 @@ public class ActivityBase extends Activity implements ConnectivityNotifierListen
 			checkAppVersion();
 		}
 		
-    	// Registered here and removed in onPause.
+    	super.onStart();
+	}
+	
+	@Override
+	protected void onResume() {
+    	// Registered here and removed in onPause, so a screen paused without being stopped gets them back.
     	PTLApplication.getPTLApplication(getApplicationContext()).connectivityNotifier.addEventListener(this); // start listening to connectivity updates
 		PTLApplication.getPTLApplication(getApplicationContext()).connectivityNotifier.registerConnectivityReceiver(this);  // start monitoring the connectivity state
     	
 		PTLApplication.getPTLApplication(getApplicationContext()).nielsenTracking.NotifyDidBecomeActive();
-    	super.onStart();
+		super.onResume();
 	}
 	
 	@Override
@@ -124,10 +129,11 @@ public class ActivityBase extends Activity implements ConnectivityNotifierListen
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-	   // Keeps the intent extras across recreation. onCreate puts them back into the intent.
+	   // Keeps the intent extras across recreation. onCreate puts them back into the intent. They
+	   // go in first, so the views' fresh state replaces any copied there by an earlier recreation.
 	   Bundle bundle = getIntent().getExtras();
 	   if(bundle != null) outState.putAll(bundle);
+		super.onSaveInstanceState(outState);
 	}
 	
 	@Override

@@ -88,6 +88,16 @@ public class AppSettingsTest {
     }
 
     @Test
+    public void aSecondRotationKeepsWhatWasSetAfterTheFirst() {
+        org.robolectric.android.controller.ActivityController<AppSettings> rotated = org.robolectric.Robolectric.buildActivity(AppSettings.class).setup();
+        rotated.recreate();
+        rotated.get().findViewById(R.id.AutoRefreshToggleButton).performClick();
+        rotated.recreate();
+        assertFalse(((ToggleButton) rotated.get().findViewById(R.id.AutoRefreshToggleButton)).isChecked());
+        assertFalse(prefs().getBoolean("Auto refresh", true));
+    }
+
+    @Test
     public void storedSettingsShowRoundedToTheIntervalSteps() {
         app().constants.setRefreshIntervalPreference(23000);
         app().constants.setAutoRefreshPreference(false);

@@ -1,6 +1,7 @@
 package zendalix.live.activity.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -195,6 +196,8 @@ public class MatchDetailsTest {
         MatchDetails first = (MatchDetails) host.top();
         assertEquals("MS012", first.getIntent().getStringExtra("matchId"));
         assertTrue(factsShown(first));
+        // the court names' map in each intent carries no file descriptors, which Android would refuse
+        for (MatchDetails each : Arrays.asList(doubles, next, first)) assertFalse(each.getIntent().hasFileDescriptors());
         assertEquals("RICOH ATP MatchFacts", text(first, R.id.MatchFactsButton));
         assertEquals("FedEx ATP Head2Head", text(first, R.id.Head2HeadButton));
         assertEquals(View.GONE, first.findViewById(R.id.MatchFactsGarvevoBanner).getVisibility());
