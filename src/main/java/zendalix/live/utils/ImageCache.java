@@ -67,7 +67,9 @@ public class ImageCache {
                 ImageName = removeForbiddenFilenameChars(ImageName);
 
                 File f = new File(CacheDir, ImageName);
-                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream openBitmap = new FileInputStream(f);
+                Bitmap b = BitmapFactory.decodeStream(openBitmap);
+                openBitmap.close();
                 ImageView imageView = imageViewReference.get();
 
                 if (imageView != null && b != null && !b.isRecycled()) {
@@ -138,6 +140,13 @@ public class ImageCache {
             return x;
         }
 
+        // A cancelled task gets no onPostExecute, whose cancelled branch deletes the partial file; a
+        // task cancelled before it ran has written none.
+        @Override
+        protected void onCancelled() {
+            if (fileName != null) onPostExecute(null);
+        }
+
         // Sets the ImageView's bitmap to the downloaded Bitmap
         @Override
         protected void onPostExecute(Void x) {
@@ -161,12 +170,14 @@ public class ImageCache {
                             fileName = removeForbiddenFilenameChars(fileName);
 
                             File f = new File(CacheDir, fileName);
-                            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                            FileInputStream openBitmap = new FileInputStream(f);
+                            Bitmap b = BitmapFactory.decodeStream(openBitmap);
+                            openBitmap.close();
                             if (b != null && !b.isRecycled()) {
                                 imageView.setImageBitmap(b);
                             }
                         }
-                    } catch (java.io.FileNotFoundException ex) { }
+                    } catch (IOException ex) { }
                 }
             }
         }
@@ -187,6 +198,7 @@ public class ImageCache {
             HttpURLConnection urlConnection;
             InputStream is = null;
             FileOutputStream fos = null;
+            File f = null;
 
             try {
                 final URL url = new URL(imageUrl.replace(" ", "%20"));
@@ -207,7 +219,7 @@ public class ImageCache {
                             || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
                         File CacheDir = getExternalCacherDir();
                         fileName = removeForbiddenFilenameChars(fileName);
-                        File f = new File(CacheDir, fileName);
+                        f = new File(CacheDir, fileName);
 
                         fos = new FileOutputStream(f);
 
@@ -231,6 +243,8 @@ public class ImageCache {
                 }
 
             } catch (final IOException e) {
+                // a download that fails partway leaves no partial file to be taken for the image
+                if (f != null) f.delete();
             }
         }
 
@@ -242,6 +256,7 @@ public class ImageCache {
             HttpResponse response;
             InputStream getResponseStream = null;
             FileOutputStream fos = null;
+            File f = null;
 
             HttpConnectionParams.setConnectionTimeout(params, 25000);
             HttpConnectionParams.setSoTimeout(params, 25000);
@@ -269,7 +284,7 @@ public class ImageCache {
 
                             File CacheDir = getExternalCacherDir();
                             fileName = removeForbiddenFilenameChars(fileName);
-                            File f = new File(CacheDir, fileName);
+                            f = new File(CacheDir, fileName);
 
                             fos = new FileOutputStream(f);
                             byte[] buf = new byte[2048];
@@ -296,6 +311,8 @@ public class ImageCache {
             } catch (IllegalArgumentException e) {
             } catch (IllegalStateException e) {
             } catch (final IOException e) {
+                // a download that fails partway leaves no partial file to be taken for the image
+                if (f != null) f.delete();
             }
         }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,12 +18,27 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import feedserver.FeedServer;
 import zendalix.live.R;
 import zendalix.live.enums.RankingType;
 import zendalix.live.host.Host;
+import zendalix.live.utils.ImageCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
@@ -67,6 +84,40 @@ public class PlayersTest {
         // the photo the bio names, fetched by ImageCache from the server (64 px wide; the placeholder is 80)
         assertTrue(host.runUntil(() -> photo(list.getChildAt(0)).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo(list.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 64, 15000));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoWhoseDownloadBreaksOffIsFetchedAgainTheNextTime() throws Exception {
+        byte[] photo = Files.readAllBytes(Paths.get("stubs/feeds/files/images/players/A001.png"));
+        // a photo host whose first answer breaks off halfway: the connection is reset
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket socket = server.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        while (!in.readLine().isEmpty()) { }
+                        OutputStream out = socket.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + photo.length + "\r\n\r\n").getBytes());
+                        out.write(photo, 0, i == 0 ? photo.length / 2 : photo.length);
+                        out.flush();
+                        if (i == 0) { Thread.sleep(300); socket.setSoLinger(true, 0); }
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            Application app = RuntimeEnvironment.getApplication();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ImageView view = new ImageView(app);
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/images/players/A001.png";
+            File cached = new File(app.getExternalCacheDir(), "A001.png.png");
+            new ImageCache(app).setImage(url, false, view, true);
+            host.run(1500);
+            new ImageCache(app).setImage(url, false, view, true);
+            assertTrue(host.runUntil(() -> cached.length() == photo.length, 5000));
+            assertTrue(Arrays.equals(photo, Files.readAllBytes(cached.toPath())));
+        }
     }
 
     @Test
