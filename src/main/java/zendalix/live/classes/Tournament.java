@@ -125,28 +125,28 @@ public class Tournament implements Parcelable {
     }
 
     /**
-     * The courts entries are copied into a new map, so later changes to either object's courts do
-     * not affect the other.
+     * The courts and draw PDF entries are copied into new maps, so later changes to either
+     * object's maps do not affect the other. Strings are immutable and shared; null stays null.
      */
     public Tournament(Tournament copyFrom) {
-        this.name = new String(copyFrom.name);
-        this.description = new String(copyFrom.description);
-        this.logo1 = new String(copyFrom.logo1);
-        this.logo2 = new String(copyFrom.logo2);
-        this.logo3 = new String(copyFrom.logo3);
+        this.name = copyFrom.name;
+        this.description = copyFrom.description;
+        this.logo1 = copyFrom.logo1;
+        this.logo2 = copyFrom.logo2;
+        this.logo3 = copyFrom.logo3;
 
-        this.tournamentLogoUrl = new String(copyFrom.tournamentLogoUrl);
+        this.tournamentLogoUrl = copyFrom.tournamentLogoUrl;
 
-        this.startDate = new String(copyFrom.startDate);
-        this.endDate = new String(copyFrom.endDate);
+        this.startDate = copyFrom.startDate;
+        this.endDate = copyFrom.endDate;
 
-        this.id = new String(copyFrom.id);
-        this.year = new String(copyFrom.year);
-        this.group = new String(copyFrom.group);
-        this.gender = new String(copyFrom.gender);
+        this.id = copyFrom.id;
+        this.year = copyFrom.year;
+        this.group = copyFrom.group;
+        this.gender = copyFrom.gender;
 
-        this.atpCode = new String(copyFrom.atpCode);
-        this.wtaCode = new String(copyFrom.wtaCode);
+        this.atpCode = copyFrom.atpCode;
+        this.wtaCode = copyFrom.wtaCode;
 
         this.sponG = copyFrom.sponG;
         this.sponMS = copyFrom.sponMS;
@@ -155,8 +155,8 @@ public class Tournament implements Parcelable {
         this.sponSAP = copyFrom.sponSAP;
 
         this.courts = new HashMap<String, String>();
-        this.atpDrawPDFs = new HashMap<String, String>();
-        this.wtaDrawPDFs = new HashMap<String, String>();
+        this.atpDrawPDFs = new HashMap<String, String>(copyFrom.atpDrawPDFs);
+        this.wtaDrawPDFs = new HashMap<String, String>(copyFrom.wtaDrawPDFs);
 
         Iterator it = copyFrom.courts.keySet().iterator();
 

@@ -70,7 +70,8 @@ public class TournamentsModel extends Observable implements WebServiceListener{
 	}
 	
 	public void closeModel(){
-		fConnection.closeConnection();
+		if (fConnection != null)
+			fConnection.closeConnection();
 	}
 	
 	/**
@@ -150,13 +151,17 @@ public class TournamentsModel extends Observable implements WebServiceListener{
 	
 	@Override
 	public void onDataReceived(DataReceivedEvent event) {
-			tournaments = parseXML(event.getData());
-			if(tournaments.size() >= 0){
+			// A failed parse gives null: the tournaments held so far stay and listeners hear an error.
+			ArrayList<Tournament> received = parseXML(event.getData());
+			if(received != null){
+				tournaments = received;
 				fireTournamentsReceivedEvent();
 				
 				setChanged();
 				notifyObservers(tournaments);
 			}
+			else
+				fireErrorEvent();
 		   closeConnection();
 	}
 
@@ -252,7 +257,7 @@ public class TournamentsModel extends Observable implements WebServiceListener{
 	    	    			t.setSponSAP("0");
 	    	    		}
 	                    
-	    	    		Constants.SetBannerUsege((parser.getAttributeValue(null, "androidPromoBanner").equals("1")));
+	    	    		Constants.SetBannerUsege(("1".equals(parser.getAttributeValue(null, "androidPromoBanner"))));
 	    	    		Constants.SetBannerUrl(parser.getAttributeValue(null, "promoBannerUrl"));
 	                    
 	                } else if(startTagName.equals("Court")){	                	
@@ -287,21 +292,23 @@ public class TournamentsModel extends Observable implements WebServiceListener{
 	        
         } catch (XmlPullParserException e) {
         	displayErrorMessage(e.getMessage());
+        	list = null;
 		} catch (IOException e) {
 			displayErrorMessage(e.getMessage());
+			list = null;
 		} catch (IllegalArgumentException e) {
 			displayErrorMessage(e.getMessage());
+			list = null;
 		}
         
-        if(list.size() > 0){
+        if(list != null && list.size() > 0){
         	Collections.sort(list, new Comparator<Tournament>() {
 
 				@Override
 				public int compare(Tournament a, Tournament b) {
-					if(a.getGroup().equals("G") || a.getGroup().equals("D")){
-						return -1;
-					}
-					return 0;
+					boolean aFirst = a.getGroup().equals("G") || a.getGroup().equals("D");
+					boolean bFirst = b.getGroup().equals("G") || b.getGroup().equals("D");
+					return Boolean.compare(bFirst, aFirst);
 				}
 			});
         }

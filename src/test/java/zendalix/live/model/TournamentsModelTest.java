@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import feedserver.FeedServer;
+import zendalix.live.PTLApplication;
 import zendalix.live.classes.Tournament;
 import zendalix.live.communication.eventobject.DataReceivedEvent;
 import zendalix.live.host.Host;
@@ -50,6 +51,50 @@ public class TournamentsModelTest {
         assertEquals(List.of("g1", "t1", "t2"), ids(model.getTournaments("T", "G")));
         assertEquals(List.of("d1", "c1", "c2"), ids(model.getTournaments("C", "D")));
         assertEquals("t1", model.getTournament("t1").getId());
+    }
+
+    @Test
+    public void slamsComeFirstInAFeedOfThirtyTwoTournamentsToo() {
+        TournamentsModel model = new TournamentsModel(RuntimeEnvironment.getApplication());
+        StringBuilder feed = new StringBuilder("<Tournaments Android=\"1.0\" CalLUp=\"\">");
+        List<String> slams = new ArrayList<>(), others = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            feed.append(tournament("t" + i, i % 8 == 7 ? "G" : "T"));
+            (i % 8 == 7 ? slams : others).add("t" + i);
+        }
+        model.onDataReceived(new DataReceivedEvent(this, feed + "</Tournaments>"));
+        slams.addAll(others);
+        assertEquals(slams, ids(model.getTournaments()));
+    }
+
+    @Test
+    public void aTournamentWithoutPromoBannerIsReadAndABrokenFeedKeepsTheList() {
+        TournamentsModel model = new TournamentsModel(RuntimeEnvironment.getApplication());
+        List<String> heard = new ArrayList<>();
+        model.addEventListener(new TournamentsModelListener() {
+            public void onTournamentsReceived() { heard.add("received"); }
+            public void onError() { heard.add("error"); }
+        });
+        model.onDataReceived(new DataReceivedEvent(this, "<Tournaments Android=\"1.0\" CalLUp=\"\">"
+                + "<Tournament id=\"t1\" name=\"N\" group=\"T\"/></Tournaments>"));
+        assertEquals(List.of("t1"), ids(model.getTournaments()));
+        model.onDataReceived(new DataReceivedEvent(this, ""));
+        model.onDataReceived(new DataReceivedEvent(this, "<Tournaments Android=\"1.0\" CalLUp=\"\">" + tournament("t2", "T") + "</Tournament>"));
+        assertEquals(List.of("t1"), ids(model.getTournaments()));
+        assertEquals(List.of("received", "error", "error"), heard);
+    }
+
+    @Test
+    public void aCopyOfAnAtpOnlyTournamentKeepsItsDrawPdfs() {
+        TournamentsModel model = new TournamentsModel(RuntimeEnvironment.getApplication());
+        model.onDataReceived(new DataReceivedEvent(this, "<Tournaments Android=\"1.0\" CalLUp=\"\">"
+                + "<Tournament id=\"t1\" name=\"N\" group=\"T\" ATP=\"301\" androidPromoBanner=\"1\"><PDF eventType=\"MDS\" atpDrawUrl=\"mds.pdf\"/></Tournament></Tournaments>"));
+        Tournament copy = new Tournament(model.getTournament("t1"));
+        Constants constants = PTLApplication.getPTLApplication(RuntimeEnvironment.getApplication()).constants;
+        String name = constants.getATPDrawPDFName("MDS");
+        assertEquals(List.of(name), copy.getDrawPDFNames(constants));
+        assertEquals("mds.pdf", copy.getDrawPDFURLbyName(constants, name));
+        assertEquals(null, copy.getWTACode());
     }
 
     @Test
