@@ -162,7 +162,7 @@ public class TranslationsModel extends Observable implements WebServiceListener{
 				
 			}
 
-			
+			return tData;
 		} catch (ParserConfigurationException pce) {
 			displayErrorMessage(pce.getMessage());
 		} catch (SAXException se) {
@@ -175,14 +175,16 @@ public class TranslationsModel extends Observable implements WebServiceListener{
 
 		}
 		
-		return tData;
+		// Reached only when parsing failed; null keeps the translations already held.
+		return null;
 	}
 
 	@Override
 	public void onDataReceived(DataReceivedEvent event) {
 		
-	    translations = parseXML(event.getData());
-		if(translations != null){
+	    Translations received = parseXML(event.getData());
+		if(received != null){
+			translations = received;
 			setChanged();
 			notifyObservers(translations);
 		}

@@ -18,7 +18,9 @@ import feedserver.FeedServer;
 import zendalix.live.PTLApplication;
 import zendalix.live.R;
 import zendalix.live.classes.Tournament;
+import zendalix.live.communication.eventobject.DataReceivedEvent;
 import zendalix.live.host.Host;
+import zendalix.live.model.TranslationsModel;
 import zendalix.live.utils.Constants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,17 @@ public class LaunchTest {
         // the translations feed came in too
         assertTrue(host.runUntil(() -> app().translationsModel.hasTranslations(), 5000));
         assertEquals("Quarterfinals", app().constants.getRoundName("5"));
+    }
+
+    @Test
+    public void anEmptyOrBrokenTranslationsFeedKeepsTheTranslationsHeld() {
+        TranslationsModel model = new TranslationsModel(app());
+        model.requestData("en");
+        assertTrue(host.runUntil(model::hasTranslations, 15000));
+        model.onDataReceived(new DataReceivedEvent(this, ""));
+        model.onDataReceived(new DataReceivedEvent(this, "<translations lang=\"en\"><section name=\"Rounds\">"));
+        assertTrue(model.hasTranslations());
+        assertEquals("Quarterfinals", model.getTranslations().getRoundName("5"));
     }
 
     @Test
