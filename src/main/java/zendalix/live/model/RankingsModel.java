@@ -14,6 +14,7 @@ import zendalix.live.enums.RankingType;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Observable;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -145,8 +146,9 @@ public class RankingsModel extends Observable implements WebServiceListener {
 	}
 	
 	private void setParameters(int fromRank, int toRank) {
-		// Only the two race types served by the api/Mobile endpoints use the long query names.
-		this.parameters = String.format((rankingType == RankingType.AtpSinglesRaceToMilan || rankingType == RankingType.WtaSinglesRaceToShenzhen)?"?fromRank=%d&toRank=%d":"?fR=%d&tR=%d", fromRank, toRank);
+		// Only the two race types served by the api/Mobile endpoints use the long query names. The
+		// query keeps Latin digits whatever the device's locale.
+		this.parameters = String.format(Locale.US, (rankingType == RankingType.AtpSinglesRaceToMilan || rankingType == RankingType.WtaSinglesRaceToShenzhen)?"?fromRank=%d&toRank=%d":"?fR=%d&tR=%d", fromRank, toRank);
 		// In the constructors this runs before setBaseUrlAndName, so they call initWithUrl again
 		// once the base URL is set.
 		this.fConnection.initWithUrl(this.baseUrlAddress + this.parameters, 0, false);

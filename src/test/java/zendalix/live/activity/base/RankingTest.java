@@ -132,6 +132,19 @@ public class RankingTest {
     }
 
     @Test
+    public void rowsLoadOnADeviceWhoseLocaleWritesOtherDigits() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.forLanguageTag("ar-EG"));
+        try {
+            Intent intent = new Intent().setComponent(new ComponentName("zendalix.live", Ranking.class.getName()));
+            host.launch(intent.putExtra("selectedRanking", RankingType.AtpSingles));
+            assertEquals("Adam Archer", text(row(waitForRows(host, null), 0), R.id.Player1TV));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void pagesComeFromTheFeedsTotals() {
         RankingsModel model = new RankingsModel(RuntimeEnvironment.getApplication(), RankingType.AtpSingles);
         model.onDataReceived(new DataReceivedEvent(this, "<ATPSRank RDate=\"d\" TRanked=\"250\" MRank=\"250\"/>"));
