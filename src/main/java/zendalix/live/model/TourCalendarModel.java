@@ -204,7 +204,7 @@ public class TourCalendarModel extends Observable implements WebServiceListener,
 
                     String appStoreTournId = idL;
                     if(appStoreTournId == null || appStoreTournId.length() == 0)
-                        appStoreTournId = idA.length() == 3 ? "0" + idA : idA; //in case of lack of the long tournament ID we try to construct it from a regular 3 char length ID
+                        appStoreTournId = idA != null && idA.length() == 3 ? "0" + idA : idA; //in case of lack of the long tournament ID we try to construct it from a regular 3 char length ID
 
                     Constants.addTournamentAppStoreId(appStoreTournId, androidAppStoreId);
 

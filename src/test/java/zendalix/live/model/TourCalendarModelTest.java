@@ -21,6 +21,7 @@ import java.util.List;
 import feedserver.FeedServer;
 import zendalix.live.PTLApplication;
 import zendalix.live.classes.CalendarEntry;
+import zendalix.live.communication.eventobject.DataReceivedEvent;
 import zendalix.live.host.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,15 @@ public class TourCalendarModelTest {
     private void cached(String calLUp) throws Exception {
         Files.writeString(cache.toPath(), "<Calendar CalLUp=\"" + calLUp + "\"><Tournament year=\"2026\" type=\"CH\" name=\"Cached Challenger\""
                 + " sDate=\"2026-05-04\" eDate=\"2026-05-10\" tA=\"3\" tW=\"\" idA=\"2099\" idW=\"\" idL=\"\"/></Calendar>");
+    }
+
+    @Test
+    public void aWomenOnlyEventWithoutAnAtpIdIsListed() {
+        TourCalendarModel model = new TourCalendarModel(RuntimeEnvironment.getApplication());
+        model.onDataReceived(new DataReceivedEvent(this, "<Calendar CalLUp=\"2026-12-01 08:00\"><Tournament year=\"2026\" type=\"Tour\""
+                + " name=\"Bayside Women's Open\" sDate=\"2026-03-02\" eDate=\"2026-03-08\" tW=\"9\" idW=\"1046\"/></Calendar>"));
+        model.closeModel();
+        assertEquals("Bayside Women's Open", model.getCalendar(false, true, false).get(0).getName());
     }
 
     @Test
