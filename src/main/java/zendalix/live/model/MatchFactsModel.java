@@ -102,13 +102,11 @@ public class MatchFactsModel extends Observable implements WebServiceListener {
     	
     	public void createSetStats(String playerStatus1Player2) {
     		if(playerStatus1Player2!=null){
-	    		// The bar is escaped because split takes a regex. The value needs a non-empty part
-	    		// after the bar: "a|b" gives two parts, but "a" or "a|" gives one, and index 1
-	    		// then throws an ArrayIndexOutOfBoundsException that the catches in onDataReceived
-	    		// do not handle.
+	    		// The bar is escaped because split takes a regex. "a|b" gives two parts, but "a" or
+	    		// "a|" gives one, and then the second player's stats are left as they were.
 	    		String[] splitPlayersStatus = playerStatus1Player2.split("\\|");
 	    		playerStats[0].createPlayerStats(splitPlayersStatus[0]);
-	    		playerStats[1].createPlayerStats(splitPlayersStatus[1]);
+	    		playerStats[1].createPlayerStats(splitPlayersStatus.length > 1 ? splitPlayersStatus[1] : null);
 	    		exists = true;
     		}
     	}
@@ -215,8 +213,8 @@ public class MatchFactsModel extends Observable implements WebServiceListener {
 			    eventType = xpp.next();
 			  }
 	        // String.split drops trailing empty fields, so "a,b,,," yields two values and the
-	        // array length varies with the feed.
-	        csvval = getCsv().split(",");
+	        // array length varies with the feed. A Match without csv leaves no values (null).
+	        csvval = getCsv() != null ? getCsv().split(",") : null;
 	        
 	        matchStats.createMatchStats(s1, s2, s3, s4, s5);
 	        

@@ -1,6 +1,7 @@
 package zendalix.live.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,6 +13,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import feedserver.FeedServer;
 import zendalix.live.PTLApplication;
+import zendalix.live.communication.eventobject.DataReceivedEvent;
+import zendalix.live.utils.CryptRoutines;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchFactsModelTest {
@@ -32,5 +35,18 @@ public class MatchFactsModelTest {
         // the live match, decrypted: two sets of figures so far
         assertEquals(2, model.getMatchStats().getNoSets());
         assertEquals("Ruiz", model.getCsvval()[13]);
+    }
+
+    @Test
+    public void aSetWithOnlyOnePlayersFiguresAndAMatchWithoutCsvAreRead() {
+        MatchFactsModel model = new MatchFactsModel(RuntimeEnvironment.getApplication());
+        AtomicInteger updates = new AtomicInteger();
+        model.addObserver((observable, data) -> updates.incrementAndGet());
+        model.onDataReceived(new DataReceivedEvent(this, new CryptRoutines().Encrypt(
+                "<MatchStats><Match s1=\"3,0,13,16,20,26,1,2,5,4,30|\"/></MatchStats>")));
+        assertEquals(1, updates.get());
+        assertEquals(null, model.getCsvval());
+        assertEquals("3", model.getMatchStats().getSetStats()[1].getPlayerStats()[0].getStats()[0]);
+        assertFalse(model.getMatchStats().getSetStats()[1].getPlayerStats()[1].getExists());
     }
 }
