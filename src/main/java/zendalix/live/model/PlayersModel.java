@@ -79,6 +79,8 @@ public class PlayersModel extends Observable implements WebServiceListener {
     	} else {
     		secondFeedDownloaded = false;
     	}
+    	// A singles cycle appends its one response, so each cycle starts from an empty list.
+    	players = new ArrayList<PlayerItem>();
         fConnection.initWithUrl(url, 0,false);
         fConnection.refresh();
     }

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import feedserver.FeedServer;
 import zendalix.live.R;
 import zendalix.live.enums.RankingType;
@@ -89,6 +91,20 @@ public class PlayersTest {
         ListView list = host.find(Players.class).findViewById(R.id.PlayersListView);
         assertTrue(host.runUntil(() -> host.top() instanceof Players && list.getChildCount() == 1, 15000));
         assertEquals(R.drawable.playerunknownfemale, shadowOf(photo(list.getChildAt(0)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSinglesBioRequestedAgainIsNotDuplicated() {
+        Intent intent = new Intent().setComponent(new ComponentName("zendalix.live", Players.class.getName()))
+                .putExtra("IsDoubles", false).putExtra("PlayerId", "W002");
+        host.launch(intent);
+        Players players = host.find(Players.class);
+        assertTrue(host.runUntil(() -> host.top() == players && players.playersModel.getPlayers().size() == 1, 15000));
+        AtomicInteger updates = new AtomicInteger();
+        players.playersModel.addObserver((o, data) -> updates.incrementAndGet());
+        players.playersModel.requestData();
+        assertTrue(host.runUntil(() -> updates.get() == 1, 15000));
+        assertEquals(1, players.playersModel.getPlayers().size());
     }
 
     @Test
