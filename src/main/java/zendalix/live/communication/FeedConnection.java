@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
@@ -387,6 +388,7 @@ public class FeedConnection {
     private Timer timer = new Timer();
     private Boolean isInBackground = false;
     private Handler handler;
-    private List _listeners = new ArrayList();
+    // Copied on write, so listeners may be added or removed while the Timer thread notifies them.
+    private List _listeners = new CopyOnWriteArrayList();
     /* ---------------------------------------------------------------------------------------------- */
 }

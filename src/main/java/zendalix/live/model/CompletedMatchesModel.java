@@ -149,12 +149,11 @@ public class CompletedMatchesModel extends Observable implements WebServiceListe
 						String numSets = xpp.getAttributeValue(null, "numSets");
 						
 						// Matches with missing attributes are skipped
-						if(matchId != null && draw != null && drawOrder != null && round != null && csv != null)
+						if(matchId != null && draw != null && drawOrder != null && round != null && csv != null && numSets != null)
 						{
-							// A missing or non-numeric numSets throws NumberFormatException, which
-							// is an IllegalArgumentException. The catch below then shows its
-							// message, parsing stops, and the matches gathered so far are
-							// returned.
+							// A non-numeric numSets throws NumberFormatException, which is an
+							// IllegalArgumentException. The catch below then shows its message,
+							// parsing stops, and the matches gathered so far are returned.
 							CompletedMatchDetails match = new CompletedMatchDetails(matchId, draw, drawOrder, round, csv,
 									Integer.parseInt(numSets));
 							

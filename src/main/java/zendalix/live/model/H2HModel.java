@@ -41,6 +41,8 @@ public class H2HModel extends Observable implements WebServiceListener
 	// Initializes the feed to get the H2H details of a match
 	public void Init(String matchId, String tournamentId, String tournamentYear)
 	{
+		if(fConnection != null)
+			fConnection.closeConnection();
 		fConnection = new FeedConnection(context);
 		fConnection.addEventListener(this);
 		
@@ -82,6 +84,8 @@ public class H2HModel extends Observable implements WebServiceListener
 		
 		if(url != null)
 		{
+			if(fConnection != null)
+				fConnection.closeConnection();
 			fConnection = new FeedConnection(context);
 			fConnection.addEventListener(this);
 			
@@ -108,6 +112,7 @@ public class H2HModel extends Observable implements WebServiceListener
 	 */
 	public void requestData()
 	{
+		if(fConnection != null)
 			fConnection.refresh();
 	}
 	
@@ -116,7 +121,8 @@ public class H2HModel extends Observable implements WebServiceListener
 	 */
 	public void closeModel()
 	{
-		fConnection.closeConnection();
+		if(fConnection != null)
+			fConnection.closeConnection();
 		fConnection = null;
 	}
 	
