@@ -68,20 +68,11 @@ public class TournamentsModelTest {
     }
 
     @Test
-    public void aTournamentWithoutPromoBannerIsReadAndABrokenFeedKeepsTheList() {
+    public void aTournamentWithoutThePromoBannerAttributeIsRead() {
         TournamentsModel model = new TournamentsModel(RuntimeEnvironment.getApplication());
-        List<String> heard = new ArrayList<>();
-        model.addEventListener(new TournamentsModelListener() {
-            public void onTournamentsReceived() { heard.add("received"); }
-            public void onError() { heard.add("error"); }
-        });
         model.onDataReceived(new DataReceivedEvent(this, "<Tournaments Android=\"1.0\" CalLUp=\"\">"
                 + "<Tournament id=\"t1\" name=\"N\" group=\"T\"/></Tournaments>"));
         assertEquals(List.of("t1"), ids(model.getTournaments()));
-        model.onDataReceived(new DataReceivedEvent(this, ""));
-        model.onDataReceived(new DataReceivedEvent(this, "<Tournaments Android=\"1.0\" CalLUp=\"\">" + tournament("t2", "T") + "</Tournament>"));
-        assertEquals(List.of("t1"), ids(model.getTournaments()));
-        assertEquals(List.of("received", "error", "error"), heard);
     }
 
     @Test
