@@ -372,6 +372,7 @@ public class MatchDetails extends ActivityBase implements
         bundle.putString("tournamentId", this.tournamentId);
         bundle.putString("matchId", this.matchId);
         bundle.putString("backButtonLabel", this.backButtonLabel);
+        bundle.putInt("setsNumber", this.setsNumber);
         // Stored as a plain string list, while intents carry it inside ParcelableArrayList.
         bundle.putStringArrayList("matchIdList", this.matchIdList);
         bundle.putBoolean("sponMS", this.sponMS);
@@ -393,6 +394,7 @@ public class MatchDetails extends ActivityBase implements
         this.tournamentId = bundle.getString("tournamentId");
         this.matchId = bundle.getString("matchId");
         this.backButtonLabel = bundle.getString("backButtonLabel");
+        this.setsNumber = bundle.getInt("setsNumber");
         this.matchIdList = bundle.getStringArrayList("matchIdList");
         this.sponMS = bundle.getBoolean("sponMS");
         this.sponH2H = bundle.getBoolean("sponH2H");

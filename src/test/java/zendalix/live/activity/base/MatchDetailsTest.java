@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import android.widget.ViewAnimator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -205,6 +207,23 @@ public class MatchDetailsTest {
         first.findViewById(R.id.NavBarLeftButton).performClick();
         host.settle();
         assertSame(board, host.top());
+    }
+
+    @Test
+    public void aMatchRecreatedFromItsSavedStateKeepsItsSetsForTheNextMatch() {
+        Intent intent = new Intent().setComponent(new ComponentName("zendalix.live", MatchDetails.class.getName()))
+                .putExtra("year", "2026").putExtra("tournamentId", "0421").putExtra("matchId", "MS012").putExtra("setsNumber", 5)
+                .putExtra("backButtonLabel", "Live").putExtra("name", "Capital City Open")
+                .putExtra("matchIdList", new ParcelableArrayList(new ArrayList<>(Arrays.asList("MS012", "LS021"))))
+                .putExtra("courts", new ParcelableHashMap(new java.util.HashMap<String, String>()));
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MatchDetails.class, intent).setup().saveInstanceState(saved);
+        // as after the process was ended in the background: a new instance from the saved state
+        MatchDetails restored = Robolectric.buildActivity(MatchDetails.class, intent).setup(saved).get();
+        restored.recreateActivity(true);
+        Intent next = shadowOf(restored).getNextStartedActivity();
+        assertEquals("LS021", next.getStringExtra("matchId"));
+        assertEquals(5, next.getIntExtra("setsNumber", -1));
     }
 
     @Test
