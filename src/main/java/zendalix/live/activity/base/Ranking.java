@@ -33,6 +33,7 @@ import zendalix.live.utils.activity.ActivityBase;
 import zendalix.live.view.DotView;
 import zendalix.live.view.NavBar;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
@@ -255,19 +256,29 @@ public class Ranking extends ActivityBase implements Observer, View.OnTouchListe
 					else
 						layout.setBackgroundResource(position % 2 == 0 ? R.color.TableRow_DarkBackground : R.color.TableRow_LightBackground);
 				}
+				// A recycled row may come from a record without that player, so each layout is
+				// shown again when its name is present.
 				if (record.getName1() == null || record.getName1().length() == 0)
 					player1Layout.setVisibility(View.GONE);
+				else
+					player1Layout.setVisibility(View.VISIBLE);
 				if (record.getName2() == null || record.getName2().length() == 0)
 					player2Layout.setVisibility(View.GONE);
+				else
+					player2Layout.setVisibility(View.VISIBLE);
 				
 				if (rank != null)
 					rank.setText(record.getPosition());
 				
 				try {
 					// Failing to open or decode the flag asset is only logged. The row is still
-					// returned.
+					// returned, with no flag rather than a recycled row's flag.
+					if (country1 != null)
+						country1.setImageBitmap(null);
 					if (country1 != null && (record.getCountry1() != null && record.getCountry1().length() > 0)) {
-						Bitmap countryFlag = BitmapFactory.decodeStream(this.getContext().getAssets().open("flags/" + record.getCountry1() + ".png"));
+						InputStream flagStream = this.getContext().getAssets().open("flags/" + record.getCountry1() + ".png");
+						Bitmap countryFlag = BitmapFactory.decodeStream(flagStream);
+						flagStream.close();
 						country1.setImageBitmap(countryFlag);
 					}
 				} catch(Exception e) {
@@ -275,8 +286,12 @@ public class Ranking extends ActivityBase implements Observer, View.OnTouchListe
 				}
 				
 				try {
+					if (country2 != null)
+						country2.setImageBitmap(null);
 					if (country2 != null && (record.getCountry2() != null && record.getCountry2().length() > 0)) {
-						Bitmap countryFlag = BitmapFactory.decodeStream(this.getContext().getAssets().open("flags/" + record.getCountry2() + ".png"));
+						InputStream flagStream = this.getContext().getAssets().open("flags/" + record.getCountry2() + ".png");
+						Bitmap countryFlag = BitmapFactory.decodeStream(flagStream);
+						flagStream.close();
 						country2.setImageBitmap(countryFlag);
 					}
 				} catch(Exception e) {

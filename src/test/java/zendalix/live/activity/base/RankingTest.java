@@ -117,6 +117,17 @@ public class RankingTest {
     }
 
     @Test
+    public void aTeamsRowBoundToARecycledRowWithoutASecondPlayerShowsBothPlayers() {
+        ListView singles = open(host, 0).findViewById(R.id.RankingListView);
+        View recycled = singles.getAdapter().getView(0, null, singles);
+        assertEquals(View.GONE, recycled.findViewById(R.id.Player2LL).getVisibility());
+        ListView teams = open(host, 2).findViewById(R.id.RankingListView);
+        View first = teams.getAdapter().getView(0, recycled, teams);
+        assertEquals("Bruno Fischer", text(first, R.id.PLayer2TV));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.Player2LL).getVisibility());
+    }
+
+    @Test
     public void theWtaRaceShowsItsSectionBeforeRankNine() {
         Intent intent = new Intent().setComponent(new ComponentName("zendalix.live", Ranking.class.getName()));
         host.launch(intent.putExtra("selectedRanking", RankingType.WtaSinglesRaceToShenzhen));
