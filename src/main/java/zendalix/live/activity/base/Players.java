@@ -214,6 +214,8 @@ private class PlayersAdapter extends ArrayAdapter<PlayerItem>
 			playerRankingTextView.setText(root.position);
 			playerRankingTypeTextView.setText(root.rankingType.longDisplayName);
 			
+			// Cleared like the photo, so a reused row shows no flag when this player has none.
+			nationalityImageView.setImageBitmap(null);
 			if (player.getNationality() != null)
 			{
 				try
@@ -222,6 +224,7 @@ private class PlayersAdapter extends ArrayAdapter<PlayerItem>
 					// only prints the stack trace.
 					InputStream flagStream = getContext().getAssets().open("flagsbig/big_" + player.getNationality() + ".png");
 					Bitmap flagBitmap = BitmapFactory.decodeStream(flagStream);
+					flagStream.close();
 					nationalityImageView.setImageBitmap(flagBitmap);
 				}
 				catch (IOException e)
