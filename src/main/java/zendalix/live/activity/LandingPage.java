@@ -70,10 +70,16 @@ public class LandingPage extends Activity implements View.OnClickListener, Conne
             this.checkAppVersion();
         }
 
-        PTLApplication.getPTLApplication(getApplicationContext()).connectivityNotifier.addEventListener(this);
-        PTLApplication.getPTLApplication(getApplicationContext()).connectivityNotifier.registerConnectivityReceiver(this);
         PTLApplication.getPTLApplication(getApplicationContext()).nielsenTracking.NotifyDidBecomeActive();
         super.onStart();
+    }
+
+    @Override
+    protected void onResume(){
+        super.onResume();
+        // Paired with onPause, so a screen paused and resumed without being stopped listens again.
+        PTLApplication.getPTLApplication(getApplicationContext()).connectivityNotifier.addEventListener(this);
+        PTLApplication.getPTLApplication(getApplicationContext()).connectivityNotifier.registerConnectivityReceiver(this);
     }
 
     @Override
