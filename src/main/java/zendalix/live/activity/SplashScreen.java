@@ -135,7 +135,7 @@ public class SplashScreen extends Activity implements TournamentsModelListener, 
     private void finishSplashScreen(){
         Intent intent = getIntent();
 
-        intent.putExtra("returnedData", intent.getStringExtra("Tournements list received."));
+        intent.putExtra("returnedData", "Tournements list received.");
 
         setResult(RESULT_OK,intent);
         finish();
@@ -151,7 +151,7 @@ public class SplashScreen extends Activity implements TournamentsModelListener, 
          // RESULT_OK.
          if (isBackButtonActive) {
              Intent intent = getIntent();
-             intent.putExtra("returnedData", intent.getStringExtra("Back button pressed."));
+             intent.putExtra("returnedData", "Back button pressed.");
 
              setResult(RESULT_CANCELED, intent);
              finish();
