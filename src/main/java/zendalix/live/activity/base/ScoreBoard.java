@@ -319,7 +319,9 @@ public class ScoreBoard extends ActivityBase
 		// same tab and completed-matches date when it runs again with this intent.
 		Intent intent = this.getIntent();
 		intent.putExtra("displayedView",this.displayedView);
-		intent.putExtra("dateSequence",this.displayedDateSequence);
+		// Only a chosen date is written: onCreate would read a stored null as date 0.
+		if(this.displayedDateSequence != null)
+			intent.putExtra("dateSequence",this.displayedDateSequence);
 
 		if(this.liveMatchesView != null)
 			this.liveMatchesView.stopRefreshing();
