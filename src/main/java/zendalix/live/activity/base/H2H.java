@@ -221,7 +221,11 @@ private int getPreviousMatchId(String matchID) {
 protected void onDestroy()
 {
 	super.onDestroy();
-	
+	// Left before updateH2H ran: its observer and feed are dropped here instead. Init opens no
+	// feed without both first players.
+	h2hmodel.deleteObserver(this);
+	if (!finishedLoading && t1p1 != null && t2p1 != null)
+		h2hmodel.closeModel();
 }
 
 public void onConfigurationChanged(Configuration configuration)
