@@ -186,10 +186,11 @@ public class ScoreBoardTest {
         DotView dots = (DotView) board.findViewById(R.id.ScoreBoardNavigationDots);
         assertEquals(3, dots.getDotCount());
         ImageView logo = (ImageView) board.findViewById(R.id.TournamentLogoImageView);
-        assertTrue(host.runUntil(() -> logo.getDrawable() != null, 15000));
         byte[] png = Files.readAllBytes(Paths.get("stubs/feeds/files/images/0421.png"));
         Bitmap served = BitmapFactory.decodeByteArray(png, 0, png.length);
-        assertTrue(served.sameAs(((BitmapDrawable) logo.getDrawable()).getBitmap()));
+        // The logo may be decoded while a second download of it is still writing the cache file.
+        assertTrue(host.runUntil(() -> logo.getDrawable() instanceof BitmapDrawable
+                && served.sameAs(((BitmapDrawable) logo.getDrawable()).getBitmap()), 15000));
 
         board.findViewById(R.id.NextTournamentImageView).performClick();
         host.settle();
