@@ -221,10 +221,9 @@ private int getPreviousMatchId(String matchID) {
 protected void onDestroy()
 {
 	super.onDestroy();
-	// Left before updateH2H ran: its observer and feed are dropped here instead. Init opens no
-	// feed without both first players.
+	// Left before updateH2H ran: its observer and feed are dropped here instead.
 	h2hmodel.deleteObserver(this);
-	if (!finishedLoading && t1p1 != null && t2p1 != null)
+	if (!finishedLoading)
 		h2hmodel.closeModel();
 }
 

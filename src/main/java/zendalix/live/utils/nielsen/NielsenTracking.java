@@ -151,6 +151,14 @@ public class NielsenTracking {
             downloadViaHttpURLConnection(urlAddress);
         else
             downloadViaDefaultHttpClient(urlAddress);
+        // Re-arms the one-shot refresh after each request. It is posted so the Timer is rebuilt on
+        // the handler's thread, not the download thread.
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                startTimer();
+            }
+        });
     }
 
     /*************************** downloadViaDefaultHttpClient ****************************************/
@@ -186,14 +194,6 @@ public class NielsenTracking {
         } catch (IOException ce) {
         } catch (StringIndexOutOfBoundsException se) {
         }
-        // Re-arms the one-shot refresh after each request. It is posted so the Timer is rebuilt on
-        // the handler's thread, not the download thread.
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                startTimer();
-            }
-        });
     }
 
     /************************** downloadViaHttpURLConnection ********************************************/
@@ -257,13 +257,6 @@ public class NielsenTracking {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Re-arms the one-shot refresh after each request, as the other path does.
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                startTimer();
-            }
-        });
     }
 
     private synchronized void makeSiteCensusCall() {
