@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.format.DateFormat;
 
+import zendalix.live.utils.Constants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -74,7 +76,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 				 File dir = context.getExternalFilesDir(null);
 				 Logger.CheckDirectory(dir.getAbsolutePath());
 	
-				 File reportFile = new File(dir, "atpwtalive.crashreport");
+				 File reportFile = new File(dir, Constants.kCrashLogFile);
 				 // Append mode, so reports from successive crashes accumulate in one file.
 				 FileOutputStream os = new FileOutputStream(reportFile, true);
 				 os.write(errorReport.getBytes());
