@@ -34,7 +34,7 @@ public class LandingPage extends Activity implements View.OnClickListener, Conne
         TextView wtaAppLink = (TextView)this.findViewById(R.id.newWtaAppLink);
         atpAppLink.setOnClickListener(this);
         wtaAppLink.setOnClickListener(this);
-        if (Constants.AppEdition_2 == AppEdition.Amazon){
+        if (Constants.appEdition == AppEdition.Amazon){
             atpAppLink.setText(R.string.click_here_for_atp_website);
         }
     }
@@ -128,7 +128,7 @@ public class LandingPage extends Activity implements View.OnClickListener, Conne
     private void handleAtpLink(){
         // The Amazon edition goes straight to the website. Other editions try the installed app
         // first, then the store link, then the website.
-        if (Constants.AppEdition_2 == AppEdition.Amazon) {
+        if (Constants.appEdition == AppEdition.Amazon) {
             this.navigateToMobileWebsite("https://www.atptour.com");
         }
         else if(!this.runMobileApp(Constants.GetNewAtpAppPackageName())){

@@ -95,14 +95,14 @@ public class Constants
 	public final static String hlLiveStreamingApp = "https://play.google.com/store/apps/details?id=" + hlLiveStreamingAppId;
 	public final static String hlMobileLinkTemplate = "http://market.android.com/details?id=";
 	
-	public static final AppEdition AppEdition_2 = AppEdition.GooglePlay;
+	public static final AppEdition appEdition = AppEdition.GooglePlay;
 	
 	/**
-	 * Chosen once when the class loads, from AppEdition_2; an edition not listed here gives "".
+	 * Chosen once when the class loads, from appEdition; an edition not listed here gives "".
 	 */
-	public final static String hlAppDownload = AppEdition_2 == AppEdition.GooglePlay ? "http://market.android.com/details?id=zendalix.live"
-																				   : AppEdition_2 == AppEdition.Amazon ? "http://www.amazon.com/gp/mas/dl/android?p=zendalix.live"
-																				   		: AppEdition_2 == AppEdition.Samsung ? "http://www.samsungapps.com/appquery/appDetail.as?appId=zendalix.live"
+	public final static String hlAppDownload = appEdition == AppEdition.GooglePlay ? "http://market.android.com/details?id=zendalix.live"
+																				   : appEdition == AppEdition.Amazon ? "http://www.amazon.com/gp/mas/dl/android?p=zendalix.live"
+																				   		: appEdition == AppEdition.Samsung ? "http://www.samsungapps.com/appquery/appDetail.as?appId=zendalix.live"
 																				   			   : "";
 	
 	public static String GetNewAtpAppPackageName() { return newAtpAppPackageName; }
@@ -1110,7 +1110,7 @@ public class Constants
 			}
 			else if (tournamentId.equals(TournamentId.AtpWtfLondon1) || tournamentId.equals(TournamentId.AtpWtfLondon2))
 			{
-				if (AppEdition_2 == AppEdition.Amazon)
+				if (appEdition == AppEdition.Amazon)
 				{
 					return Constants.hlAtpWtfLondonAmazonMobileLink;
 				}

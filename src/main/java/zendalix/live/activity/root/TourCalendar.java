@@ -443,7 +443,7 @@ public class TourCalendar extends RootActivityBase implements Observer, View.OnC
 		{
 			showBrowseDialog(atpCode, entry);
 		}
-		else if (AppEdition.Amazon == Constants.AppEdition_2)
+		else if (AppEdition.Amazon == Constants.appEdition)
 		{
 			if(atpCode.equalsIgnoreCase(TournamentId.AtpWtfLondon1) || atpCode.equalsIgnoreCase(TournamentId.AtpWtfLondon2))
 			{				

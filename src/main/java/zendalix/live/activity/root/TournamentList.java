@@ -270,7 +270,7 @@ public class TournamentList extends RootActivityBase implements Observer, Adapte
 	 */
 	private void handleGrandSlamLink(String id)
 	{    
-    	if (Constants.AppEdition_2 == AppEdition.Amazon)
+    	if (Constants.appEdition == AppEdition.Amazon)
     	{
         	if ((id.equalsIgnoreCase(TournamentId.AtpWtfLondon1)) || (id.equalsIgnoreCase(TournamentId.AtpWtfLondon2)))
         	{
