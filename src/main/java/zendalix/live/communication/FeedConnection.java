@@ -241,7 +241,7 @@ public class FeedConnection {
             // With auto refresh off, a periodic task clears the data and skips this tick but stays
             // scheduled. Fetching resumes when the setting is turned back on.
             if(isPeriodical == true){
-                if(PTLApplication.getPTLApplication(parent.context.getApplicationContext()).constants.getPtlPreferences().getBoolean("Auto refresh", Constants.kDefaultValueAuroRefresh ) == false){
+                if(PTLApplication.getPTLApplication(parent.context.getApplicationContext()).constants.getPtlPreferences().getBoolean("Auto refresh", Constants.kDefaultValueAutoRefresh ) == false){
                     feedData = null;
                     return;
                 }

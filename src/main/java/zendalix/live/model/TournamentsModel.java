@@ -257,7 +257,7 @@ public class TournamentsModel extends Observable implements WebServiceListener{
 	    	    			t.setSponSAP("0");
 	    	    		}
 	                    
-	    	    		Constants.SetBannerUsege(("1".equals(parser.getAttributeValue(null, "androidPromoBanner"))));
+	    	    		Constants.SetBannerUsage(("1".equals(parser.getAttributeValue(null, "androidPromoBanner"))));
 	    	    		Constants.SetBannerUrl(parser.getAttributeValue(null, "promoBannerUrl"));
 	                    
 	                } else if(startTagName.equals("Court")){	                	

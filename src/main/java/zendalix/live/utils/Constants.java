@@ -41,7 +41,7 @@ public class Constants
 	public static final String kCrashLogFile = "atpwtalive.crashreport";
 	
 	public static final String kDefaultValueLanguage = "en";
-	public static final Boolean kDefaultValueAuroRefresh = true;
+	public static final Boolean kDefaultValueAutoRefresh = true;
 
 	public final static String kDefaultCurrentAppVersion = "";
 	public final static String kDefaultFeedAppVersion = "";
@@ -1166,7 +1166,7 @@ public class Constants
 		return null;
 	}
 	
-	public static void SetBannerUsege(boolean bannerUsage)
+	public static void SetBannerUsage(boolean bannerUsage)
 	{
 		useBanner = bannerUsage;
 	}

@@ -62,7 +62,7 @@ public class AppSettings extends ActivityBase
             prefs = getPreferences(0);
         }
 
-        boolean autoRefresh = prefs.getBoolean("Auto refresh", Constants.kDefaultValueAuroRefresh);
+        boolean autoRefresh = prefs.getBoolean("Auto refresh", Constants.kDefaultValueAutoRefresh);
         // Stored in milliseconds; the default 20000 is 20 s, which maps to seek bar position 2.
         int refreshInterval = prefs.getInt("Refresh interval", 20000);
 		String defLang = prefs.getString("Language", "en");
