@@ -695,18 +695,14 @@ public class Constants
 	{
 		String cookieDescription = ptlPreferences.getString(kNielsenCookieV5, null);
 		
-		Cookie cookie = parseCookieString("V5", cookieDescription);
-		
-		return cookie;
+		return parseCookieString("V5", cookieDescription);
 	}
 	
 	public Cookie getNielsenIMRIDCookie()
 	{
 		String cookieDescription = ptlPreferences.getString(kNielsenCookieIMRID, null);
 		
-		Cookie cookie = parseCookieString("IMRID", cookieDescription);
-		
-		return cookie;
+		return parseCookieString("IMRID", cookieDescription);
 	}
 	
 	/**
