@@ -878,23 +878,23 @@ public class Constants
 		return cookieRes;
 	}
 	
-	public void storeNielsenCookies(Cookie cookie, Cookie imridCookie)
+	public void storeNielsenCookies(Cookie v5Cookie, Cookie imridCookie)
 	{
 		// serialize cookies to strings and store in shared preferences
 		String v5Str = null;
 		String imridStr = null;
 
-		if (cookie != null)
+		if (v5Cookie != null)
 		{
 			// This layout must stay in step with parseCookieString: fields are wrapped in "[...]"
 			// with "name: value", so a "]" or ":" inside a value changes how it reads back. A
 			// missing expiry is written as 0, which parses back as no expiry.
-			v5Str = String.format("[version: %d][name: %s][value: %s][domain: %s][path: %s][expiry: %d]", cookie.getVersion(), 
-				cookie.getName() != null ? cookie.getName() : "",
-				cookie.getValue() != null ? cookie.getValue() : "",
-				cookie.getDomain() != null ? cookie.getDomain() : "",
-				cookie.getPath() != null ? cookie.getPath() : "",
-				cookie.getExpiryDate() != null ? cookie.getExpiryDate().getTime() : 0L);
+			v5Str = String.format("[version: %d][name: %s][value: %s][domain: %s][path: %s][expiry: %d]", v5Cookie.getVersion(), 
+				v5Cookie.getName() != null ? v5Cookie.getName() : "",
+				v5Cookie.getValue() != null ? v5Cookie.getValue() : "",
+				v5Cookie.getDomain() != null ? v5Cookie.getDomain() : "",
+				v5Cookie.getPath() != null ? v5Cookie.getPath() : "",
+				v5Cookie.getExpiryDate() != null ? v5Cookie.getExpiryDate().getTime() : 0L);
 		}
 		
 		if (imridCookie != null)
