@@ -184,7 +184,7 @@ public class ImageCache {
 
         private Void saveImage(String imageUrl, String fileName) {
             Void x = null;
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 downloadViaHttpURLConnection(imageUrl, fileName);
             } else {
                 downloadViaDefaultHttpClient(imageUrl, fileName);

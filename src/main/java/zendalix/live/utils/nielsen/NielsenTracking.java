@@ -147,7 +147,7 @@ public class NielsenTracking {
     private void downloadSiteCensusImage(String urlAddress) {
         // API 9 and above build the Cookie header by hand. Older versions let the Apache client
         // use the shared cookie context.
-        if (android.os.Build.VERSION.SDK_INT >= 9)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
             downloadViaHttpURLConnection(urlAddress);
         else
             downloadViaDefaultHttpClient(urlAddress);
