@@ -183,14 +183,13 @@ public class ImageCache {
         }
 
         private Void saveImage(String imageUrl, String fileName) {
-            Void x = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 downloadViaHttpURLConnection(imageUrl, fileName);
             } else {
                 downloadViaDefaultHttpClient(imageUrl, fileName);
             }
 
-            return x;
+            return null;
         }
 
         private void downloadViaHttpURLConnection(String imageUrl, String fileName) {
