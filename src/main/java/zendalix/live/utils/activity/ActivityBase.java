@@ -61,7 +61,7 @@ public class ActivityBase extends Activity implements ConnectivityNotifierListen
     protected void onStart(){
 		//add navbar event listener
 		int api = Build.VERSION.SDK_INT;
-		navbar = (NavBar)findViewById(R.id.NavBar);
+		navbar = findViewById(R.id.NavBar);
 		if(api >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{	
 			navbar.setMainMenuSpinnerVisibility(true);
