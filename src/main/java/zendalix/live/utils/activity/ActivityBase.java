@@ -60,9 +60,8 @@ public class ActivityBase extends Activity implements ConnectivityNotifierListen
     @Override
     protected void onStart(){
 		//add navbar event listener
-		int api = Build.VERSION.SDK_INT;
 		navbar = findViewById(R.id.NavBar);
-		if(api >= android.os.Build.VERSION_CODES.HONEYCOMB)
+		if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{	
 			navbar.setMainMenuSpinnerVisibility(true);
 		}
