@@ -182,17 +182,17 @@ public class ActivityBase extends Activity implements ConnectivityNotifierListen
 	
 	public class ConnectivityPopupDisplay implements Runnable 
 	{	
-		Context contextH;
+		Context context;
 		public ConnectivityPopupDisplay(Context context) 
 		{
-			this.contextH = context; 
+			this.context = context; 
 		}
 		@Override
 		public void run() 
 		 {							
 			if (PTLApplication.getPTLApplication(getApplicationContext()).connectivityNotifier.getIsNetworkAccessible() != true) 
 			{
-				PTLApplication.getPTLApplication(getApplicationContext()).alert.showConnectivityAlert(contextH, getString (R.string.you_must_be_connected_to_wifi_or_cellular));
+				PTLApplication.getPTLApplication(getApplicationContext()).alert.showConnectivityAlert(context, getString (R.string.you_must_be_connected_to_wifi_or_cellular));
 			}
 		}
 	}
