@@ -44,12 +44,12 @@ public class NielsenTracking {
 
     /************* Nielsen Tracking variables ***************/
     private static final String siteCensusURL = "http://secure-us.imrworldwide.com/cgi-bin/m?ci=CLIENT_ID_PLACEHOLDER";
-    private static final String siteCensusURL2 = "http://www.google-analytics.com/collect?";
+    private static final String analyticsURL = "http://www.google-analytics.com/collect?";
     /**
      * Refresh delay in milliseconds: 300000 ms is 5 minutes.
      */
     private static final int kRefreshRate = 300000;
-    private String urlAddress, urlAddress2;
+    private String urlAddress, analyticsUrlAddress;
     private Boolean active;
     private Timer timer;
     private Boolean isInBackground;
@@ -270,14 +270,14 @@ public class NielsenTracking {
             // "Challenger.520.en" and si "scores", cd is "Challenger.520.en/scores".
             if (paramSI.length() > 0) {
                 this.urlAddress = String.format("%s&cg=%s&si=%s&rn=%s&cc=1", siteCensusURL, paramCG, paramSI, paramRandom);
-                this.urlAddress2 = String.format("%sv=%s&tid=%s&cid=%s&an=%s&av=%s&t=%s&ec=%s&ea=%s&z=%s&cd=%s&ul=%s&sr=%s", siteCensusURL2, paramV, paramTID, paramCID, paramAN, paramAV, paramT, paramCG, paramSI, paramRandom, String.format("%s/%s", paramCG, paramSI), paramUL, paramSR);
+                this.analyticsUrlAddress = String.format("%sv=%s&tid=%s&cid=%s&an=%s&av=%s&t=%s&ec=%s&ea=%s&z=%s&cd=%s&ul=%s&sr=%s", analyticsURL, paramV, paramTID, paramCID, paramAN, paramAV, paramT, paramCG, paramSI, paramRandom, String.format("%s/%s", paramCG, paramSI), paramUL, paramSR);
             } else {
                 this.urlAddress = String.format("%s&cg=%s&rn=%s&cc=1", siteCensusURL, paramCG, paramRandom);
-                this.urlAddress2 = String.format("%sv=%s&tid=%s&cid=%s&an=%s&av=%s&t=%s&ec=%s&z=%s&cd=%s&ul=%s&sr=%s", siteCensusURL2, paramV, paramTID, paramCID, paramAN, paramAV, paramT, paramCG, paramRandom, String.format("%s", paramCG), paramUL, paramSR);
+                this.analyticsUrlAddress = String.format("%sv=%s&tid=%s&cid=%s&an=%s&av=%s&t=%s&ec=%s&z=%s&cd=%s&ul=%s&sr=%s", analyticsURL, paramV, paramTID, paramCID, paramAN, paramAV, paramT, paramCG, paramRandom, String.format("%s", paramCG), paramUL, paramSR);
             }
             // Both requests run in order on one new thread, off the caller's thread, with this call's
             // URLs: a later call may replace the fields before the thread reads them.
-            final String nielsenUrl = this.urlAddress, analyticsUrl = this.urlAddress2;
+            final String nielsenUrl = this.urlAddress, analyticsUrl = this.analyticsUrlAddress;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
