@@ -299,9 +299,9 @@ public class NielsenTracking {
         makeSiteCensusCall();
     }
 
-    public synchronized void trackWithCategoryAndLocation(String category, String strparamSI) {
+    public synchronized void trackWithCategoryAndLocation(String category, String siteSection) {
         this.paramCG = category;
-        this.paramSI = strparamSI;
+        this.paramSI = siteSection;
         this.makeSiteCensusCall();
     }
 
