@@ -26,9 +26,9 @@ public class AppCrasher {
 		if(pm != null)
 		{
 			// Relaunch is only queued when a package manager was reached.
-			Intent startActivity = pm.getLaunchIntentForPackage( context.getPackageName() );  
-			startActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			context.startActivity(startActivity);
+			Intent launchIntent = pm.getLaunchIntentForPackage( context.getPackageName() );  
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(launchIntent);
 		}
 
 		// Exits whether or not the relaunch was started.
