@@ -137,7 +137,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 	 */
 	public DrawView(Context _context, OnTouchListener _listener, String _year, String _atpCode, String _wtaCode, 
 			String _tournamentName, String _tournamentType, boolean _isAtp, boolean _isWta, boolean _isChallenger, 
-			String _atpLogoCode, String _AtpPdfPosrings, String _WtaPdfPosrings ) {		
+			String _atpLogoCode, String _AtpPdfPostings, String _WtaPdfPostings ) {		
 		
 		super(_context);
 		
@@ -153,8 +153,8 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		isWta = _isWta;
 		isChallenger = _isChallenger;
 		atpLogoCode = _atpLogoCode;
-		ATPPdfPostingsBaseUrl = _AtpPdfPosrings;
-		WTAPdfPostingsBaseUrl = _WtaPdfPosrings;
+		ATPPdfPostingsBaseUrl = _AtpPdfPostings;
+		WTAPdfPostingsBaseUrl = _WtaPdfPostings;
 		
 		// use the LayoutInflater from the Context to build layout
 		String infService = Context.LAYOUT_INFLATER_SERVICE;
@@ -358,7 +358,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		
 		PackageManager manager = context.getPackageManager();
 		List<Intent> intentList = new ArrayList<Intent>();
-		Intent aux = null;
+		Intent pdfIntent = null;
 		
 		if (manager != null) {
 						
@@ -368,7 +368,6 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 			String packageName = "";
 			String defaultPdfReaderLabel = null;
 			
-			boolean permsDeniedFlag = false;
 			boolean defaultPdfReaderExists = false;
 			boolean defaultPdfReaderPermGranted = false;
 			int defaultPdfReaderIdx = -1;
@@ -408,9 +407,9 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 					    	hasRequiredPermissions = true;
 				    	}
 				    	
-				    	if (!permsDeniedFlag) {
+				    	if (!anyWithPermissionsGranted) {
 				    		
-				    		permsDeniedFlag = hasRequiredPermissions;
+				    		anyWithPermissionsGranted = hasRequiredPermissions;
 				    	}
 				    	
 				    	if (hasRequiredPermissions) {
@@ -434,7 +433,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 					    	}
 				    	}
 				    	
-				    	if (!permsDeniedFlag)
+				    	if (!anyWithPermissionsGranted)
 				    		if (firstPackageNameWithNoPerm == null
 				    			&& !packageName.equals(currentPdfReaderPackageName)) {
 				    		
@@ -448,21 +447,20 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 				if (!intentList.isEmpty()) {
 					
 					if (defaultPdfReaderPermGranted && defaultPdfReaderIdx >= 0) {
-						aux = intentList.get(defaultPdfReaderIdx); // get default PDF reader intent with read permission granted 
+						pdfIntent = intentList.get(defaultPdfReaderIdx); // get default PDF reader intent with read permission granted 
 					}
 					else if (availablePdfReaderList != null && intentList.size() == availablePdfReaderList.size()) {
-						aux = new Intent(Intent.ACTION_VIEW);
-						aux.setDataAndType(Uri.fromFile(pdf), "application/pdf");
+						pdfIntent = new Intent(Intent.ACTION_VIEW);
+						pdfIntent.setDataAndType(Uri.fromFile(pdf), "application/pdf");
 					}
-					else if (!defaultPdfReaderPermGranted && permsDeniedFlag) {
-							aux = intentList.get(0);
+					else if (!defaultPdfReaderPermGranted && anyWithPermissionsGranted) {
+							pdfIntent = intentList.get(0);
 					}
 				}
 				else {
 					
 					showPdfReaderAlert = true;
 					
-					anyWithPermissionsGranted = permsDeniedFlag;
 					if (!anyWithPermissionsGranted) {
 						
 						pdfReaderAlertMessage = "No read permission has been granted to installed PDF reader(s).\n"
@@ -480,10 +478,10 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 			}
 			else {
 				
-				aux = null;
+				pdfIntent = null;
 				
 				defaultPdfReaderExists = false;
-				permsDeniedFlag = false;
+				anyWithPermissionsGranted = false;
 				showPdfReaderAlert = true;
 				pdfReaderAlertMessage = "PDF reader not found - please install one from the Play Store.";
 			}
@@ -527,7 +525,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 			}
 		}
 		
-		return aux;
+		return pdfIntent;
 	}
 	
 	/**
