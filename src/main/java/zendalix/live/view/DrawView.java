@@ -228,8 +228,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 	 */
 	private String getSubType() {
 		
-		String _atpLogo = atpLogoCode;
-		if (_atpLogo!=null && _atpLogo.equals("5"))
+		if (atpLogoCode!=null && atpLogoCode.equals("5"))
 			return "atp500";
 		
 		return "";
