@@ -107,10 +107,10 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		
 		drawsListView = (ListView)findViewById(R.id.DrawListView);
 		
-		ArrayList<String> productNamesArray = currentTournament.getDrawPDFNames(PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants);
-		if (productNamesArray != null) {
+		ArrayList<String> drawNames = currentTournament.getDrawPDFNames(PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants);
+		if (drawNames != null) {
 			
-			drawsAdapter = new DrawsAdapter(_context, R.layout.drawitem, productNamesArray);
+			drawsAdapter = new DrawsAdapter(_context, R.layout.drawitem, drawNames);
 			drawsAdapter.setNotifyOnChange(false);
 			drawsListView.setAdapter(drawsAdapter);
 
@@ -180,10 +180,10 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 			}
 		}
 		
-		ArrayList<String> productNamesArray = PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants.getDrawsList(drawsTitle, getSubType());
-		if (productNamesArray != null) {
+		ArrayList<String> drawNames = PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants.getDrawsList(drawsTitle, getSubType());
+		if (drawNames != null) {
 			
-			drawsAdapter = new DrawsAdapter(_context, R.layout.drawitem, productNamesArray);
+			drawsAdapter = new DrawsAdapter(_context, R.layout.drawitem, drawNames);
 			drawsAdapter.setNotifyOnChange(false);
 			drawsListView.setAdapter(drawsAdapter);
 
@@ -213,10 +213,10 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		atpCode = currentTournament.getATPCode();
 		wtaCode = currentTournament.getWTACode();
 		
-		ArrayList<String> productNamesArray = currentTournament.getDrawPDFNames(PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants);
-		if (productNamesArray != null) {
+		ArrayList<String> drawNames = currentTournament.getDrawPDFNames(PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants);
+		if (drawNames != null) {
 			
-			drawsAdapter = new DrawsAdapter(context, R.layout.drawitem, productNamesArray);
+			drawsAdapter = new DrawsAdapter(context, R.layout.drawitem, drawNames);
 			drawsListView.setAdapter(drawsAdapter);
 		}
 	};
