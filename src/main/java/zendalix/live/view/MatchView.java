@@ -171,12 +171,12 @@ public class MatchView extends View {
 		
 		// The sets count is field 5 in the stats feed and field 4 in the live feed. A non-numeric
 		// value throws NumberFormatException to the caller.
-		int SN = Integer.parseInt(matchData[(feedType == MatchViewFeedType.StatsFeed ? 5 : 4)]);
+		int newSetsNumber = Integer.parseInt(matchData[(feedType == MatchViewFeedType.StatsFeed ? 5 : 4)]);
 		// A different count changes the background (match5s or match), so the scales are
 		// recomputed from that bitmap.
-		if(SN != setsNumber)
+		if(newSetsNumber != setsNumber)
 		{
-			setsNumber = SN;
+			setsNumber = newSetsNumber;
 			initMatchView();
 		}
 		invalidate();    
@@ -309,32 +309,32 @@ public class MatchView extends View {
 	 * between tokens as it is. For "Set {a|1} now", "Set " and " now" are copied and the token is
 	 * replaced.
 	 */
-	private String parseMessage(String res) {
+	private String parseMessage(String text) {
 		int current = 0;
 		int pos1 = 0;
 		int pos2 = 0;
-		String r1 = "";
-		while (current < res.length()) {
-			pos1 = res.indexOf('{', current);
+		String result = "";
+		while (current < text.length()) {
+			pos1 = text.indexOf('{', current);
 			// indexOf returns -1 when no '{' remains, and -1 is less than current, so the tail is
 			// copied and the loop ends.
 			if (pos1 < current) {
 				//this was the last '{...}'
-				r1 += res.substring(current);
-				current = res.length();
+				result += text.substring(current);
+				current = text.length();
 			} else {
-				pos2 = res.indexOf('}', pos1);
+				pos2 = text.indexOf('}', pos1);
 				if (pos2 > pos1) {
-					r1 += res.substring(current, pos1) + parseSingleMessage(res.substring(pos1, pos2 + 1));
+					result += text.substring(current, pos1) + parseSingleMessage(text.substring(pos1, pos2 + 1));
 					current = pos2 + 1;
 				} else {
 					// A '{' with no closing '}' is copied verbatim from that point to the end.
-					r1 += res.substring(pos1);
-					current = res.length();
+					result += text.substring(pos1);
+					current = text.length();
 				}
 			}
 		}
-		return r1;
+		return result;
 	}
 	
 	private Bitmap scaleBitmap(Bitmap src, float scale) {
@@ -396,11 +396,11 @@ public class MatchView extends View {
 			}
 			
 			if (this.feedType == MatchViewFeedType.LiveFeed) {
-				Bitmap scoreMovieButton = BitmapFactory.decodeResource(resources, R.drawable.stats_button);
-				scoreMovieButton = scaleBitmap(scoreMovieButton, bitmapScale);
+				Bitmap statsButton = BitmapFactory.decodeResource(resources, R.drawable.stats_button);
+				statsButton = scaleBitmap(statsButton, bitmapScale);
 				// The button is drawn before canvas.scale, so its position is converted to pixels
 				// by hand and its bitmap is scaled like the background.
-				canvas.drawBitmap(scoreMovieButton, 259 * displayScale, 4 * displayScale, null);
+				canvas.drawBitmap(statsButton, 259 * displayScale, 4 * displayScale, null);
 				
 				// From here on, all coordinates and text sizes are in 320x130 layout units.
 				canvas.scale(displayScale, displayScale);
@@ -692,9 +692,9 @@ public class MatchView extends View {
 					mFooterPaint.setTextAlign(Align.LEFT);
 					
 					//fit the status message into the footer width
-					String mt = this.parseMessage(matchData[47]);
-					TextPaint smp = Constants.getPaintForWidthWithMinTextSize(mt, mFooterPaint, 7, 220);
-					canvas.drawText(TextUtils.ellipsize(mt, smp, 220, TruncateAt.END).toString(), 13, 113, smp);
+					String footInfo = this.parseMessage(matchData[47]);
+					TextPaint fp = Constants.getPaintForWidthWithMinTextSize(footInfo, mFooterPaint, 7, 220);
+					canvas.drawText(TextUtils.ellipsize(footInfo, fp, 220, TruncateAt.END).toString(), 13, 113, fp);
 					
 					// In this branch the feed is always StatsFeed, so the guard and the switch
 					// both read field 45.
