@@ -85,15 +85,13 @@ public class DotView extends LinearLayout implements android.view.View.OnClickLi
     
     public void selectNextDot() {
     	if( selectedDotIndex < dotCount-1 ) {
-    		int newIndex = selectedDotIndex + 1;
-    		selectDot(newIndex);
+    		selectDot(selectedDotIndex + 1);
     	}
     }
     
     public void selectPrevDot() {
     	if( selectedDotIndex > 0 ) {
-    		int newIndex = selectedDotIndex - 1;
-    		selectDot(newIndex);
+    		selectDot(selectedDotIndex - 1);
     	}
     }
 
