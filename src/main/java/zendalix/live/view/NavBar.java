@@ -209,7 +209,7 @@ public class NavBar extends RelativeLayout implements View.OnClickListener,
 		}
 
 		@Override
-		public View getView(int pos, View cnvtView, ViewGroup prnt) {
+		public View getView(int pos, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v;
@@ -225,7 +225,7 @@ public class NavBar extends RelativeLayout implements View.OnClickListener,
 		}
 
 		@Override
-		public View getDropDownView(int pos, View cnvtView, ViewGroup prnt) {
+		public View getDropDownView(int pos, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v;
