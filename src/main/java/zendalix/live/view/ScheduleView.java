@@ -585,7 +585,7 @@ public class ScheduleView extends LinearLayout implements Observer, View.OnClick
 	        		{
 	        			// Only every other row gets this color, the first, third, fifth and so on.
 	        			// The rows between keep the background from the layout.
-	        			scheduledButton.setBackgroundDrawable(new ColorDrawable(-13092808));
+	        			scheduledButton.setBackgroundDrawable(new ColorDrawable(0xFF383838));
 	        		}
 	        		// Switch row color for the next iteration
 	        		isEven = !isEven;
