@@ -349,21 +349,21 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 		TournamentChangedEvent event = new TournamentChangedEvent(this, tournament, indicator);
 		Iterator<TournamentChangedListener> i = _listeners.iterator();
 		while(i.hasNext()) {
-			((TournamentChangedListener)i.next()).onTournamentChanged(event);
+			i.next().onTournamentChanged(event);
 		}
 	}
 	
 	private void fireNextTournamentButtonClickedEvent() {
 		Iterator<TournamentChangedListener> i = _listeners.iterator();
 		while(i.hasNext()) {
-			((TournamentChangedListener)i.next()).onNextTournamentButtonClicked();
+			i.next().onNextTournamentButtonClicked();
 		}
 	}
 	
 	private void firePreviousTournamentButtonClickedEvent() {
 		Iterator<TournamentChangedListener> i = _listeners.iterator();
 		while(i.hasNext()) {
-			((TournamentChangedListener)i.next()).onPreviousTournamentButtonClicked();
+			i.next().onPreviousTournamentButtonClicked();
 		}
 	}
 	

@@ -589,7 +589,7 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 		CompletedMatchClickedEvent event = new CompletedMatchClickedEvent(this, tournamentId, year, matchId, matchIdList, setsNumber);
 		Iterator<CompletedMatchClickedListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((CompletedMatchClickedListener) i.next()).onCompletedMatchClicked(event);
+			i.next().onCompletedMatchClicked(event);
 		}
 	}
 
@@ -597,14 +597,14 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 		CompletedDateChangedEvent event = new CompletedDateChangedEvent(this, dateSequence, dotIndex);
 		Iterator<CompletedMatchClickedListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((CompletedMatchClickedListener) i.next()).onCompletedDateChanged(event);
+			i.next().onCompletedDateChanged(event);
 		}
 	}
 
 	private void fireCompletedMatchesReceivedEvent() {
 		Iterator<CompletedMatchClickedListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((CompletedMatchClickedListener) i.next()).onCompletedMatchesReceived();
+			i.next().onCompletedMatchesReceived();
 		}
 	}
 
@@ -612,21 +612,21 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 		CompletedDatesReceivedEvent event = new CompletedDatesReceivedEvent(this, datesCount, selectedDateIndex);
 		Iterator<CompletedMatchClickedListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((CompletedMatchClickedListener) i.next()).onCompletedDatesReceived(event);
+			i.next().onCompletedDatesReceived(event);
 		}
 	}
 
 	private void firePreviousDateButtonClickedEvent() {
 		Iterator<CompletedMatchClickedListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((CompletedMatchClickedListener) i.next()).onPreviousDateButtonClicked();
+			i.next().onPreviousDateButtonClicked();
 		}
 	}
 
 	private void fireNextDateButtonClickedEvent() {
 		Iterator<CompletedMatchClickedListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((CompletedMatchClickedListener) i.next()).onNextDateButtonClicked();
+			i.next().onNextDateButtonClicked();
 		}
 	}
 

@@ -174,7 +174,7 @@ public class DotView extends LinearLayout implements android.view.View.OnClickLi
 		Iterator<DotClickedListener>listeners = _listeners.iterator();
 		
 		while( listeners.hasNext() ){
-			((DotClickedListener)listeners.next()).onDotClicked(event);
+			listeners.next().onDotClicked(event);
 		}
 	}
 

@@ -738,7 +738,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		DrawDownloadStartingEvent event = new DrawDownloadStartingEvent(this, pdfUrl);
 		Iterator<DrawViewEventListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((DrawViewEventListener) i.next()).onDrawDownloadStarting(event);
+			i.next().onDrawDownloadStarting(event);
 		}
 	}
 
@@ -747,7 +747,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		DrawDownloadFinishedEvent event = new DrawDownloadFinishedEvent(this, success);
 		Iterator<DrawViewEventListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((DrawViewEventListener) i.next()).onDrawDownloadFinished(event);
+			i.next().onDrawDownloadFinished(event);
 		}
 	}
 

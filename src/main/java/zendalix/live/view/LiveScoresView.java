@@ -115,7 +115,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 	public void update(Observable observable, Object data) {
 
 		// Identity check: only notifications from this view's own model rebuild the table.
-		if (observable == (Observable) liveMatchesModel)
+		if (observable == liveMatchesModel)
 			updateMatches();
 	}
 
@@ -296,7 +296,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 		// Listeners run in the order they were added; adding or removing one from inside a
 		// callback breaks the iterator.
 		while (i.hasNext()) {
-			((LiveScoresViewListener) i.next()).onStatsButtonClicked(event);
+			i.next().onStatsButtonClicked(event);
 		}
 	}
 
@@ -305,7 +305,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 		// loop through the listeners and call back the event
 		Iterator<LiveScoresViewListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((LiveScoresViewListener) i.next()).onLiveMatchesReceived();
+			i.next().onLiveMatchesReceived();
 		}
 	}
 

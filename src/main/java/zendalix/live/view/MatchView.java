@@ -759,7 +759,7 @@ public class MatchView extends View {
     	MatchViewArrowTouchEvent event = new MatchViewArrowTouchEvent(this, direction);
        	Iterator<MatchViewArrowTouchListener> i = _listeners.iterator();
        	while(i.hasNext())  {
-       		((MatchViewArrowTouchListener)i.next()).onMatchViewArrowTouch(event);
+       		i.next().onMatchViewArrowTouch(event);
      }
    }	
     
