@@ -62,8 +62,8 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 		tournamentsModel.addObserver(this);
 		tournaments = tournamentsModel.getTournaments(group);
 		
-		ImageView prevTournament = (ImageView)findViewById(R.id.PrevTournamentImageView);
-		ImageView nextTournament = (ImageView)findViewById(R.id.NextTournamentImageView);
+		ImageView prevTournament = findViewById(R.id.PrevTournamentImageView);
+		ImageView nextTournament = findViewById(R.id.NextTournamentImageView);
 		
 		if (tournaments.size() <= 1  ) {
 			prevTournament.setImageResource(R.drawable.tournamentlogo_left_blank);
@@ -90,8 +90,8 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 		tournamentsModel.addObserver(this);
 		tournaments = tournamentsModel.getTournaments(group);
 		
-		ImageView prevTournament = (ImageView)findViewById(R.id.PrevTournamentImageView);
-		ImageView nextTournament = (ImageView)findViewById(R.id.NextTournamentImageView);
+		ImageView prevTournament = findViewById(R.id.PrevTournamentImageView);
+		ImageView nextTournament = findViewById(R.id.NextTournamentImageView);
 		
 		if (tournaments.size() <= 1  ) {
 			prevTournament.setImageResource(R.drawable.tournamentlogo_left_blank);
@@ -107,9 +107,9 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 	public void setOnTouchListeners(OnTouchListener onTouchListener) {
 		this.setOnTouchListener(onTouchListener);
 		
-		ImageView prevTournament = (ImageView)findViewById(R.id.PrevTournamentImageView);
+		ImageView prevTournament = findViewById(R.id.PrevTournamentImageView);
 		prevTournament.setOnTouchListener(onTouchListener);
-		ImageView nextTournament = (ImageView)findViewById(R.id.NextTournamentImageView);
+		ImageView nextTournament = findViewById(R.id.NextTournamentImageView);
 		nextTournament.setOnTouchListener(onTouchListener);
 	}
 	
@@ -136,15 +136,15 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 			uiHandler.post(new Runnable() {
 				public void run() {
 					if (prevTournamentsCount <= 1 && tournaments.size() > 1) {
-						ImageView prevTournament = (ImageView)findViewById(R.id.PrevTournamentImageView);
-						ImageView nextTournament = (ImageView)findViewById(R.id.NextTournamentImageView);
+						ImageView prevTournament = findViewById(R.id.PrevTournamentImageView);
+						ImageView nextTournament = findViewById(R.id.NextTournamentImageView);
 						
 						prevTournament.setImageResource(R.drawable.tournamentlogo_left);
 						nextTournament.setImageResource(R.drawable.tournamentlogo_right);
 						
 					} else if (tournaments.size() <= 1) {
-						ImageView prevTournament = (ImageView)findViewById(R.id.PrevTournamentImageView);
-						ImageView nextTournament = (ImageView)findViewById(R.id.NextTournamentImageView);
+						ImageView prevTournament = findViewById(R.id.PrevTournamentImageView);
+						ImageView nextTournament = findViewById(R.id.NextTournamentImageView);
 						
 						prevTournament.setImageResource(R.drawable.tournamentlogo_left_blank);
 						nextTournament.setImageResource(R.drawable.tournamentlogo_right_blank);
@@ -188,9 +188,9 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 			year = tournament.getYear();
 			group = tournament.getGroup();
 			
-			TextView tournamentDate = (TextView)findViewById(R.id.TournamentDateTextView);
-			ImageView tournamentLogo = (ImageView)findViewById(R.id.TournamentLogoImageView);
-			LinearLayout sponsorLogos = (LinearLayout)findViewById(R.id.BannerLogosLinearLayout);
+			TextView tournamentDate = findViewById(R.id.TournamentDateTextView);
+			ImageView tournamentLogo = findViewById(R.id.TournamentLogoImageView);
+			LinearLayout sponsorLogos = findViewById(R.id.BannerLogosLinearLayout);
 			
 			// Clears the previous tournament's logos so they don't pile up when switching.
 			sponsorLogos.removeAllViews();

@@ -197,22 +197,22 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 		this.setOnTouchListener(onTouchListener);
 		this.setTag(R.id.CompletedMatchesLayout, "CompletedMatchesView");
 
-		ListView lv = (ListView)findViewById(R.id.CompletedMatchesListView);
+		ListView lv = findViewById(R.id.CompletedMatchesListView);
 		lv.setTag(R.id.CompletedMatchesLayout, "CompletedMatchesView");
 		lv.setOnTouchListener(onTouchListener);
 
-		RelativeLayout rl = (RelativeLayout)findViewById(R.id.DateNavigationLayout);
+		RelativeLayout rl = findViewById(R.id.DateNavigationLayout);
 		rl.setTag(R.id.CompletedMatchesLayout, "CompletedMatchesView");
 		rl.setOnTouchListener(onTouchListener);
 
-		TextView currentDateTextView = (TextView)findViewById(R.id.CurrentDateTextView);
+		TextView currentDateTextView = findViewById(R.id.CurrentDateTextView);
 		currentDateTextView.setTag(R.id.CompletedMatchesLayout, "CompletedMatchesView");
 		currentDateTextView.setOnTouchListener(onTouchListener);
 		
-		Button nextDateButton = (Button)findViewById(R.id.NextDateButton);
+		Button nextDateButton = findViewById(R.id.NextDateButton);
 		nextDateButton.setTag(R.id.CompletedMatchesLayout, "CompletedMatchesView");
 		nextDateButton.setOnTouchListener(onTouchListener);
-		Button prevDateButton = (Button)findViewById(R.id.PrevDateButton);
+		Button prevDateButton = findViewById(R.id.PrevDateButton);
 		prevDateButton.setTag(R.id.CompletedMatchesLayout, "CompletedMatchesView");
 		prevDateButton.setOnTouchListener(onTouchListener);
 		
@@ -469,9 +469,9 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 		} else {
 			// With no dates, both navigation buttons are hidden and the label shows the no-matches
 			// text.
-			TextView currentDate = (TextView)findViewById(R.id.CurrentDateTextView);
-			Button nextDateButton = (Button)findViewById(R.id.NextDateButton);
-			Button prevDateButton = (Button)findViewById(R.id.PrevDateButton);
+			TextView currentDate = findViewById(R.id.CurrentDateTextView);
+			Button nextDateButton = findViewById(R.id.NextDateButton);
+			Button prevDateButton = findViewById(R.id.PrevDateButton);
 			currentDate.setText(CompletedMatchesView.this.getResources().getString(R.string.no_completed_matches));
 			nextDateButton.setVisibility(View.INVISIBLE);
 			prevDateButton.setVisibility(View.INVISIBLE);
@@ -479,10 +479,10 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 	}
 
 	private void setTopDateBar(Integer dateSequence) {
-		TextView currentDate = (TextView)findViewById(R.id.CurrentDateTextView);
+		TextView currentDate = findViewById(R.id.CurrentDateTextView);
 		currentDate.setText(dateList.get(dateSequence));
 	
-		Button nextDateButton = (Button)findViewById(R.id.NextDateButton);
+		Button nextDateButton = findViewById(R.id.NextDateButton);
 		// Next is hidden on the last date and Previous on the first, so a single date hides both.
 		if (dateList.lastKey().equals(dateSequence)) {
 			nextDateButton.setVisibility(View.INVISIBLE);
@@ -490,7 +490,7 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 			nextDateButton.setVisibility(View.VISIBLE);
 		}
 
-		Button prevDateButton = (Button)findViewById(R.id.PrevDateButton);
+		Button prevDateButton = findViewById(R.id.PrevDateButton);
 		if (dateList.firstKey().equals(dateSequence)) {
 			prevDateButton.setVisibility(View.INVISIBLE);
 		} else {
@@ -652,14 +652,14 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 			
 			if (m != null) {
 				
-				TextView header = (TextView) v.findViewById(R.id.CompletedRoundHeader);
+				TextView header = v.findViewById(R.id.CompletedRoundHeader);
 				if (header != null) {
 					header.setText(m.getHeader());
 					header.setOnTouchListener(onTouchListener);
 					header.setTag(R.id.CompletedMatchesLayout, "CompletedMatchesView");
 				}
 
-				LinearLayout ll = (LinearLayout) v.findViewById(R.id.CompletedMatchesList);
+				LinearLayout ll = v.findViewById(R.id.CompletedMatchesList);
 				if (ll != null)
 					bindMatches(ll, m.getMatches());
 			}
@@ -678,7 +678,7 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 			
 			for (CompletedMatchDetails match : matches) {
 				View matchAreaView = svi.inflate(R.layout.completedmatchitem, null);
-				Button matchButton = (Button) matchAreaView.findViewById(R.id.CompletedMatchButton);
+				Button matchButton = matchAreaView.findViewById(R.id.CompletedMatchButton);
 				if (matchButton !=null) {
 					matchButton.setText(match.getHeader());
 					matchButton.setTag(match.getMatchId());

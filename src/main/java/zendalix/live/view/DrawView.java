@@ -105,7 +105,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		// build view from XML
 		layoutInflater.inflate(R.layout.drawview, this);
 		
-		drawsListView = (ListView)findViewById(R.id.DrawListView);
+		drawsListView = findViewById(R.id.DrawListView);
 		
 		ArrayList<String> drawNames = currentTournament.getDrawPDFNames(PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants);
 		if (drawNames != null) {
@@ -163,7 +163,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		// build view from XML
 		layoutInflater.inflate(R.layout.drawview, this);
 		
-		drawsListView = (ListView)findViewById(R.id.DrawListView);
+		drawsListView = findViewById(R.id.DrawListView);
 		
 		String drawsTitle = "";
 		if (_atpCode != null && _atpCode.length() > 0) {
@@ -196,7 +196,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowid) {
 		
 		LinearLayout linearLayout = (LinearLayout)view;
-		TextView drawNameTextView = (TextView)linearLayout.findViewById(R.id.DrawItem);
+		TextView drawNameTextView = linearLayout.findViewById(R.id.DrawItem);
 		showDraw(drawNameTextView.getText().toString());
 	}
 
@@ -947,7 +947,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 			
 			String item = array.get(position);
 			if (item != null) {
-				TextView view = (TextView)v.findViewById(R.id.DrawItem);
+				TextView view = v.findViewById(R.id.DrawItem);
 					
 				if (view != null) {
 

@@ -51,7 +51,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.livescoresview, this);
 
-		tl = (TableLayout) findViewById(R.id.LSLLLayout);
+		tl = findViewById(R.id.LSLLLayout);
 
 		liveMatchesModel = new LiveMatchesModel(context);
 

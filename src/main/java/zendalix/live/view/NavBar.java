@@ -131,10 +131,10 @@ public class NavBar extends RelativeLayout implements View.OnClickListener,
 	 */
 	public void NavBarInit() {
 		// get the controls:
-		backButton = (Button) findViewById(R.id.NavBarLeftButton);
-		titleTextView = (TextView) findViewById(R.id.NavBarTitleTextView);
-		refreshButton = (Button) findViewById(R.id.NavBarRightButton);
-		mainMenuSpinner = (Spinner) findViewById(R.id.NavBarMainMenuSpinner);
+		backButton = findViewById(R.id.NavBarLeftButton);
+		titleTextView = findViewById(R.id.NavBarTitleTextView);
+		refreshButton = findViewById(R.id.NavBarRightButton);
+		mainMenuSpinner = findViewById(R.id.NavBarMainMenuSpinner);
 
 		// events handlers
 		backButton.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class NavBar extends RelativeLayout implements View.OnClickListener,
 			else
 				v = inflater.inflate(R.layout.mainmenuitem, null);
 			if (pos != 0) {
-				TextView tv = (TextView) v.findViewById(R.id.MainMenuItemTV);
+				TextView tv = v.findViewById(R.id.MainMenuItemTV);
 			}
 			return v;
 		}
@@ -234,7 +234,7 @@ public class NavBar extends RelativeLayout implements View.OnClickListener,
 			else
 				v = inflater.inflate(R.layout.mainmenuitem, null);
 			if (pos != 0) {
-				TextView tv = (TextView) v.findViewById(R.id.MainMenuItemTV);
+				TextView tv = v.findViewById(R.id.MainMenuItemTV);
 				if (tv != null) {
 					// Only drop-down rows get text, left icon and white text color.
 					tv.setText(menuItemsData[pos].text);

@@ -85,9 +85,9 @@ public class ScheduleView extends LinearLayout implements Observer, View.OnClick
 		this.context = context;
 		
 		// Get handlers to all UI elements
-		nextDateButton = (Button) findViewById(R.id.NextScheduleDateButton);
-		prevDateButton = (Button) findViewById(R.id.PrevScheduleDateButton);
-		dateTextView = (TextView) findViewById(R.id.ScheduleDateTextView);
+		nextDateButton = findViewById(R.id.NextScheduleDateButton);
+		prevDateButton = findViewById(R.id.PrevScheduleDateButton);
+		dateTextView = findViewById(R.id.ScheduleDateTextView);
 		
 		// Initial value for the buttons
 		nextDateButton.setVisibility(View.INVISIBLE);
@@ -104,7 +104,7 @@ public class ScheduleView extends LinearLayout implements Observer, View.OnClick
 		scheduleAdapter.setNotifyOnChange(true);
 		
 		// Initialize list view
-		scheduleListView = (ListView)findViewById(R.id.ScheduleListView);
+		scheduleListView = findViewById(R.id.ScheduleListView);
 		scheduleListView.setAdapter(scheduleAdapter);
 		
 		// The context must be a ScoreBoard; the cast throws ClassCastException otherwise, and
@@ -121,7 +121,7 @@ public class ScheduleView extends LinearLayout implements Observer, View.OnClick
 		// Registers for touch events
 		onTouchListener = listener;
 		
-		RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.ScheduleLayoutRoot);
+		RelativeLayout mainLayout = findViewById(R.id.ScheduleLayoutRoot);
 		mainLayout.setOnTouchListener(listener);
 		// Every view given the shared touch listener also carries this tag under the same key and
 		// value; new touchable views should get both.
@@ -130,7 +130,7 @@ public class ScheduleView extends LinearLayout implements Observer, View.OnClick
 		scheduleListView.setTag(R.id.ScheduleLayoutRoot, "ScheduleView");
 		scheduleListView.setOnTouchListener(listener);
 		
-		RelativeLayout navigationLayout = (RelativeLayout) findViewById(R.id.ScheduleDateNavigationLayout);
+		RelativeLayout navigationLayout = findViewById(R.id.ScheduleDateNavigationLayout);
 		navigationLayout.setTag(R.id.ScheduleLayoutRoot, "ScheduleView");
 		navigationLayout.setOnTouchListener(listener);
 		// Clicks on this layout also reach onClick, which has no case for its id and does nothing.
@@ -522,7 +522,7 @@ public class ScheduleView extends LinearLayout implements Observer, View.OnClick
                 if (item != null)
                 {
 	                // Set the text view with the header of the row                	                
-	                TextView headerTextView = (TextView)row.findViewById(R.id.CompletedRoundHeader);
+	                TextView headerTextView = row.findViewById(R.id.CompletedRoundHeader);
 	                if (headerTextView != null)
 	                {
 	                	headerTextView.setText(item.getHeader());
@@ -531,7 +531,7 @@ public class ScheduleView extends LinearLayout implements Observer, View.OnClick
 	                }
 	                
 	                // Set the layout containing the match information
-	                LinearLayout matchesLayout = (LinearLayout)row.findViewById(R.id.CompletedMatchesList);
+	                LinearLayout matchesLayout = row.findViewById(R.id.CompletedMatchesList);
 	                if (matchesLayout != null)
 	                {
 	                	bindMatches(matchesLayout, item.getMatches());
@@ -556,7 +556,7 @@ public class ScheduleView extends LinearLayout implements Observer, View.OnClick
         	for(ScheduledMatchDetails match : matches)
         	{
         		View matchLine = inflater.inflate(R.layout.scheduleitem, null);
-        		Button scheduledButton = (Button)matchLine.findViewById(R.id.ScheduledMatchButton);
+        		Button scheduledButton = matchLine.findViewById(R.id.ScheduledMatchButton);
         		if (scheduledButton != null)
         		{
         			scheduledButton.setText(match.getMatchDisplay());
