@@ -198,7 +198,7 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 			String[] tournamentLogosIds = new String [] {tournament.getLogo1(), tournament.getLogo2(), tournament.getLogo3()};
 			String tournamentLogoId = null;
 			int logo;
-			View imageView;
+			ImageView imageView;
 			LinearLayout.LayoutParams params;
 			for(int i = 0; i < 3; i++) {
 				tournamentLogoId = tournamentLogosIds[i];
@@ -208,8 +208,8 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 					// 0 means no drawable matches the id, so that slot is skipped.
 					if (logo != 0) {
 						imageView = new ImageView(context);
-						((ImageView)imageView).setImageResource(logo);
-						((ImageView)imageView).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+						imageView.setImageResource(logo);
+						imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 						params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT);
 						params.weight = 1;
 						params.gravity = Gravity.CENTER;
