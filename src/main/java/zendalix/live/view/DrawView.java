@@ -401,7 +401,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 				    	String currentPdfReaderPackageName = resolveInfo.activityInfo.packageName;
 				    	
 				    	int prm = manager.checkPermission(newStoragePermission, currentPdfReaderPackageName);
-				    	if (prm == 0) {//true; permission has been granted 
+				    	if (prm == PackageManager.PERMISSION_GRANTED) {//true; permission has been granted 
 										    	
 					    	hasRequiredPermissions = true;
 				    	}
