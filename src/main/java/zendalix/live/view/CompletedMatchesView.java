@@ -648,27 +648,27 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 				v = vi.inflate(R.layout.completedrounditem, null);
 			}
 
-			CompletedRoundMatches m = matchesList.get(position);
+			CompletedRoundMatches roundMatch = matchesList.get(position);
 			
-			if (m != null) {
+			if (roundMatch != null) {
 				
 				TextView header = v.findViewById(R.id.CompletedRoundHeader);
 				if (header != null) {
-					header.setText(m.getHeader());
+					header.setText(roundMatch.getHeader());
 					header.setOnTouchListener(onTouchListener);
 					header.setTag(R.id.CompletedMatchesLayout, "CompletedMatchesView");
 				}
 
 				LinearLayout ll = v.findViewById(R.id.CompletedMatchesList);
 				if (ll != null)
-					bindMatches(ll, m.getMatches());
+					bindMatches(ll, roundMatch.getMatches());
 			}
 			
 			return v;
 		}
 		
 		private void bindMatches(LinearLayout matchAreaLayout, ArrayList<CompletedMatchDetails> matches) {
-			LayoutInflater svi = (LayoutInflater) CompletedMatchesView.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) CompletedMatchesView.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Row views are recycled, so previous match buttons must be removed before binding.
 			matchAreaLayout.removeAllViewsInLayout();
 			
@@ -677,7 +677,7 @@ public class CompletedMatchesView extends LinearLayout implements Observer, View
 			boolean darkBackground = true;
 			
 			for (CompletedMatchDetails match : matches) {
-				View matchAreaView = svi.inflate(R.layout.completedmatchitem, null);
+				View matchAreaView = inflater.inflate(R.layout.completedmatchitem, null);
 				Button matchButton = matchAreaView.findViewById(R.id.CompletedMatchButton);
 				if (matchButton !=null) {
 					matchButton.setText(match.getHeader());
