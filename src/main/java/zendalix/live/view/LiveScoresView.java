@@ -29,7 +29,7 @@ import java.util.Observer;
 public class LiveScoresView extends LinearLayout implements Observer,
 		View.OnClickListener {
 	Context context;
-	TableLayout tl;
+	TableLayout matchesTable;
 	ArrayList<LiveMatch> matches;
 	ArrayList<MatchView> views;
 	LiveMatchesModel liveMatchesModel;
@@ -51,7 +51,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.livescoresview, this);
 
-		tl = findViewById(R.id.LSLLLayout);
+		matchesTable = findViewById(R.id.LSLLLayout);
 
 		liveMatchesModel = new LiveMatchesModel(context);
 
@@ -108,7 +108,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 
 		row.addView(tv, lp);
 
-		tl.addView(row);
+		matchesTable.addView(row);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 			public void run() {
 
 				// The table is cleared on every update, so old rows never stay next to new ones.
-				tl.removeAllViews();
+				matchesTable.removeAllViews();
 
 				if (!fetched && liveMatchesModel.getDataFetched()) {
 					fetched = true;
@@ -164,7 +164,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 						mv.setOnClickListener(layout);
 						mv.setOnTouchListener(onTouchListener);
 
-						tl.addView(mv);
+						matchesTable.addView(mv);
 
 						views.add(mv);
 
