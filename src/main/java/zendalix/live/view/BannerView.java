@@ -62,8 +62,8 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 		tournamentsModel.addObserver(this);
 		tournaments = tournamentsModel.getTournaments(group);
 		
-		ImageView prevTournament = (ImageView)findViewById(R.id.PrevTournamentImageView);
-		ImageView nextTournament = (ImageView)findViewById(R.id.NextTournamentImageView);
+		ImageView prevTournament = findViewById(R.id.PrevTournamentImageView);
+		ImageView nextTournament = findViewById(R.id.NextTournamentImageView);
 		
 		if (tournaments.size() <= 1  ) {
 			prevTournament.setImageResource(R.drawable.tournamentlogo_left_blank);
@@ -90,8 +90,8 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 		tournamentsModel.addObserver(this);
 		tournaments = tournamentsModel.getTournaments(group);
 		
-		ImageView prevTournament = (ImageView)findViewById(R.id.PrevTournamentImageView);
-		ImageView nextTournament = (ImageView)findViewById(R.id.NextTournamentImageView);
+		ImageView prevTournament = findViewById(R.id.PrevTournamentImageView);
+		ImageView nextTournament = findViewById(R.id.NextTournamentImageView);
 		
 		if (tournaments.size() <= 1  ) {
 			prevTournament.setImageResource(R.drawable.tournamentlogo_left_blank);
@@ -107,9 +107,9 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 	public void setOnTouchListeners(OnTouchListener onTouchListener) {
 		this.setOnTouchListener(onTouchListener);
 		
-		ImageView prevTournament = (ImageView)findViewById(R.id.PrevTournamentImageView);
+		ImageView prevTournament = findViewById(R.id.PrevTournamentImageView);
 		prevTournament.setOnTouchListener(onTouchListener);
-		ImageView nextTournament = (ImageView)findViewById(R.id.NextTournamentImageView);
+		ImageView nextTournament = findViewById(R.id.NextTournamentImageView);
 		nextTournament.setOnTouchListener(onTouchListener);
 	}
 	
@@ -136,15 +136,15 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 			uiHandler.post(new Runnable() {
 				public void run() {
 					if (prevTournamentsCount <= 1 && tournaments.size() > 1) {
-						ImageView prevTournament = (ImageView)findViewById(R.id.PrevTournamentImageView);
-						ImageView nextTournament = (ImageView)findViewById(R.id.NextTournamentImageView);
+						ImageView prevTournament = findViewById(R.id.PrevTournamentImageView);
+						ImageView nextTournament = findViewById(R.id.NextTournamentImageView);
 						
 						prevTournament.setImageResource(R.drawable.tournamentlogo_left);
 						nextTournament.setImageResource(R.drawable.tournamentlogo_right);
 						
 					} else if (tournaments.size() <= 1) {
-						ImageView prevTournament = (ImageView)findViewById(R.id.PrevTournamentImageView);
-						ImageView nextTournament = (ImageView)findViewById(R.id.NextTournamentImageView);
+						ImageView prevTournament = findViewById(R.id.PrevTournamentImageView);
+						ImageView nextTournament = findViewById(R.id.NextTournamentImageView);
 						
 						prevTournament.setImageResource(R.drawable.tournamentlogo_left_blank);
 						nextTournament.setImageResource(R.drawable.tournamentlogo_right_blank);
@@ -188,9 +188,9 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 			year = tournament.getYear();
 			group = tournament.getGroup();
 			
-			TextView tournamentDate = (TextView)findViewById(R.id.TournamentDateTextView);
-			ImageView tournamentLogo = (ImageView)findViewById(R.id.TournamentLogoImageView);
-			LinearLayout sponsorLogos = (LinearLayout)findViewById(R.id.BannerLogosLinearLayout);
+			TextView tournamentDate = findViewById(R.id.TournamentDateTextView);
+			ImageView tournamentLogo = findViewById(R.id.TournamentLogoImageView);
+			LinearLayout sponsorLogos = findViewById(R.id.BannerLogosLinearLayout);
 			
 			// Clears the previous tournament's logos so they don't pile up when switching.
 			sponsorLogos.removeAllViews();
@@ -198,7 +198,7 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 			String[] tournamentLogosIds = new String [] {tournament.getLogo1(), tournament.getLogo2(), tournament.getLogo3()};
 			String tournamentLogoId = null;
 			int logo;
-			View imageView;
+			ImageView imageView;
 			LinearLayout.LayoutParams params;
 			for(int i = 0; i < 3; i++) {
 				tournamentLogoId = tournamentLogosIds[i];
@@ -208,8 +208,8 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 					// 0 means no drawable matches the id, so that slot is skipped.
 					if (logo != 0) {
 						imageView = new ImageView(context);
-						((ImageView)imageView).setImageResource(logo);
-						((ImageView)imageView).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+						imageView.setImageResource(logo);
+						imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 						params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT);
 						params.weight = 1;
 						params.gravity = Gravity.CENTER;
@@ -349,21 +349,21 @@ public class BannerView extends LinearLayout implements Observer, View.OnClickLi
 		TournamentChangedEvent event = new TournamentChangedEvent(this, tournament, indicator);
 		Iterator<TournamentChangedListener> i = _listeners.iterator();
 		while(i.hasNext()) {
-			((TournamentChangedListener)i.next()).onTournamentChanged(event);
+			i.next().onTournamentChanged(event);
 		}
 	}
 	
 	private void fireNextTournamentButtonClickedEvent() {
 		Iterator<TournamentChangedListener> i = _listeners.iterator();
 		while(i.hasNext()) {
-			((TournamentChangedListener)i.next()).onNextTournamentButtonClicked();
+			i.next().onNextTournamentButtonClicked();
 		}
 	}
 	
 	private void firePreviousTournamentButtonClickedEvent() {
 		Iterator<TournamentChangedListener> i = _listeners.iterator();
 		while(i.hasNext()) {
-			((TournamentChangedListener)i.next()).onPreviousTournamentButtonClicked();
+			i.next().onPreviousTournamentButtonClicked();
 		}
 	}
 	

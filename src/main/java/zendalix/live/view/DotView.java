@@ -85,15 +85,13 @@ public class DotView extends LinearLayout implements android.view.View.OnClickLi
     
     public void selectNextDot() {
     	if( selectedDotIndex < dotCount-1 ) {
-    		int newIndex = selectedDotIndex + 1;
-    		selectDot(newIndex);
+    		selectDot(selectedDotIndex + 1);
     	}
     }
     
     public void selectPrevDot() {
     	if( selectedDotIndex > 0 ) {
-    		int newIndex = selectedDotIndex - 1;
-    		selectDot(newIndex);
+    		selectDot(selectedDotIndex - 1);
     	}
     }
 
@@ -176,7 +174,7 @@ public class DotView extends LinearLayout implements android.view.View.OnClickLi
 		Iterator<DotClickedListener>listeners = _listeners.iterator();
 		
 		while( listeners.hasNext() ){
-			((DotClickedListener)listeners.next()).onDotClicked(event);
+			listeners.next().onDotClicked(event);
 		}
 	}
 

@@ -105,12 +105,12 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		// build view from XML
 		layoutInflater.inflate(R.layout.drawview, this);
 		
-		drawsListView = (ListView)findViewById(R.id.DrawListView);
+		drawsListView = findViewById(R.id.DrawListView);
 		
-		ArrayList<String> productNamesArray = currentTournament.getDrawPDFNames(PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants);
-		if (productNamesArray != null) {
+		ArrayList<String> drawNames = currentTournament.getDrawPDFNames(PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants);
+		if (drawNames != null) {
 			
-			drawsAdapter = new DrawsAdapter(_context, R.layout.drawitem, productNamesArray);
+			drawsAdapter = new DrawsAdapter(_context, R.layout.drawitem, drawNames);
 			drawsAdapter.setNotifyOnChange(false);
 			drawsListView.setAdapter(drawsAdapter);
 
@@ -137,7 +137,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 	 */
 	public DrawView(Context _context, OnTouchListener _listener, String _year, String _atpCode, String _wtaCode, 
 			String _tournamentName, String _tournamentType, boolean _isAtp, boolean _isWta, boolean _isChallenger, 
-			String _atpLogoCode, String _AtpPdfPosrings, String _WtaPdfPosrings ) {		
+			String _atpLogoCode, String _AtpPdfPostings, String _WtaPdfPostings ) {		
 		
 		super(_context);
 		
@@ -153,8 +153,8 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		isWta = _isWta;
 		isChallenger = _isChallenger;
 		atpLogoCode = _atpLogoCode;
-		ATPPdfPostingsBaseUrl = _AtpPdfPosrings;
-		WTAPdfPostingsBaseUrl = _WtaPdfPosrings;
+		ATPPdfPostingsBaseUrl = _AtpPdfPostings;
+		WTAPdfPostingsBaseUrl = _WtaPdfPostings;
 		
 		// use the LayoutInflater from the Context to build layout
 		String infService = Context.LAYOUT_INFLATER_SERVICE;
@@ -163,7 +163,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		// build view from XML
 		layoutInflater.inflate(R.layout.drawview, this);
 		
-		drawsListView = (ListView)findViewById(R.id.DrawListView);
+		drawsListView = findViewById(R.id.DrawListView);
 		
 		String drawsTitle = "";
 		if (_atpCode != null && _atpCode.length() > 0) {
@@ -180,10 +180,10 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 			}
 		}
 		
-		ArrayList<String> productNamesArray = PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants.getDrawsList(drawsTitle, getSubType());
-		if (productNamesArray != null) {
+		ArrayList<String> drawNames = PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants.getDrawsList(drawsTitle, getSubType());
+		if (drawNames != null) {
 			
-			drawsAdapter = new DrawsAdapter(_context, R.layout.drawitem, productNamesArray);
+			drawsAdapter = new DrawsAdapter(_context, R.layout.drawitem, drawNames);
 			drawsAdapter.setNotifyOnChange(false);
 			drawsListView.setAdapter(drawsAdapter);
 
@@ -196,7 +196,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowid) {
 		
 		LinearLayout linearLayout = (LinearLayout)view;
-		TextView drawNameTextView = (TextView)linearLayout.findViewById(R.id.DrawItem);
+		TextView drawNameTextView = linearLayout.findViewById(R.id.DrawItem);
 		showDraw(drawNameTextView.getText().toString());
 	}
 
@@ -213,10 +213,10 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		atpCode = currentTournament.getATPCode();
 		wtaCode = currentTournament.getWTACode();
 		
-		ArrayList<String> productNamesArray = currentTournament.getDrawPDFNames(PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants);
-		if (productNamesArray != null) {
+		ArrayList<String> drawNames = currentTournament.getDrawPDFNames(PTLApplication.getPTLApplication(getContext().getApplicationContext()).constants);
+		if (drawNames != null) {
 			
-			drawsAdapter = new DrawsAdapter(context, R.layout.drawitem, productNamesArray);
+			drawsAdapter = new DrawsAdapter(context, R.layout.drawitem, drawNames);
 			drawsListView.setAdapter(drawsAdapter);
 		}
 	};
@@ -228,8 +228,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 	 */
 	private String getSubType() {
 		
-		String _atpLogo = atpLogoCode;
-		if (_atpLogo!=null && _atpLogo.equals("5"))
+		if (atpLogoCode!=null && atpLogoCode.equals("5"))
 			return "atp500";
 		
 		return "";
@@ -358,7 +357,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		
 		PackageManager manager = context.getPackageManager();
 		List<Intent> intentList = new ArrayList<Intent>();
-		Intent aux = null;
+		Intent pdfIntent = null;
 		
 		if (manager != null) {
 						
@@ -368,7 +367,6 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 			String packageName = "";
 			String defaultPdfReaderLabel = null;
 			
-			boolean permsDeniedFlag = false;
 			boolean defaultPdfReaderExists = false;
 			boolean defaultPdfReaderPermGranted = false;
 			int defaultPdfReaderIdx = -1;
@@ -403,14 +401,14 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 				    	String currentPdfReaderPackageName = resolveInfo.activityInfo.packageName;
 				    	
 				    	int prm = manager.checkPermission(newStoragePermission, currentPdfReaderPackageName);
-				    	if (prm == 0) {//true; permission has been granted 
+				    	if (prm == PackageManager.PERMISSION_GRANTED) {//true; permission has been granted 
 										    	
 					    	hasRequiredPermissions = true;
 				    	}
 				    	
-				    	if (!permsDeniedFlag) {
+				    	if (!anyWithPermissionsGranted) {
 				    		
-				    		permsDeniedFlag = hasRequiredPermissions;
+				    		anyWithPermissionsGranted = hasRequiredPermissions;
 				    	}
 				    	
 				    	if (hasRequiredPermissions) {
@@ -434,7 +432,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 					    	}
 				    	}
 				    	
-				    	if (!permsDeniedFlag)
+				    	if (!anyWithPermissionsGranted)
 				    		if (firstPackageNameWithNoPerm == null
 				    			&& !packageName.equals(currentPdfReaderPackageName)) {
 				    		
@@ -448,21 +446,20 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 				if (!intentList.isEmpty()) {
 					
 					if (defaultPdfReaderPermGranted && defaultPdfReaderIdx >= 0) {
-						aux = intentList.get(defaultPdfReaderIdx); // get default PDF reader intent with read permission granted 
+						pdfIntent = intentList.get(defaultPdfReaderIdx); // get default PDF reader intent with read permission granted 
 					}
 					else if (availablePdfReaderList != null && intentList.size() == availablePdfReaderList.size()) {
-						aux = new Intent(Intent.ACTION_VIEW);
-						aux.setDataAndType(Uri.fromFile(pdf), "application/pdf");
+						pdfIntent = new Intent(Intent.ACTION_VIEW);
+						pdfIntent.setDataAndType(Uri.fromFile(pdf), "application/pdf");
 					}
-					else if (!defaultPdfReaderPermGranted && permsDeniedFlag) {
-							aux = intentList.get(0);
+					else if (!defaultPdfReaderPermGranted && anyWithPermissionsGranted) {
+							pdfIntent = intentList.get(0);
 					}
 				}
 				else {
 					
 					showPdfReaderAlert = true;
 					
-					anyWithPermissionsGranted = permsDeniedFlag;
 					if (!anyWithPermissionsGranted) {
 						
 						pdfReaderAlertMessage = "No read permission has been granted to installed PDF reader(s).\n"
@@ -480,10 +477,10 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 			}
 			else {
 				
-				aux = null;
+				pdfIntent = null;
 				
 				defaultPdfReaderExists = false;
-				permsDeniedFlag = false;
+				anyWithPermissionsGranted = false;
 				showPdfReaderAlert = true;
 				pdfReaderAlertMessage = "PDF reader not found - please install one from the Play Store.";
 			}
@@ -527,7 +524,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 			}
 		}
 		
-		return aux;
+		return pdfIntent;
 	}
 	
 	/**
@@ -741,7 +738,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		DrawDownloadStartingEvent event = new DrawDownloadStartingEvent(this, pdfUrl);
 		Iterator<DrawViewEventListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((DrawViewEventListener) i.next()).onDrawDownloadStarting(event);
+			i.next().onDrawDownloadStarting(event);
 		}
 	}
 
@@ -750,7 +747,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 		DrawDownloadFinishedEvent event = new DrawDownloadFinishedEvent(this, success);
 		Iterator<DrawViewEventListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((DrawViewEventListener) i.next()).onDrawDownloadFinished(event);
+			i.next().onDrawDownloadFinished(event);
 		}
 	}
 
@@ -950,7 +947,7 @@ public class DrawView extends LinearLayout implements AdapterView.OnItemClickLis
 			
 			String item = array.get(position);
 			if (item != null) {
-				TextView view = (TextView)v.findViewById(R.id.DrawItem);
+				TextView view = v.findViewById(R.id.DrawItem);
 					
 				if (view != null) {
 

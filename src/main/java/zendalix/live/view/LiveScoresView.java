@@ -29,7 +29,7 @@ import java.util.Observer;
 public class LiveScoresView extends LinearLayout implements Observer,
 		View.OnClickListener {
 	Context context;
-	TableLayout tl;
+	TableLayout matchesTable;
 	ArrayList<LiveMatch> matches;
 	ArrayList<MatchView> views;
 	LiveMatchesModel liveMatchesModel;
@@ -51,7 +51,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.livescoresview, this);
 
-		tl = (TableLayout) findViewById(R.id.LSLLLayout);
+		matchesTable = findViewById(R.id.LSLLLayout);
 
 		liveMatchesModel = new LiveMatchesModel(context);
 
@@ -108,14 +108,14 @@ public class LiveScoresView extends LinearLayout implements Observer,
 
 		row.addView(tv, lp);
 
-		tl.addView(row);
+		matchesTable.addView(row);
 	}
 
 	@Override
 	public void update(Observable observable, Object data) {
 
 		// Identity check: only notifications from this view's own model rebuild the table.
-		if (observable == (Observable) liveMatchesModel)
+		if (observable == liveMatchesModel)
 			updateMatches();
 	}
 
@@ -129,7 +129,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 			public void run() {
 
 				// The table is cleared on every update, so old rows never stay next to new ones.
-				tl.removeAllViews();
+				matchesTable.removeAllViews();
 
 				if (!fetched && liveMatchesModel.getDataFetched()) {
 					fetched = true;
@@ -164,7 +164,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 						mv.setOnClickListener(layout);
 						mv.setOnTouchListener(onTouchListener);
 
-						tl.addView(mv);
+						matchesTable.addView(mv);
 
 						views.add(mv);
 
@@ -296,7 +296,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 		// Listeners run in the order they were added; adding or removing one from inside a
 		// callback breaks the iterator.
 		while (i.hasNext()) {
-			((LiveScoresViewListener) i.next()).onStatsButtonClicked(event);
+			i.next().onStatsButtonClicked(event);
 		}
 	}
 
@@ -305,7 +305,7 @@ public class LiveScoresView extends LinearLayout implements Observer,
 		// loop through the listeners and call back the event
 		Iterator<LiveScoresViewListener> i = _listeners.iterator();
 		while (i.hasNext()) {
-			((LiveScoresViewListener) i.next()).onLiveMatchesReceived();
+			i.next().onLiveMatchesReceived();
 		}
 	}
 
