@@ -1489,78 +1489,78 @@ public class MatchDetails extends ActivityBase implements
 //This will populate the corresponding values for each set
     private void showMatchFacts(int set) {
 // this table elements are constant for every match fact
-        TextView statView = (TextView) findViewById(R.id.ServeStatsHeaderAATV);
+        TextView statView = findViewById(R.id.ServeStatsHeaderAATV);
         // The column headers always show the whole-match initials from row 0, whatever set is
         // selected.
         statView.setText(statistics[0][0][0]);
-        statView = (TextView) findViewById(R.id.ServeStatsHeaderBBTV);
+        statView = findViewById(R.id.ServeStatsHeaderBBTV);
         statView.setText(statistics[0][1][0]);
-        statView = (TextView) findViewById(R.id.ReturnStatsHeaderAATV);
+        statView = findViewById(R.id.ReturnStatsHeaderAATV);
         statView.setText(statistics[0][0][0]);
-        statView = (TextView) findViewById(R.id.ReturnStatsHeaderBBTV);
+        statView = findViewById(R.id.ReturnStatsHeaderBBTV);
         statView.setText(statistics[0][1][0]);
-        statView = (TextView) findViewById(R.id.PointsStatsHeaderAATV);
+        statView = findViewById(R.id.PointsStatsHeaderAATV);
         statView.setText(statistics[0][0][0]);
-        statView = (TextView) findViewById(R.id.PointsStatsHeaderBBTV);
+        statView = findViewById(R.id.PointsStatsHeaderBBTV);
         statView.setText(statistics[0][1][0]);
         // Only rows 0 to 5 exist; any other value leaves the statistic fields as they were.
         if (set >= 0 && set <= 5) {
 
-            statView = (TextView) findViewById(R.id.AcesTV1);
+            statView = findViewById(R.id.AcesTV1);
             statView.setText(statistics[set][0][1]);
-            statView = (TextView) findViewById(R.id.AcesTV2);
+            statView = findViewById(R.id.AcesTV2);
             statView.setText(statistics[set][1][1]);
-            statView = (TextView) findViewById(R.id.DoubleFaultsTV1);
+            statView = findViewById(R.id.DoubleFaultsTV1);
             statView.setText(statistics[set][0][2]);
-            statView = (TextView) findViewById(R.id.DoubleFaultsTV2);
+            statView = findViewById(R.id.DoubleFaultsTV2);
             statView.setText(statistics[set][1][2]);
-            statView = (TextView) findViewById(R.id.FstServePercentTV1);
+            statView = findViewById(R.id.FstServePercentTV1);
             statView.setText(statistics[set][0][3]);
-            statView = (TextView) findViewById(R.id.FstServePercentTV2);
+            statView = findViewById(R.id.FstServePercentTV2);
             statView.setText(statistics[set][1][3]);
-            statView = (TextView) findViewById(R.id.FstServePointsWonTV1);
+            statView = findViewById(R.id.FstServePointsWonTV1);
             statView.setText(statistics[set][0][4]);
-            statView = (TextView) findViewById(R.id.FstServePointsWonTV2);
+            statView = findViewById(R.id.FstServePointsWonTV2);
             statView.setText(statistics[set][1][4]);
-            statView = (TextView) findViewById(R.id.SndServePointsWonTV1);
+            statView = findViewById(R.id.SndServePointsWonTV1);
             statView.setText(statistics[set][0][5]);
-            statView = (TextView) findViewById(R.id.SndServePointsWonTV2);
+            statView = findViewById(R.id.SndServePointsWonTV2);
             statView.setText(statistics[set][1][5]);
-            statView = (TextView) findViewById(R.id.BreakPointsSavedTV1);
+            statView = findViewById(R.id.BreakPointsSavedTV1);
             statView.setText(statistics[set][0][6]);
-            statView = (TextView) findViewById(R.id.BreakPointsSavedTV2);
+            statView = findViewById(R.id.BreakPointsSavedTV2);
             statView.setText(statistics[set][1][6]);
-            statView = (TextView) findViewById(R.id.ServiceGamesPlayedTV1);
+            statView = findViewById(R.id.ServiceGamesPlayedTV1);
             statView.setText(statistics[set][0][7]);
-            statView = (TextView) findViewById(R.id.ServiceGamesPlayedTV2);
+            statView = findViewById(R.id.ServiceGamesPlayedTV2);
             statView.setText(statistics[set][1][7]);
-            statView = (TextView) findViewById(R.id.FstReturnPointsWonTV1);
+            statView = findViewById(R.id.FstReturnPointsWonTV1);
             statView.setText(statistics[set][0][8]);
-            statView = (TextView) findViewById(R.id.FstReturnPointsWonTV2);
+            statView = findViewById(R.id.FstReturnPointsWonTV2);
             statView.setText(statistics[set][1][8]);
-            statView = (TextView) findViewById(R.id.SndReturnPointsWonTV1);
+            statView = findViewById(R.id.SndReturnPointsWonTV1);
             statView.setText(statistics[set][0][9]);
-            statView = (TextView) findViewById(R.id.SndReturnPointsWonTV2);
+            statView = findViewById(R.id.SndReturnPointsWonTV2);
             statView.setText(statistics[set][1][9]);
-            statView = (TextView) findViewById(R.id.BreakPointsWonTV1);
+            statView = findViewById(R.id.BreakPointsWonTV1);
             statView.setText(statistics[set][0][10]);
-            statView = (TextView) findViewById(R.id.BreakPointsWonTV2);
+            statView = findViewById(R.id.BreakPointsWonTV2);
             statView.setText(statistics[set][1][10]);
-            statView = (TextView) findViewById(R.id.ReturnGamesPlayedTV1);
+            statView = findViewById(R.id.ReturnGamesPlayedTV1);
             statView.setText(statistics[set][0][11]);
-            statView = (TextView) findViewById(R.id.ReturnGamesPlayedTV2);
+            statView = findViewById(R.id.ReturnGamesPlayedTV2);
             statView.setText(statistics[set][1][11]);
-            statView = (TextView) findViewById(R.id.TotalServicePointsWonTV1);
+            statView = findViewById(R.id.TotalServicePointsWonTV1);
             statView.setText(statistics[set][0][12]);
-            statView = (TextView) findViewById(R.id.TotalServicePointsWonTV2);
+            statView = findViewById(R.id.TotalServicePointsWonTV2);
             statView.setText(statistics[set][1][12]);
-            statView = (TextView) findViewById(R.id.TotalReturnPointsWonTV1);
+            statView = findViewById(R.id.TotalReturnPointsWonTV1);
             statView.setText(statistics[set][0][13]);
-            statView = (TextView) findViewById(R.id.TotalReturnPointsWonTV2);
+            statView = findViewById(R.id.TotalReturnPointsWonTV2);
             statView.setText(statistics[set][1][13]);
-            statView = (TextView) findViewById(R.id.TotalPointsWonTV1);
+            statView = findViewById(R.id.TotalPointsWonTV1);
             statView.setText(statistics[set][0][14]);
-            statView = (TextView) findViewById(R.id.TotalPointsWonTV2);
+            statView = findViewById(R.id.TotalPointsWonTV2);
             statView.setText(statistics[set][1][14]);
         }
 
