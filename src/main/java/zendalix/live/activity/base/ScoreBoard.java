@@ -797,29 +797,29 @@ public class ScoreBoard extends ActivityBase
 
 		// MatchDetails receives the tournament's sponsor, tour and court data, together with the
 		// match id list, so it can page between matches.
-		Intent startActivity = new Intent(this, MatchDetails.class);
+		Intent intent = new Intent(this, MatchDetails.class);
 
-		startActivity.putExtra("tournamentId", e.getTournamentId());
-		startActivity.putExtra("year", e.getYear());
-		startActivity.putExtra("matchId", e.getMatchId());
-		startActivity.putExtra("matchIdList", new ParcelableArrayList(e.getMatchIdList()));
-		startActivity.putExtra("setsNumber", e.getSetsNumber());
-		startActivity.putExtra("backButtonLabel", this.getResources()
+		intent.putExtra("tournamentId", e.getTournamentId());
+		intent.putExtra("year", e.getYear());
+		intent.putExtra("matchId", e.getMatchId());
+		intent.putExtra("matchIdList", new ParcelableArrayList(e.getMatchIdList()));
+		intent.putExtra("setsNumber", e.getSetsNumber());
+		intent.putExtra("backButtonLabel", this.getResources()
 				.getString(R.string.results));
-		startActivity.putExtra("sponMS", currentTournament.getSponMS());
-		startActivity.putExtra("sponH2H", currentTournament.getSponH2H());
-		startActivity.putExtra("sponSAP", currentTournament.getSponSAP());
-		startActivity.putExtra("isAtp", currentTournament.isAtp());
-		startActivity.putExtra("isWta", currentTournament.isWta());
-		startActivity.putExtra("isJoint", currentTournament.isJoint());
-		startActivity.putExtra("name", currentTournament.getName());
-		startActivity.putExtra("courts", new ParcelableHashMap(
+		intent.putExtra("sponMS", currentTournament.getSponMS());
+		intent.putExtra("sponH2H", currentTournament.getSponH2H());
+		intent.putExtra("sponSAP", currentTournament.getSponSAP());
+		intent.putExtra("isAtp", currentTournament.isAtp());
+		intent.putExtra("isWta", currentTournament.isWta());
+		intent.putExtra("isJoint", currentTournament.isJoint());
+		intent.putExtra("name", currentTournament.getName());
+		intent.putExtra("courts", new ParcelableHashMap(
 				currentTournament.getCourts()));
 
 		PTLApplication.getPTLApplication(this.getApplicationContext()).
 				constants.isBackKeyPressed = IsBackKeyPressed.True;
 
-		startActivity(startActivity);
+		startActivity(intent);
 		this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 	public void onCompletedMatchesReceived() {
@@ -878,29 +878,29 @@ public class ScoreBoard extends ActivityBase
 
 	public void onStatsButtonClicked(LiveScoresView.StatsButtonClickedEvent e) {
 
-		Intent startActivity = new Intent(this, MatchDetails.class);
-		startActivity.putExtra("tournamentId", e.getTournamentId());
-		startActivity.putExtra("year", e.getYear());
-		startActivity.putExtra("matchId", e.getMatchId());
-		startActivity.putExtra("setsNumber", e.getSetsNumber());
-		startActivity.putExtra("matchIdList", new ParcelableArrayList(
+		Intent intent = new Intent(this, MatchDetails.class);
+		intent.putExtra("tournamentId", e.getTournamentId());
+		intent.putExtra("year", e.getYear());
+		intent.putExtra("matchId", e.getMatchId());
+		intent.putExtra("setsNumber", e.getSetsNumber());
+		intent.putExtra("matchIdList", new ParcelableArrayList(
 				e.getMatchIdList()));
-		startActivity.putExtra("backButtonLabel", this.getResources()
+		intent.putExtra("backButtonLabel", this.getResources()
 				.getString(R.string.live));
-		startActivity.putExtra("sponMS", currentTournament.getSponMS());
-		startActivity.putExtra("sponH2H", currentTournament.getSponH2H());
-		startActivity.putExtra("sponSAP", currentTournament.getSponSAP());
-		startActivity.putExtra("isAtp", currentTournament.isAtp());
-		startActivity.putExtra("isWta", currentTournament.isWta());
-		startActivity.putExtra("isJoint", currentTournament.isJoint());
-		startActivity.putExtra("name", currentTournament.getName());
-		startActivity.putExtra("courts", new ParcelableHashMap(
+		intent.putExtra("sponMS", currentTournament.getSponMS());
+		intent.putExtra("sponH2H", currentTournament.getSponH2H());
+		intent.putExtra("sponSAP", currentTournament.getSponSAP());
+		intent.putExtra("isAtp", currentTournament.isAtp());
+		intent.putExtra("isWta", currentTournament.isWta());
+		intent.putExtra("isJoint", currentTournament.isJoint());
+		intent.putExtra("name", currentTournament.getName());
+		intent.putExtra("courts", new ParcelableHashMap(
 				currentTournament.getCourts()));
 
 		PTLApplication.getPTLApplication(this.getApplicationContext()).
 				constants.isBackKeyPressed = IsBackKeyPressed.True;
 
-		startActivity(startActivity);
+		startActivity(intent);
 	}
 
 	public void onLiveMatchesReceived() {
