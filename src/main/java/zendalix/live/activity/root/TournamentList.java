@@ -186,16 +186,16 @@ public class TournamentList extends RootActivityBase implements Observer, Adapte
     	}
     	else
     	{
-	        Intent launchScomon = new Intent(this, ScoreBoard.class);	     
+	        Intent launchScoreBoard = new Intent(this, ScoreBoard.class);	     
 	        	        	        
-	        launchScomon.putExtra("tournamentId", listTournament.getId());
+	        launchScoreBoard.putExtra("tournamentId", listTournament.getId());
 	        // The current tournament is fetched again from the model by id rather than reusing the
 	        // row object.
 	        PTLApplication.getPTLApplication(getApplicationContext()).setCurrentTournament(PTLApplication.getPTLApplication(getApplicationContext()).tournamentsModel.getTournament(listTournament.getId()));
 
 	        PTLApplication.getPTLApplication(getApplicationContext()).constants.isBackKeyPressed = IsBackKeyPressed.True;
 	        
-	        startActivity(launchScomon);
+	        startActivity(launchScoreBoard);
 
 			// Must follow startActivity directly to apply to that transition.
 			this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);	      	         
