@@ -408,9 +408,9 @@ public class TournamentList extends RootActivityBase implements Observer, Adapte
                     thisView = vi.inflate(R.layout.tournamentlistitem, null);
                 }
                 
-                Tournament tournment = items.get(position);
+                Tournament tournament = items.get(position);
                 
-                if (tournment != null) 
+                if (tournament != null) 
                 {          
                         TextView  name        = (TextView) thisView.findViewById(R.id.NameTextView);
                         TextView  description = (TextView) thisView.findViewById(R.id.DescriptionTextView);
@@ -420,43 +420,43 @@ public class TournamentList extends RootActivityBase implements Observer, Adapte
 
                         if (name != null) 
                         {
-                              name.setText(tournment.getName());                            
+                              name.setText(tournament.getName());                            
                         }
                         if (description != null) 
                         {
-                              description.setText(tournment.getDescription());                                                            
+                              description.setText(tournament.getDescription());                                                            
                         }
                         
                         // "C" and "D" rows set only logo2, from getLogo2. Other rows cross over:
                         // getLogo1 goes into logo2 and getLogo2 into logo1.
-                        if (tournment.getGroup().equals("C") || tournment.getGroup().equals("D"))
+                        if (tournament.getGroup().equals("C") || tournament.getGroup().equals("D"))
                         {
                         	if (logo2!=null)  
-                              logo2.setImageResource(Tournament.getLogoById(tournment.getLogo2(),true));
+                              logo2.setImageResource(Tournament.getLogoById(tournament.getLogo2(),true));
                         }
                         else
                         {
 	                        if (logo2 != null) 
-                              logo2.setImageResource(Tournament.getLogoById(tournment.getLogo1(),true));
+                              logo2.setImageResource(Tournament.getLogoById(tournament.getLogo1(),true));
 	                            
 	                        if (logo1 != null) 
-                              logo1.setImageResource(Tournament.getLogoById(tournment.getLogo2(),true));
+                              logo1.setImageResource(Tournament.getLogoById(tournament.getLogo2(),true));
 	                            
 	                        if (logo3 != null) 
-                              logo3.setImageResource(Tournament.getLogoById(tournment.getLogo3(),true));                            
+                              logo3.setImageResource(Tournament.getLogoById(tournament.getLogo3(),true));                            
                         }
                         
                         // Non-ATP-Cup "G" rows: grand slams replace the logo2 image, and four ids
                         // override the description set above.
-                        if ((tournment.getGroup().equals("G")) && (tournment.isAtpCup() != true))
+                        if ((tournament.getGroup().equals("G")) && (tournament.isAtpCup() != true))
                         {
                         	if (logo2 != null)
                         	{
-                        		if (tournment.isGrandSlam())
+                        		if (tournament.isGrandSlam())
                         			logo2.setImageResource(R.drawable.grandslam);
                         	}
                             
-                            String tourcode = tournment.getId();
+                            String tourcode = tournament.getId();
                        
                             if (tourcode.equals("0580"))        
                             	description.setText("Download the Australian Open App");                            	
