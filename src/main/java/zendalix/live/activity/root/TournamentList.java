@@ -169,8 +169,8 @@ public class TournamentList extends RootActivityBase implements Observer, Adapte
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int index, long id) 
     { 	
-    	TournamentAdapter lAdapter = (TournamentAdapter)adapter.getAdapter();
-    	Tournament listTournament = lAdapter.items.get(index);
+    	TournamentAdapter tournamentAdapter = (TournamentAdapter)adapter.getAdapter();
+    	Tournament listTournament = tournamentAdapter.items.get(index);
     	
 
     	
