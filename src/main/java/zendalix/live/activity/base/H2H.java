@@ -128,11 +128,11 @@ public void recreateActivity(boolean isNext)
     int nextIndex = 0;
     int animIn = 0, animOut = 0;
     if (isNext) {
-        nextIndex = getNextMatchId(currentMatchId);
+        nextIndex = getNextMatchIndex(currentMatchId);
         animIn = R.anim.slide_in_right;
         animOut = R.anim.slide_out_left;
     } else {
-        nextIndex = getPreviousMatchId(currentMatchId);
+        nextIndex = getPreviousMatchIndex(currentMatchId);
         animIn = R.anim.slide_in_left;
         animOut = R.anim.slide_out_right;
     }
@@ -169,7 +169,7 @@ public void recreateActivity(boolean isNext)
  * Index of the match after matchID, wrapping to the start. Example with 4 matches: index 3 gives
  * 0. A null, single-item or missing list, or an unknown ID, also gives 0.
  */
-private int getNextMatchId(String matchID) {
+private int getNextMatchIndex(String matchID) {
     int currentId = 0;
     if (matchIDs == null || matchIDs.size() <= 1) {
         return 0;
@@ -191,7 +191,7 @@ private int getNextMatchId(String matchID) {
  * Index of the match before matchID, wrapping to the end. Example with 4 matches: index 0 gives 3.
  * A null, single-item or missing list, or an unknown ID, gives 0.
  */
-private int getPreviousMatchId(String matchID) {
+private int getPreviousMatchIndex(String matchID) {
     int currentId = 0;
     if (matchIDs == null || matchIDs.size() <= 1) {
         return 0;
