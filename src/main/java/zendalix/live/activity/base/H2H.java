@@ -170,7 +170,7 @@ public void recreateActivity(boolean isNext)
  * 0. A null, single-item or missing list, or an unknown ID, also gives 0.
  */
 private int getNextMatchIndex(String matchID) {
-    int currentId = 0;
+    int targetIndex = 0;
     if (matchIDs == null || matchIDs.size() <= 1) {
         return 0;
     }
@@ -180,10 +180,10 @@ private int getNextMatchIndex(String matchID) {
         return 0;
     }
     else if ((currentIndex + 1) < matchIDs.size()) {
-        currentId = currentIndex + 1;
+        targetIndex = currentIndex + 1;
     }
 
-    return currentId;
+    return targetIndex;
 }
 
 
@@ -192,7 +192,7 @@ private int getNextMatchIndex(String matchID) {
  * A null, single-item or missing list, or an unknown ID, gives 0.
  */
 private int getPreviousMatchIndex(String matchID) {
-    int currentId = 0;
+    int targetIndex = 0;
     if (matchIDs == null || matchIDs.size() <= 1) {
         return 0;
     }
@@ -206,15 +206,15 @@ private int getPreviousMatchIndex(String matchID) {
     {
         if ((currentIndex - 1) < 0)
         {
-            currentId = matchIDs.size() - 1;
+            targetIndex = matchIDs.size() - 1;
         }
         else
         {
-            currentId = currentIndex - 1;
+            targetIndex = currentIndex - 1;
         }
     }
 
-    return currentId;
+    return targetIndex;
 }
 
 @Override
