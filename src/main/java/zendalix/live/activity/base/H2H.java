@@ -378,15 +378,15 @@ private void updateH2H()
 				// Results headline.
 				for (int i = 2; i < table14Index; i++)
 				{
-					TableRow ph = (TableRow)h2htable.getChildAt(i);
+					TableRow row = (TableRow)h2htable.getChildAt(i);
 					// Hidden rows are skipped so the stripes alternate across visible rows only.
 					// The first visible row gets the grey colour.
-					if(ph.getVisibility() != View.GONE)
+					if(row.getVisibility() != View.GONE)
 					{	
 						//Every other row
 						over = !over;
-						if(over) 	{ ph.setBackgroundColor(0xFF353535); }
-						else 		{ ph.setBackgroundColor(0xFF000000); }
+						if(over) 	{ row.setBackgroundColor(0xFF353535); }
+						else 		{ row.setBackgroundColor(0xFF000000); }
 					}
 				}
 				//Previous H2H Headline text
