@@ -154,9 +154,8 @@ public void recreateActivity(boolean isNext)
     // This instance finishes first and the next one starts in its place, so the back stack never
     // grows while browsing matches.
     finish();
-    PTLApplication pApp = PTLApplication.getPTLApplication(getApplicationContext());
     // Set before startActivity so the new activity starts with the flag already set.
-    pApp.constants.isBackKeyPressed = IsBackKeyPressed.True;
+    PTLApplication.getPTLApplication(getApplicationContext()).constants.isBackKeyPressed = IsBackKeyPressed.True;
     startActivity(intent);
    
     // Must follow startActivity to replace the default transition. Next slides in from the right,
