@@ -315,27 +315,27 @@ public class Ranking extends ActivityBase implements Observer, View.OnTouchListe
 	 * match those read in onCreate.
 	 */
 	public void recreateActivity(boolean forward) {
-		int previousPageNumber = -1;
+		int targetPageNumber = -1;
 		int animEnter = -1;
 		int animExit = -1;
 		
 		if (forward) {
 			// Holds the target page in either direction. -1 from the model means there is no page
 			// that way, and nothing happens.
-			previousPageNumber = rankingsModel.getNextPageNumber();
+			targetPageNumber = rankingsModel.getNextPageNumber();
 			animEnter = R.anim.slide_in_right;
 			animExit = R.anim.slide_out_left;
 		}
 		else {
-			previousPageNumber = rankingsModel.getPreviousPageNumber();
+			targetPageNumber = rankingsModel.getPreviousPageNumber();
 			animEnter = R.anim.slide_in_left;
 			animExit = R.anim.slide_out_right;
 		}
 		
-		if (previousPageNumber != -1) {
+		if (targetPageNumber != -1) {
 			Intent intent = new Intent(this, Ranking.class);
 			intent.putExtra("selectedRanking", rankingType);
-			intent.putExtra("pageNumber", previousPageNumber);
+			intent.putExtra("pageNumber", targetPageNumber);
 			intent.putExtra("pageCount", rankingsModel.getPagesCount());
 			intent.putExtra("totalRanked", rankingsModel.getTotalRanked());
 			this.finish();
