@@ -152,7 +152,7 @@ public class Ranking extends ActivityBase implements Observer, View.OnTouchListe
 				TextView rangeTV = (TextView)findViewById(R.id.RankingRangeTV);
 				rangeTV.setText(rankingsModel.getRankingRange());
 					
-				updateArrowButtinsVisibility();
+				updateArrowButtonsVisibility();
 				
 				dotsView.drawDots(rankingsModel.getPagesCount(), rankingsModel.getCurrentPage());
 				dotsView.selectDot(rankingsModel.getCurrentPage());
@@ -162,7 +162,7 @@ public class Ranking extends ActivityBase implements Observer, View.OnTouchListe
 		});
 	}
 	
-	public void updateArrowButtinsVisibility() {
+	public void updateArrowButtonsVisibility() {
 		// Pages are zero-based, so with 5 pages the next button hides on page 4 and the previous
 		// button on page 0.
 		if (rankingsModel.getCurrentPage() == (rankingsModel.getPagesCount() - 1))
