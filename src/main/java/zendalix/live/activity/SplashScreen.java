@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -214,15 +215,14 @@ public class SplashScreen extends Activity implements TournamentsModelListener, 
     // True when neither storage permission has been granted yet
     private boolean checkPermission() {
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 &&
-                        getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0;
+        return getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                        getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermissionAndContinue() {
         if (
-                getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 &&
-                        getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0
+                getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                        getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
         ) {
 
             // Both branches make the same request; the answer arrives in
@@ -270,7 +270,7 @@ public class SplashScreen extends Activity implements TournamentsModelListener, 
                     // Every permission must be granted; a single denial closes the screen without
                     // a result.
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (grantResults[i] != 0) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             flag = false;
                         }
                     }
