@@ -118,9 +118,9 @@ public class SplashScreen extends Activity implements TournamentsModelListener, 
             if (Build.VERSION.SDK_INT >= 23) {
                 // If either storage permission is already granted, the screen closes without
                 // asking.
-                if(!checkPermission()){
+                if(!noStoragePermissionGranted()){
                     finishSplashScreen();
-                }else if (checkPermission()) {
+                }else if (noStoragePermissionGranted()) {
                     requestPermissionAndContinue();
                 } else {
                     finishSplashScreen();
@@ -213,7 +213,7 @@ public class SplashScreen extends Activity implements TournamentsModelListener, 
 
 
     // True when neither storage permission has been granted yet
-    private boolean checkPermission() {
+    private boolean noStoragePermissionGranted() {
 
         return getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                         getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
