@@ -266,15 +266,15 @@ public class SplashScreen extends Activity implements TournamentsModelListener, 
                 // finish without setResult, so the caller receives RESULT_CANCELED.
                 if (permissions.length > 0 && grantResults.length > 0) {
 
-                    boolean flag = true;
+                    boolean allGranted = true;
                     // Every permission must be granted; a single denial closes the screen without
                     // a result.
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            flag = false;
+                            allGranted = false;
                         }
                     }
-                    if (flag) {
+                    if (allGranted) {
                         finishSplashScreen();
 
                     } else {
