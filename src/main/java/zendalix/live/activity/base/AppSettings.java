@@ -55,11 +55,11 @@ public class AppSettings extends ActivityBase
 	public void initGUI()
 	{
 		SharedPreferences prefs = PTLApplication.getPTLApplication(getApplicationContext()).constants.getPtlPreferences();
-        // Falls back to this activity's own preferences (mode 0 is MODE_PRIVATE) when the shared
+        // Falls back to this activity's own private preferences when the shared
         // ones are unavailable.
         if(prefs == null)
         {
-            prefs = getPreferences(0);
+            prefs = getPreferences(MODE_PRIVATE);
         }
 
         boolean autoRefresh = prefs.getBoolean("Auto refresh", Constants.kDefaultValueAuroRefresh);
