@@ -74,10 +74,10 @@ public class AppSettings extends ActivityBase
 
         if(!autoRefresh)
 		{
-			LinearLayout il = (LinearLayout) findViewById(R.id.IntervalLayout);
-			LinearLayout al = (LinearLayout) findViewById(R.id.AutoRefreshLayout);
-			al.setBackgroundResource(R.drawable.rect_rounded);
-			il.setVisibility(View.GONE);
+			LinearLayout intervalLayout = (LinearLayout) findViewById(R.id.IntervalLayout);
+			LinearLayout autoRefreshLayout = (LinearLayout) findViewById(R.id.AutoRefreshLayout);
+			autoRefreshLayout.setBackgroundResource(R.drawable.rect_rounded);
+			intervalLayout.setVisibility(View.GONE);
             autoRefreshButton.setChecked(false);
 		}
         else
@@ -154,17 +154,17 @@ public class AppSettings extends ActivityBase
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
         {
             PTLApplication.getPTLApplication(getApplicationContext()).constants.setAutoRefreshPreference(isChecked);
-            LinearLayout il = (LinearLayout) findViewById(R.id.IntervalLayout);
-            LinearLayout al = (LinearLayout) findViewById(R.id.AutoRefreshLayout);
+            LinearLayout intervalLayout = (LinearLayout) findViewById(R.id.IntervalLayout);
+            LinearLayout autoRefreshLayout = (LinearLayout) findViewById(R.id.AutoRefreshLayout);
             if(isChecked)
             {
-                al.setBackgroundResource(R.drawable.rect_rounded_top);
-                il.setVisibility(View.VISIBLE);
+                autoRefreshLayout.setBackgroundResource(R.drawable.rect_rounded_top);
+                intervalLayout.setVisibility(View.VISIBLE);
             }
             else
             {
-                al.setBackgroundResource(R.drawable.rect_rounded);
-                il.setVisibility(View.GONE);
+                autoRefreshLayout.setBackgroundResource(R.drawable.rect_rounded);
+                intervalLayout.setVisibility(View.GONE);
             }
         }
     }
