@@ -94,8 +94,8 @@ public class AppSettings extends ActivityBase
         // to 0.
         seekBar.setProgress(convertToSeekBarValue(refreshInterval / 1000));
         seekBar.setThumbOffset((seekBar.getThumbOffset() / 2) + 1);
-		TextView atv = (TextView)findViewById(R.id.IntervalTextView);
-		atv.setText(String.format("Interval (%ss)", convertToSeconds(seekBar.getProgress())));
+		TextView intervalTextView = (TextView)findViewById(R.id.IntervalTextView);
+		intervalTextView.setText(String.format("Interval (%ss)", convertToSeconds(seekBar.getProgress())));
 
         LinearLayout lly = (LinearLayout) findViewById(R.id.SettingsLinearLayout);
         Spinner spnLanguages = new Spinner(this);
@@ -174,8 +174,8 @@ public class AppSettings extends ActivityBase
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
         {
             int seconds = convertToSeconds(progress);
-            TextView atv = (TextView)findViewById(R.id.IntervalTextView);
-            atv.setText(String.format("Interval (%ss)", seconds));
+            TextView intervalTextView = (TextView)findViewById(R.id.IntervalTextView);
+            intervalTextView.setText(String.format("Interval (%ss)", seconds));
             // Saved in milliseconds on every change, including changes made by code.
             PTLApplication.getPTLApplication(getApplicationContext()).constants.setRefreshIntervalPreference(seconds * 1000);
         }
