@@ -519,7 +519,6 @@ public class TourCalendar extends RootActivityBase implements Observer, View.OnC
 	{
 		if(atpCode.equalsIgnoreCase(TournamentId.AtpWtfLondon1) || atpCode.equalsIgnoreCase(TournamentId.AtpWtfLondon2))
 		{
-			final String tournamentId = atpCode;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Do you want to browse this tournament like regular Tour event or browse tournament website?")
 			.setPositiveButton("Browse", new DialogInterface.OnClickListener() 
@@ -543,7 +542,7 @@ public class TourCalendar extends RootActivityBase implements Observer, View.OnC
 				public void onClick(DialogInterface dialog, int id) 
 				{
 					// Open the mobile website in the browser
-					navigateToMobileWebsite(tournamentId);
+					navigateToMobileWebsite(atpCode);
 				}
 			});
 			AlertDialog dialog = builder.create();
