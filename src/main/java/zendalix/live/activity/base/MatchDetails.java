@@ -96,7 +96,7 @@ public class MatchDetails extends ActivityBase implements
         // Saved state takes precedence over the intent, so a recreated activity restores its own
         // fields instead of rereading the extras.
         if (savedInstanceState != null) {
-            ReadStateFromBunle(savedInstanceState);
+            ReadStateFromBundle(savedInstanceState);
         } else if (redirect != null) {
             // A null or empty required extra leads to AppCrasher.RestartApplication. The sponsor
             // and tour flags instead default to false.
@@ -365,7 +365,7 @@ public class MatchDetails extends ActivityBase implements
     }
 
     /**
-     * Keys must mirror ReadStateFromBunle; a field added here has to be read back there.
+     * Keys must mirror ReadStateFromBundle; a field added here has to be read back there.
      */
     private void WriteStateToBundle(Bundle bundle) {
         bundle.putString("year", this.year);
@@ -389,7 +389,7 @@ public class MatchDetails extends ActivityBase implements
     /**
      * Counterpart of WriteStateToBundle, using the same keys.
      */
-    private void ReadStateFromBunle(Bundle bundle) {
+    private void ReadStateFromBundle(Bundle bundle) {
         this.year = bundle.getString("year");
         this.tournamentId = bundle.getString("tournamentId");
         this.matchId = bundle.getString("matchId");
