@@ -655,7 +655,7 @@ public class MatchDetails extends ActivityBase implements
     String initials(Boolean player1, final String[] values) {
         // Starts empty either way. Only pairs where both parts are non-empty add letters, so with
         // no names the result is "".
-        String ini = player1 ? "" : "";
+        String ini = "";
 
         if (player1) {
             // Takes the first letters of values 4 and 5, then values 6 and 7 after " / " when
