@@ -162,7 +162,7 @@ private class PlayersAdapter extends ArrayAdapter<PlayerItem>
 		return false;
 	}
 
-	public boolean isEnabled(int arg0)
+	public boolean isEnabled(int position)
 	{
 		return false;
 	}
