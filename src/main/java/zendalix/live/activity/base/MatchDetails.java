@@ -760,15 +760,15 @@ public class MatchDetails extends ActivityBase implements
                     }
 
                     //Header of the previous results section: "first meeting" or "previous results"
-                    TextView view1 = (TextView) row
+                    TextView previousResultsHeader = (TextView) row
                             .findViewById(R.id.PreviousResultsTextView);
                     // An empty result list means the players have not met, so the header reads
                     // first_meeting.
                     if (h2hres.size() == 0) {
-                        view1.setText(getResources()
+                        previousResultsHeader.setText(getResources()
                                 .getString(R.string.first_meeting));
                     } else if (h2hres.size() > 0) {
-                        view1.setText(getResources().getString(
+                        previousResultsHeader.setText(getResources().getString(
                                 R.string.previous_results));
                     }
 
