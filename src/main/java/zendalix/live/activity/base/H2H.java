@@ -389,13 +389,13 @@ private void updateH2H()
 					}
 				}
 				//Previous H2H Headline text
-				TextView prev = (TextView)table14.findViewById(R.id.PreviousResultsTextView); 
+				TextView previousResultsHeader = (TextView)table14.findViewById(R.id.PreviousResultsTextView); 
 				// With no earlier results, the headline reads as a first meeting instead of
 				// previous results.
 				if(h2hres.size() == 0)
-				{ prev.setText(getResources().getString(R.string.first_meeting)); }
+				{ previousResultsHeader.setText(getResources().getString(R.string.first_meeting)); }
 				else
-				{ prev.setText(getResources().getString(R.string.previous_results)); }
+				{ previousResultsHeader.setText(getResources().getString(R.string.previous_results)); }
 				
 				//Dispose of any previous dynamically created h2h records
 				if (h2htable.getChildCount() - 1 != table14Index)
