@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -117,9 +118,9 @@ public class SplashScreen extends Activity implements TournamentsModelListener, 
             if (Build.VERSION.SDK_INT >= 23) {
                 // If either storage permission is already granted, the screen closes without
                 // asking.
-                if(!checkPermission()){
+                if(!noStoragePermissionGranted()){
                     finishSplashScreen();
-                }else if (checkPermission()) {
+                }else if (noStoragePermissionGranted()) {
                     requestPermissionAndContinue();
                 } else {
                     finishSplashScreen();
@@ -212,17 +213,16 @@ public class SplashScreen extends Activity implements TournamentsModelListener, 
 
 
     // True when neither storage permission has been granted yet
-    private boolean checkPermission() {
+    private boolean noStoragePermissionGranted() {
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 &&
-                        getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0;
+        return getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                        getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermissionAndContinue() {
         if (
-                getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 &&
-                        getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0
+                getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                        getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
         ) {
 
             // Both branches make the same request; the answer arrives in
@@ -266,15 +266,15 @@ public class SplashScreen extends Activity implements TournamentsModelListener, 
                 // finish without setResult, so the caller receives RESULT_CANCELED.
                 if (permissions.length > 0 && grantResults.length > 0) {
 
-                    boolean flag = true;
+                    boolean allGranted = true;
                     // Every permission must be granted; a single denial closes the screen without
                     // a result.
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (grantResults[i] != 0) {
-                            flag = false;
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                            allGranted = false;
                         }
                     }
-                    if (flag) {
+                    if (allGranted) {
                         finishSplashScreen();
 
                     } else {

@@ -55,11 +55,11 @@ public class AppSettings extends ActivityBase
 	public void initGUI()
 	{
 		SharedPreferences prefs = PTLApplication.getPTLApplication(getApplicationContext()).constants.getPtlPreferences();
-        // Falls back to this activity's own preferences (mode 0 is MODE_PRIVATE) when the shared
+        // Falls back to this activity's own private preferences when the shared
         // ones are unavailable.
         if(prefs == null)
         {
-            prefs = getPreferences(0);
+            prefs = getPreferences(MODE_PRIVATE);
         }
 
         boolean autoRefresh = prefs.getBoolean("Auto refresh", Constants.kDefaultValueAutoRefresh);
@@ -74,10 +74,10 @@ public class AppSettings extends ActivityBase
 
         if(!autoRefresh)
 		{
-			LinearLayout il = (LinearLayout) findViewById(R.id.IntervalLayout);
-			LinearLayout al = (LinearLayout) findViewById(R.id.AutoRefreshLayout);
-			al.setBackgroundResource(R.drawable.rect_rounded);
-			il.setVisibility(View.GONE);
+			LinearLayout intervalLayout = (LinearLayout) findViewById(R.id.IntervalLayout);
+			LinearLayout autoRefreshLayout = (LinearLayout) findViewById(R.id.AutoRefreshLayout);
+			autoRefreshLayout.setBackgroundResource(R.drawable.rect_rounded);
+			intervalLayout.setVisibility(View.GONE);
             autoRefreshButton.setChecked(false);
 		}
         else
@@ -94,8 +94,8 @@ public class AppSettings extends ActivityBase
         // to 0.
         seekBar.setProgress(convertToSeekBarValue(refreshInterval / 1000));
         seekBar.setThumbOffset((seekBar.getThumbOffset() / 2) + 1);
-		TextView atv = (TextView)findViewById(R.id.IntervalTextView);
-		atv.setText(String.format("Interval (%ss)", convertToSeconds(seekBar.getProgress())));
+		TextView intervalTextView = (TextView)findViewById(R.id.IntervalTextView);
+		intervalTextView.setText(String.format("Interval (%ss)", convertToSeconds(seekBar.getProgress())));
 
         LinearLayout lly = (LinearLayout) findViewById(R.id.SettingsLinearLayout);
         Spinner spnLanguages = new Spinner(this);
@@ -154,17 +154,17 @@ public class AppSettings extends ActivityBase
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
         {
             PTLApplication.getPTLApplication(getApplicationContext()).constants.setAutoRefreshPreference(isChecked);
-            LinearLayout il = (LinearLayout) findViewById(R.id.IntervalLayout);
-            LinearLayout al = (LinearLayout) findViewById(R.id.AutoRefreshLayout);
+            LinearLayout intervalLayout = (LinearLayout) findViewById(R.id.IntervalLayout);
+            LinearLayout autoRefreshLayout = (LinearLayout) findViewById(R.id.AutoRefreshLayout);
             if(isChecked)
             {
-                al.setBackgroundResource(R.drawable.rect_rounded_top);
-                il.setVisibility(View.VISIBLE);
+                autoRefreshLayout.setBackgroundResource(R.drawable.rect_rounded_top);
+                intervalLayout.setVisibility(View.VISIBLE);
             }
             else
             {
-                al.setBackgroundResource(R.drawable.rect_rounded);
-                il.setVisibility(View.GONE);
+                autoRefreshLayout.setBackgroundResource(R.drawable.rect_rounded);
+                intervalLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -174,8 +174,8 @@ public class AppSettings extends ActivityBase
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
         {
             int seconds = convertToSeconds(progress);
-            TextView atv = (TextView)findViewById(R.id.IntervalTextView);
-            atv.setText(String.format("Interval (%ss)", seconds));
+            TextView intervalTextView = (TextView)findViewById(R.id.IntervalTextView);
+            intervalTextView.setText(String.format("Interval (%ss)", seconds));
             // Saved in milliseconds on every change, including changes made by code.
             PTLApplication.getPTLApplication(getApplicationContext()).constants.setRefreshIntervalPreference(seconds * 1000);
         }

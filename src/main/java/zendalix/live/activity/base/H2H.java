@@ -128,11 +128,11 @@ public void recreateActivity(boolean isNext)
     int nextIndex = 0;
     int animIn = 0, animOut = 0;
     if (isNext) {
-        nextIndex = getNextMatchId(currentMatchId);
+        nextIndex = getNextMatchIndex(currentMatchId);
         animIn = R.anim.slide_in_right;
         animOut = R.anim.slide_out_left;
     } else {
-        nextIndex = getPreviousMatchId(currentMatchId);
+        nextIndex = getPreviousMatchIndex(currentMatchId);
         animIn = R.anim.slide_in_left;
         animOut = R.anim.slide_out_right;
     }
@@ -154,9 +154,8 @@ public void recreateActivity(boolean isNext)
     // This instance finishes first and the next one starts in its place, so the back stack never
     // grows while browsing matches.
     finish();
-    PTLApplication pApp = PTLApplication.getPTLApplication(getApplicationContext());
     // Set before startActivity so the new activity starts with the flag already set.
-    pApp.constants.isBackKeyPressed = IsBackKeyPressed.True;
+    PTLApplication.getPTLApplication(getApplicationContext()).constants.isBackKeyPressed = IsBackKeyPressed.True;
     startActivity(intent);
    
     // Must follow startActivity to replace the default transition. Next slides in from the right,
@@ -169,8 +168,8 @@ public void recreateActivity(boolean isNext)
  * Index of the match after matchID, wrapping to the start. Example with 4 matches: index 3 gives
  * 0. A null, single-item or missing list, or an unknown ID, also gives 0.
  */
-private int getNextMatchId(String matchID) {
-    int currentId = 0;
+private int getNextMatchIndex(String matchID) {
+    int targetIndex = 0;
     if (matchIDs == null || matchIDs.size() <= 1) {
         return 0;
     }
@@ -180,10 +179,10 @@ private int getNextMatchId(String matchID) {
         return 0;
     }
     else if ((currentIndex + 1) < matchIDs.size()) {
-        currentId = currentIndex + 1;
+        targetIndex = currentIndex + 1;
     }
 
-    return currentId;
+    return targetIndex;
 }
 
 
@@ -191,8 +190,8 @@ private int getNextMatchId(String matchID) {
  * Index of the match before matchID, wrapping to the end. Example with 4 matches: index 0 gives 3.
  * A null, single-item or missing list, or an unknown ID, gives 0.
  */
-private int getPreviousMatchId(String matchID) {
-    int currentId = 0;
+private int getPreviousMatchIndex(String matchID) {
+    int targetIndex = 0;
     if (matchIDs == null || matchIDs.size() <= 1) {
         return 0;
     }
@@ -206,15 +205,15 @@ private int getPreviousMatchId(String matchID) {
     {
         if ((currentIndex - 1) < 0)
         {
-            currentId = matchIDs.size() - 1;
+            targetIndex = matchIDs.size() - 1;
         }
         else
         {
-            currentId = currentIndex - 1;
+            targetIndex = currentIndex - 1;
         }
     }
 
-    return currentId;
+    return targetIndex;
 }
 
 @Override
@@ -378,25 +377,25 @@ private void updateH2H()
 				// Results headline.
 				for (int i = 2; i < table14Index; i++)
 				{
-					TableRow ph = (TableRow)h2htable.getChildAt(i);
+					TableRow row = (TableRow)h2htable.getChildAt(i);
 					// Hidden rows are skipped so the stripes alternate across visible rows only.
 					// The first visible row gets the grey colour.
-					if(ph.getVisibility() != View.GONE)
+					if(row.getVisibility() != View.GONE)
 					{	
 						//Every other row
 						over = !over;
-						if(over) 	{ ph.setBackgroundColor(0xFF353535); }
-						else 		{ ph.setBackgroundColor(0xFF000000); }
+						if(over) 	{ row.setBackgroundColor(0xFF353535); }
+						else 		{ row.setBackgroundColor(0xFF000000); }
 					}
 				}
 				//Previous H2H Headline text
-				TextView prev = (TextView)table14.findViewById(R.id.PreviousResultsTextView); 
+				TextView previousResultsHeader = (TextView)table14.findViewById(R.id.PreviousResultsTextView); 
 				// With no earlier results, the headline reads as a first meeting instead of
 				// previous results.
 				if(h2hres.size() == 0)
-				{ prev.setText(getResources().getString(R.string.first_meeting)); }
+				{ previousResultsHeader.setText(getResources().getString(R.string.first_meeting)); }
 				else
-				{ prev.setText(getResources().getString(R.string.previous_results)); }
+				{ previousResultsHeader.setText(getResources().getString(R.string.previous_results)); }
 				
 				//Dispose of any previous dynamically created h2h records
 				if (h2htable.getChildCount() - 1 != table14Index)

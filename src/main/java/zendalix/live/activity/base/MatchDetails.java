@@ -96,7 +96,7 @@ public class MatchDetails extends ActivityBase implements
         // Saved state takes precedence over the intent, so a recreated activity restores its own
         // fields instead of rereading the extras.
         if (savedInstanceState != null) {
-            ReadStateFromBunle(savedInstanceState);
+            ReadStateFromBundle(savedInstanceState);
         } else if (redirect != null) {
             // A null or empty required extra leads to AppCrasher.RestartApplication. The sponsor
             // and tour flags instead default to false.
@@ -365,7 +365,7 @@ public class MatchDetails extends ActivityBase implements
     }
 
     /**
-     * Keys must mirror ReadStateFromBunle; a field added here has to be read back there.
+     * Keys must mirror ReadStateFromBundle; a field added here has to be read back there.
      */
     private void WriteStateToBundle(Bundle bundle) {
         bundle.putString("year", this.year);
@@ -389,7 +389,7 @@ public class MatchDetails extends ActivityBase implements
     /**
      * Counterpart of WriteStateToBundle, using the same keys.
      */
-    private void ReadStateFromBunle(Bundle bundle) {
+    private void ReadStateFromBundle(Bundle bundle) {
         this.year = bundle.getString("year");
         this.tournamentId = bundle.getString("tournamentId");
         this.matchId = bundle.getString("matchId");
@@ -655,7 +655,7 @@ public class MatchDetails extends ActivityBase implements
     String initials(Boolean player1, final String[] values) {
         // Starts empty either way. Only pairs where both parts are non-empty add letters, so with
         // no names the result is "".
-        String ini = player1 ? "" : "";
+        String ini = "";
 
         if (player1) {
             // Takes the first letters of values 4 and 5, then values 6 and 7 after " / " when
@@ -760,15 +760,15 @@ public class MatchDetails extends ActivityBase implements
                     }
 
                     //Header of the previous results section: "first meeting" or "previous results"
-                    TextView view1 = (TextView) row
+                    TextView previousResultsHeader = (TextView) row
                             .findViewById(R.id.PreviousResultsTextView);
                     // An empty result list means the players have not met, so the header reads
                     // first_meeting.
                     if (h2hres.size() == 0) {
-                        view1.setText(getResources()
+                        previousResultsHeader.setText(getResources()
                                 .getString(R.string.first_meeting));
                     } else if (h2hres.size() > 0) {
-                        view1.setText(getResources().getString(
+                        previousResultsHeader.setText(getResources().getString(
                                 R.string.previous_results));
                     }
 
@@ -1489,79 +1489,79 @@ public class MatchDetails extends ActivityBase implements
 //This will populate the corresponding values for each set
     private void showMatchFacts(int set) {
 // this table elements are constant for every match fact
-        TextView tempView1 = (TextView) findViewById(R.id.ServeStatsHeaderAATV);
+        TextView statView = findViewById(R.id.ServeStatsHeaderAATV);
         // The column headers always show the whole-match initials from row 0, whatever set is
         // selected.
-        tempView1.setText(statistics[0][0][0]);
-        tempView1 = (TextView) findViewById(R.id.ServeStatsHeaderBBTV);
-        tempView1.setText(statistics[0][1][0]);
-        tempView1 = (TextView) findViewById(R.id.ReturnStatsHeaderAATV);
-        tempView1.setText(statistics[0][0][0]);
-        tempView1 = (TextView) findViewById(R.id.ReturnStatsHeaderBBTV);
-        tempView1.setText(statistics[0][1][0]);
-        tempView1 = (TextView) findViewById(R.id.PointsStatsHeaderAATV);
-        tempView1.setText(statistics[0][0][0]);
-        tempView1 = (TextView) findViewById(R.id.PointsStatsHeaderBBTV);
-        tempView1.setText(statistics[0][1][0]);
+        statView.setText(statistics[0][0][0]);
+        statView = findViewById(R.id.ServeStatsHeaderBBTV);
+        statView.setText(statistics[0][1][0]);
+        statView = findViewById(R.id.ReturnStatsHeaderAATV);
+        statView.setText(statistics[0][0][0]);
+        statView = findViewById(R.id.ReturnStatsHeaderBBTV);
+        statView.setText(statistics[0][1][0]);
+        statView = findViewById(R.id.PointsStatsHeaderAATV);
+        statView.setText(statistics[0][0][0]);
+        statView = findViewById(R.id.PointsStatsHeaderBBTV);
+        statView.setText(statistics[0][1][0]);
         // Only rows 0 to 5 exist; any other value leaves the statistic fields as they were.
         if (set >= 0 && set <= 5) {
 
-            tempView1 = (TextView) findViewById(R.id.AcesTV1);
-            tempView1.setText(statistics[set][0][1]);
-            tempView1 = (TextView) findViewById(R.id.AcesTV2);
-            tempView1.setText(statistics[set][1][1]);
-            tempView1 = (TextView) findViewById(R.id.DoubleFaultsTV1);
-            tempView1.setText(statistics[set][0][2]);
-            tempView1 = (TextView) findViewById(R.id.DoubleFaultsTV2);
-            tempView1.setText(statistics[set][1][2]);
-            tempView1 = (TextView) findViewById(R.id.FstServePercentTV1);
-            tempView1.setText(statistics[set][0][3]);
-            tempView1 = (TextView) findViewById(R.id.FstServePercentTV2);
-            tempView1.setText(statistics[set][1][3]);
-            tempView1 = (TextView) findViewById(R.id.FstServePointsWonTV1);
-            tempView1.setText(statistics[set][0][4]);
-            tempView1 = (TextView) findViewById(R.id.FstServePointsWonTV2);
-            tempView1.setText(statistics[set][1][4]);
-            tempView1 = (TextView) findViewById(R.id.SndServePointsWonTV1);
-            tempView1.setText(statistics[set][0][5]);
-            tempView1 = (TextView) findViewById(R.id.SndServePointsWonTV2);
-            tempView1.setText(statistics[set][1][5]);
-            tempView1 = (TextView) findViewById(R.id.BreakPointsSavedTV1);
-            tempView1.setText(statistics[set][0][6]);
-            tempView1 = (TextView) findViewById(R.id.BreakPointsSavedTV2);
-            tempView1.setText(statistics[set][1][6]);
-            tempView1 = (TextView) findViewById(R.id.ServiceGamesPlayedTV1);
-            tempView1.setText(statistics[set][0][7]);
-            tempView1 = (TextView) findViewById(R.id.ServiceGamesPlayedTV2);
-            tempView1.setText(statistics[set][1][7]);
-            tempView1 = (TextView) findViewById(R.id.FstReturnPointsWonTV1);
-            tempView1.setText(statistics[set][0][8]);
-            tempView1 = (TextView) findViewById(R.id.FstReturnPointsWonTV2);
-            tempView1.setText(statistics[set][1][8]);
-            tempView1 = (TextView) findViewById(R.id.SndReturnPointsWonTV1);
-            tempView1.setText(statistics[set][0][9]);
-            tempView1 = (TextView) findViewById(R.id.SndReturnPointsWonTV2);
-            tempView1.setText(statistics[set][1][9]);
-            tempView1 = (TextView) findViewById(R.id.BreakPointsWonTV1);
-            tempView1.setText(statistics[set][0][10]);
-            tempView1 = (TextView) findViewById(R.id.BreakPointsWonTV2);
-            tempView1.setText(statistics[set][1][10]);
-            tempView1 = (TextView) findViewById(R.id.ReturnGamesPlayedTV1);
-            tempView1.setText(statistics[set][0][11]);
-            tempView1 = (TextView) findViewById(R.id.ReturnGamesPlayedTV2);
-            tempView1.setText(statistics[set][1][11]);
-            tempView1 = (TextView) findViewById(R.id.TotalServicePointsWonTV1);
-            tempView1.setText(statistics[set][0][12]);
-            tempView1 = (TextView) findViewById(R.id.TotalServicePointsWonTV2);
-            tempView1.setText(statistics[set][1][12]);
-            tempView1 = (TextView) findViewById(R.id.TotalReturnPointsWonTV1);
-            tempView1.setText(statistics[set][0][13]);
-            tempView1 = (TextView) findViewById(R.id.TotalReturnPointsWonTV2);
-            tempView1.setText(statistics[set][1][13]);
-            tempView1 = (TextView) findViewById(R.id.TotalPointsWonTV1);
-            tempView1.setText(statistics[set][0][14]);
-            tempView1 = (TextView) findViewById(R.id.TotalPointsWonTV2);
-            tempView1.setText(statistics[set][1][14]);
+            statView = findViewById(R.id.AcesTV1);
+            statView.setText(statistics[set][0][1]);
+            statView = findViewById(R.id.AcesTV2);
+            statView.setText(statistics[set][1][1]);
+            statView = findViewById(R.id.DoubleFaultsTV1);
+            statView.setText(statistics[set][0][2]);
+            statView = findViewById(R.id.DoubleFaultsTV2);
+            statView.setText(statistics[set][1][2]);
+            statView = findViewById(R.id.FstServePercentTV1);
+            statView.setText(statistics[set][0][3]);
+            statView = findViewById(R.id.FstServePercentTV2);
+            statView.setText(statistics[set][1][3]);
+            statView = findViewById(R.id.FstServePointsWonTV1);
+            statView.setText(statistics[set][0][4]);
+            statView = findViewById(R.id.FstServePointsWonTV2);
+            statView.setText(statistics[set][1][4]);
+            statView = findViewById(R.id.SndServePointsWonTV1);
+            statView.setText(statistics[set][0][5]);
+            statView = findViewById(R.id.SndServePointsWonTV2);
+            statView.setText(statistics[set][1][5]);
+            statView = findViewById(R.id.BreakPointsSavedTV1);
+            statView.setText(statistics[set][0][6]);
+            statView = findViewById(R.id.BreakPointsSavedTV2);
+            statView.setText(statistics[set][1][6]);
+            statView = findViewById(R.id.ServiceGamesPlayedTV1);
+            statView.setText(statistics[set][0][7]);
+            statView = findViewById(R.id.ServiceGamesPlayedTV2);
+            statView.setText(statistics[set][1][7]);
+            statView = findViewById(R.id.FstReturnPointsWonTV1);
+            statView.setText(statistics[set][0][8]);
+            statView = findViewById(R.id.FstReturnPointsWonTV2);
+            statView.setText(statistics[set][1][8]);
+            statView = findViewById(R.id.SndReturnPointsWonTV1);
+            statView.setText(statistics[set][0][9]);
+            statView = findViewById(R.id.SndReturnPointsWonTV2);
+            statView.setText(statistics[set][1][9]);
+            statView = findViewById(R.id.BreakPointsWonTV1);
+            statView.setText(statistics[set][0][10]);
+            statView = findViewById(R.id.BreakPointsWonTV2);
+            statView.setText(statistics[set][1][10]);
+            statView = findViewById(R.id.ReturnGamesPlayedTV1);
+            statView.setText(statistics[set][0][11]);
+            statView = findViewById(R.id.ReturnGamesPlayedTV2);
+            statView.setText(statistics[set][1][11]);
+            statView = findViewById(R.id.TotalServicePointsWonTV1);
+            statView.setText(statistics[set][0][12]);
+            statView = findViewById(R.id.TotalServicePointsWonTV2);
+            statView.setText(statistics[set][1][12]);
+            statView = findViewById(R.id.TotalReturnPointsWonTV1);
+            statView.setText(statistics[set][0][13]);
+            statView = findViewById(R.id.TotalReturnPointsWonTV2);
+            statView.setText(statistics[set][1][13]);
+            statView = findViewById(R.id.TotalPointsWonTV1);
+            statView.setText(statistics[set][0][14]);
+            statView = findViewById(R.id.TotalPointsWonTV2);
+            statView.setText(statistics[set][1][14]);
         }
 
     }

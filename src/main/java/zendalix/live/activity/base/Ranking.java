@@ -152,7 +152,7 @@ public class Ranking extends ActivityBase implements Observer, View.OnTouchListe
 				TextView rangeTV = (TextView)findViewById(R.id.RankingRangeTV);
 				rangeTV.setText(rankingsModel.getRankingRange());
 					
-				updateArrowButtinsVisibility();
+				updateArrowButtonsVisibility();
 				
 				dotsView.drawDots(rankingsModel.getPagesCount(), rankingsModel.getCurrentPage());
 				dotsView.selectDot(rankingsModel.getCurrentPage());
@@ -162,7 +162,7 @@ public class Ranking extends ActivityBase implements Observer, View.OnTouchListe
 		});
 	}
 	
-	public void updateArrowButtinsVisibility() {
+	public void updateArrowButtonsVisibility() {
 		// Pages are zero-based, so with 5 pages the next button hides on page 4 and the previous
 		// button on page 0.
 		if (rankingsModel.getCurrentPage() == (rankingsModel.getPagesCount() - 1))
@@ -315,27 +315,27 @@ public class Ranking extends ActivityBase implements Observer, View.OnTouchListe
 	 * match those read in onCreate.
 	 */
 	public void recreateActivity(boolean forward) {
-		int previousPageNumber = -1;
+		int targetPageNumber = -1;
 		int animEnter = -1;
 		int animExit = -1;
 		
 		if (forward) {
 			// Holds the target page in either direction. -1 from the model means there is no page
 			// that way, and nothing happens.
-			previousPageNumber = rankingsModel.getNextPageNumber();
+			targetPageNumber = rankingsModel.getNextPageNumber();
 			animEnter = R.anim.slide_in_right;
 			animExit = R.anim.slide_out_left;
 		}
 		else {
-			previousPageNumber = rankingsModel.getPreviousPageNumber();
+			targetPageNumber = rankingsModel.getPreviousPageNumber();
 			animEnter = R.anim.slide_in_left;
 			animExit = R.anim.slide_out_right;
 		}
 		
-		if (previousPageNumber != -1) {
+		if (targetPageNumber != -1) {
 			Intent intent = new Intent(this, Ranking.class);
 			intent.putExtra("selectedRanking", rankingType);
-			intent.putExtra("pageNumber", previousPageNumber);
+			intent.putExtra("pageNumber", targetPageNumber);
 			intent.putExtra("pageCount", rankingsModel.getPagesCount());
 			intent.putExtra("totalRanked", rankingsModel.getTotalRanked());
 			this.finish();
