@@ -88,7 +88,7 @@ public class FeedConnection {
         isInBackground = false;
         // Read on every start, so a changed interval applies at the next startTimer call. The
         // default is 20000 ms.
-        int refreshTime = (int)PTLApplication.getPTLApplication(context.getApplicationContext()).constants.getPtlPreferences().getInt("Refresh interval", 20000);
+        int refreshTime = PTLApplication.getPTLApplication(context.getApplicationContext()).constants.getPtlPreferences().getInt(Constants.kSettingsRefreshInterval, Constants.kDefaultValueRefreshInterval);
 
         if(isPeriodical == false){
             timerTask = new FeedConnectionTimerTask(this);
@@ -241,7 +241,7 @@ public class FeedConnection {
             // With auto refresh off, a periodic task clears the data and skips this tick but stays
             // scheduled. Fetching resumes when the setting is turned back on.
             if(isPeriodical == true){
-                if(PTLApplication.getPTLApplication(parent.context.getApplicationContext()).constants.getPtlPreferences().getBoolean("Auto refresh", Constants.kDefaultValueAuroRefresh ) == false){
+                if(PTLApplication.getPTLApplication(parent.context.getApplicationContext()).constants.getPtlPreferences().getBoolean(Constants.kSettingsAutoRefresh, Constants.kDefaultValueAuroRefresh ) == false){
                     feedData = null;
                     return;
                 }
