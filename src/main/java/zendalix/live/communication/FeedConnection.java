@@ -287,7 +287,7 @@ public class FeedConnection {
                 StatusLine status = response.getStatusLine();
                 // Any code other than exactly 200, including other 2xx codes, is reported as a
                 // server error.
-                if (status.getStatusCode() != 200)
+                if (status.getStatusCode() != HttpURLConnection.HTTP_OK)
                     throw new ServerErrorException();
 
                 // Read data to string buffer
@@ -340,7 +340,7 @@ public class FeedConnection {
                 int responseCode = connection.getResponseCode();
 
                 // Check if server response is valid
-                if ( responseCode != 200)
+                if ( responseCode != HttpURLConnection.HTTP_OK)
                     throw new ServerErrorException();
 
                 // Open the response input stream
