@@ -44,7 +44,7 @@ public class ConnectivityNotifier extends BroadcastReceiver {
      */
     public synchronized void onReceive(Context context, Intent intent){
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean tempState = isNetworkAccessible;
+        boolean wasNetworkAccessible = isNetworkAccessible;
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if ((networkInfo != null) && (networkInfo.isConnected())) {
             isNetworkAccessible = true;
@@ -52,7 +52,7 @@ public class ConnectivityNotifier extends BroadcastReceiver {
         else {
             isNetworkAccessible = false;
         }
-        if (tempState != isNetworkAccessible.booleanValue()) {
+        if (wasNetworkAccessible != isNetworkAccessible) {
             fireNetworkStateChangedEvent(isNetworkAccessible);
         }
     }
@@ -63,7 +63,7 @@ public class ConnectivityNotifier extends BroadcastReceiver {
      */
     public synchronized void onReceive(){
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean tempState = isNetworkAccessible;
+        boolean wasNetworkAccessible = isNetworkAccessible;
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if ((networkInfo != null) && (networkInfo.isConnected())) {
             isNetworkAccessible = true;
@@ -71,7 +71,7 @@ public class ConnectivityNotifier extends BroadcastReceiver {
         else {
             isNetworkAccessible = false;
         }
-        if (tempState != isNetworkAccessible.booleanValue()) {
+        if (wasNetworkAccessible != isNetworkAccessible) {
             fireNetworkStateChangedEvent(isNetworkAccessible);
         }
     }
