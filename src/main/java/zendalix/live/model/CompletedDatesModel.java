@@ -62,10 +62,9 @@ public class CompletedDatesModel extends Observable implements WebServiceListene
 	 */
 	private void displayErrorMessage(String message)
 	{
-		final String msg = message;
 		handler.post(new Runnable() {
 			   public void run() {
-				   Toast.makeText(context.getApplicationContext(),  msg, Toast.LENGTH_LONG).show();
+				   Toast.makeText(context.getApplicationContext(),  message, Toast.LENGTH_LONG).show();
 			   }
 			});
 	}

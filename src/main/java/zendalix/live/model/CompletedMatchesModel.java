@@ -65,10 +65,9 @@ public class CompletedMatchesModel extends Observable implements WebServiceListe
 	
 	private void displayErrorMessage(String message)
 	{
-		final String msg = message;
 		handler.post(new Runnable() {
 			   public void run() {
-				   Toast.makeText(context.getApplicationContext(),  msg, Toast.LENGTH_LONG).show();
+				   Toast.makeText(context.getApplicationContext(),  message, Toast.LENGTH_LONG).show();
 			   }
 			});
 	}
