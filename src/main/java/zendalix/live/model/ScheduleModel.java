@@ -54,9 +54,8 @@ public class ScheduleModel extends Observable implements WebServiceListener {
         fConnection = new FeedConnection(this.context);
         fConnection.addEventListener(this);
         String feedUrl = String.format("http://ws.scorefeed.example/LiveScoreSystem/M/Medium/GetOOPXML.aspx?year=%s&id=%s", year, tournId);
-        Boolean useSSL = false;
-        fConnection.initWithUrl(feedUrl, 0, useSSL);
-        fConnection.startTimer(useSSL);
+        fConnection.initWithUrl(feedUrl, 0, false);
+        fConnection.startTimer(false);
     }
 
     /**
