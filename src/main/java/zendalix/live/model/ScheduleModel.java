@@ -324,11 +324,11 @@ public class ScheduleModel extends Observable implements WebServiceListener {
 
     /**
      * Unescapes HTML entities of the received data, calls {@link ScheduleModel#parseXML(String)} and then notifies all registered observers
-     * @param data the event carrying the received data
+     * @param event the event carrying the received data
      */
     @Override
-    public void onDataReceived(DataReceivedEvent data) {
-        String content = data.getData();
+    public void onDataReceived(DataReceivedEvent event) {
+        String content = event.getData();
         content = StringEscapeUtils.unescapeHtml(content);
         schedule = parseXML(content);
         setChanged();

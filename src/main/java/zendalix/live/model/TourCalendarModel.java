@@ -336,11 +336,11 @@ public class TourCalendarModel extends Observable implements WebServiceListener,
 
     /**
      * Calls {@link TourCalendarModel#parseXML(String origXml)}, saves the data to the cache and then notifies all registered observers.
-     * @param loadFromCacheEvent the event carrying the received data
+     * @param event the event carrying the received data
      */
     @Override
-    public void onDataReceived(DataReceivedEvent loadFromCacheEvent) {
-        String data = loadFromCacheEvent.getData();
+    public void onDataReceived(DataReceivedEvent event) {
+        String data = event.getData();
         currentCalendarUpdateDate = getCalendarUpdateDate(data);
         calendar = parseXML(data);
         SortCalendarEntriesByStartDate(calendar);
