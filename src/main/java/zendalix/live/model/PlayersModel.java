@@ -40,12 +40,12 @@ public class PlayersModel extends Observable implements WebServiceListener {
 		handler = new Handler(Looper.getMainLooper());
 	}
 	
-	public void Init(Boolean doublesMatch, String p1, String p2) {
+	public void Init(Boolean doublesMatch, String playerId, String partnerId) {
 		// For a singles match the partner fetch is skipped, so the first response already notifies
 		// observers.
 		secondFeedDownloaded = !doublesMatch;
-		playerId = p1;
-		partnerId = p2;
+		this.playerId = playerId;
+		this.partnerId = partnerId;
 		
 		
         fConnection = new FeedConnection(context);
