@@ -71,12 +71,12 @@ public class LiveMatchesModel extends Observable implements WebServiceListener {
      * Sets the TournamentId for the current model and initializes network communication to start
      * downloading feeds refer to WebServiceListener for further information
      * @param year
-     * @param tournament_id
+     * @param tournamentId
      * @param context current context of the activity which instantiated the model
      */
-    public void setTournament(String year, String tournament_id, Context context) {
+    public void setTournament(String year, String tournamentId, Context context) {
         this.year = year;
-    	this.tournamentId = tournament_id;
+    	this.tournamentId = tournamentId;
     	this.context = context;
     	setFeed();
     }
@@ -142,7 +142,7 @@ public class LiveMatchesModel extends Observable implements WebServiceListener {
      * @return returns a LiveMatch ArrayList which has parsed the imported XML data
      */
     private ArrayList<LiveMatch> parseMatchesXML(String xml) {
-    	ArrayList<LiveMatch> return_matchesArray = new ArrayList<LiveMatch>();
+    	ArrayList<LiveMatch> parsedMatches = new ArrayList<LiveMatch>();
     	
         try {
         	// Empty input goes through the same toast path as parse errors and yields an empty
@@ -173,7 +173,7 @@ public class LiveMatchesModel extends Observable implements WebServiceListener {
 	        		court = element.getAttribute("crt");
 	        		matchId = element.getAttribute("mId");
 	        		csv = element.getAttribute("csv");
-	        		return_matchesArray.add(new LiveMatch(court, matchId, csv));
+	        		parsedMatches.add(new LiveMatch(court, matchId, csv));
 	        	}
         	}      	
         } catch (ParserConfigurationException e) {
@@ -186,7 +186,7 @@ public class LiveMatchesModel extends Observable implements WebServiceListener {
         	displayErrorMessage(e.getMessage());
         }
         // Never returns null. After a caught error the caller gets only what was added before it.
-        return return_matchesArray;
+        return parsedMatches;
     }
 
     /**
