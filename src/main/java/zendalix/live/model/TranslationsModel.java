@@ -102,7 +102,7 @@ public class TranslationsModel extends Observable implements WebServiceListener{
 	}
 	
 	private Translations parseXML(String data){
-		Translations tData = new Translations();
+		Translations parsed = new Translations();
 		
 		try {
 
@@ -120,14 +120,14 @@ public class TranslationsModel extends Observable implements WebServiceListener{
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputStream is = new ByteArrayInputStream(data.getBytes("UTF-8"));
 			Document doc = db.parse(is);
-			Element elm =doc.getDocumentElement();
+			Element root =doc.getDocumentElement();
 			
-			String lang = elm.getAttribute("lang");
+			String lang = root.getAttribute("lang");
 			
 			if(!lang.equals(languageCode)){
 				return null;
 			}
-			tData.setLanguageCode(lang);
+			parsed.setLanguageCode(lang);
 			
 			
 			NodeList nodes = doc.getElementsByTagName("section");
@@ -142,19 +142,19 @@ public class TranslationsModel extends Observable implements WebServiceListener{
 					
 					if(supportedSections.contains(section)){
 						
-						NodeList nn = element.getElementsByTagName("names");
-						NodeList nv = element.getElementsByTagName("values");
+						NodeList nameNodes = element.getElementsByTagName("names");
+						NodeList valueNodes = element.getElementsByTagName("values");
 
-						if(nn != null && nn.getLength() > 0 && nv != null && nv.getLength() > 0){
-							String[] names = nn.item(0).getChildNodes().item(0).getNodeValue().split(",");
-							String[] values = nv.item(0).getChildNodes().item(0).getNodeValue().split(",");
+						if(nameNodes != null && nameNodes.getLength() > 0 && valueNodes != null && valueNodes.getLength() > 0){
+							String[] names = nameNodes.item(0).getChildNodes().item(0).getNodeValue().split(",");
+							String[] values = valueNodes.item(0).getChildNodes().item(0).getNodeValue().split(",");
 							
 							if(names.length == values.length){
 								HashMap<String,String> keyVal = new HashMap<String, String>();
 								for(int j = 0; j < names.length; j++){
 									keyVal.put(names[j], values[j]);
 								}
-								tData.addSection(section, keyVal);
+								parsed.addSection(section, keyVal);
 							}
 						}
 					}
@@ -162,7 +162,7 @@ public class TranslationsModel extends Observable implements WebServiceListener{
 				
 			}
 
-			return tData;
+			return parsed;
 		} catch (ParserConfigurationException pce) {
 			displayErrorMessage(pce.getMessage());
 		} catch (SAXException se) {
