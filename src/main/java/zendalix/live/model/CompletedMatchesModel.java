@@ -186,20 +186,20 @@ public class CompletedMatchesModel extends Observable implements WebServiceListe
 			completedMatches = new TreeMap<Integer, CompletedRoundMatches>();
 		
 		int displayOrder = getDisplayOrder(drawOrder, round);
-		CompletedRoundMatches matchesArray = null;
+		CompletedRoundMatches roundMatches = null;
 		
 		// Matches with the same drawOrder and round share one group; the first match creates it.
 		if(completedMatches.containsKey(displayOrder))
 		{
-			matchesArray = completedMatches.get(displayOrder);
+			roundMatches = completedMatches.get(displayOrder);
 		}
 		else
 		{
-			matchesArray = new CompletedRoundMatches(context, draw, round);
+			roundMatches = new CompletedRoundMatches(context, draw, round);
 		}
 		
-		matchesArray.AddMatch(match);
-		completedMatches.put(displayOrder, matchesArray);
+		roundMatches.AddMatch(match);
+		completedMatches.put(displayOrder, roundMatches);
 	}
 
 	/**
@@ -208,19 +208,19 @@ public class CompletedMatchesModel extends Observable implements WebServiceListe
 	 */
 	private int getDisplayOrder(String drawOrder, String round)
 	{
-		int newDrawOrder = 0;
+		int drawOrderNumber = 0;
 		try
 		{
-			newDrawOrder = Integer.parseInt(drawOrder);
+			drawOrderNumber = Integer.parseInt(drawOrder);
 		}
 		catch(Exception e)
 		{
-			newDrawOrder = 12;
+			drawOrderNumber = 12;
 		}
 		
 		int roundOrder = PTLApplication.getPTLApplication(context.getApplicationContext()).constants.getRoundOrderValue(round);
 		
-		return ((newDrawOrder * 1000) + (roundOrder * 10));
+		return ((drawOrderNumber * 1000) + (roundOrder * 10));
 	}
 
 	@Override
