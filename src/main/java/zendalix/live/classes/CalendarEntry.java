@@ -384,17 +384,17 @@ public class CalendarEntry implements Comparable<CalendarEntry>
 	 */
 	public void calculateOrder(String atpLogo, String wtaLogo)
 	{
-    	String previousOrder;
-    	String order;
+    	String atpOrder;
+    	String wtaOrder;
 		
 		// the higher order of the ATP and WTA logos wins
-		previousOrder = PTLApplication.getPTLApplication(context.getApplicationContext()).constants.getEventOrderForLogoId(atpLogo);
-		order = PTLApplication.getPTLApplication(context.getApplicationContext()).constants.getEventOrderForLogoId(wtaLogo);
+		atpOrder = PTLApplication.getPTLApplication(context.getApplicationContext()).constants.getEventOrderForLogoId(atpLogo);
+		wtaOrder = PTLApplication.getPTLApplication(context.getApplicationContext()).constants.getEventOrderForLogoId(wtaLogo);
 
-		if (previousOrder.compareTo(order) >= 0)
-			this.order = previousOrder;
+		if (atpOrder.compareTo(wtaOrder) >= 0)
+			this.order = atpOrder;
 		else			
-		    this.order = order;
+		    this.order = wtaOrder;
 	}
 	
 	/**
