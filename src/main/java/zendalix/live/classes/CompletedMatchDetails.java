@@ -159,32 +159,32 @@ public class CompletedMatchDetails {
   public String getHeader() {
     // Prefix examples: seed "3" with entry "Q" gives "[3/Q] ". Seed "3" alone gives "[3] ". If
     // both are empty the prefix is "".
-    String p1 = "";
-    String p2 = "";
+    String prefixA = "";
+    String prefixB = "";
 
     //Player 1 name
     if (seedA != null && seedA.length() > 0) {
       if (entryA != null && entryA.length() > 0) {
-        p1 = String.format("[%s/%s] ", seedA, entryA);
+        prefixA = String.format("[%s/%s] ", seedA, entryA);
       } else {
-        p1 = String.format("[%s] ", seedA);
+        prefixA = String.format("[%s] ", seedA);
       }
     } else {
       if (entryA != null && entryA.length() > 0) {
-        p1 = String.format("[%s] ", entryA);
+        prefixA = String.format("[%s] ", entryA);
       }
     }
 
     //Player 2 name
     if (seedB != null && seedB.length() > 0) {
       if (entryB != null && entryB.length() > 0) {
-        p2 = String.format("[%s/%s] ", seedB, entryB);
+        prefixB = String.format("[%s/%s] ", seedB, entryB);
       } else {
-        p2 = String.format("[%s] ", seedB);
+        prefixB = String.format("[%s] ", seedB);
       }
     } else {
       if (entryB != null && entryB.length() > 0) {
-        p2 = String.format("[%s] ", entryB);
+        prefixB = String.format("[%s] ", entryB);
       }
     }
 
@@ -193,17 +193,17 @@ public class CompletedMatchDetails {
     // Any other integer, including 0, puts side A first.
     if (winnerInt == 3 || winnerInt == 5 || winnerInt == 7) {
       if (!isDoubles) {
-        return String.format("%s%s %s d %s%s %s %s", p2, nBF.charAt(0), nBL, p1, nAF.charAt(0), nAL, sS);
+        return String.format("%s%s %s d %s%s %s %s", prefixB, nBF.charAt(0), nBL, prefixA, nAF.charAt(0), nAL, sS);
       } else {
         // The doubles form breaks the line after "d", so each pair sits on its own line.
-        return String.format("%s%s %s / %s %s d \n%s%s %s / %s %s %s", p2, nBF.charAt(0), nBL, nB2F.charAt(0), nB2L,
-            p1, nAF.charAt(0), nAL, nA2F.charAt(0), nA2L, sS);
+        return String.format("%s%s %s / %s %s d \n%s%s %s / %s %s %s", prefixB, nBF.charAt(0), nBL, nB2F.charAt(0), nB2L,
+            prefixA, nAF.charAt(0), nAL, nA2F.charAt(0), nA2L, sS);
       }
     } else {
       if (!isDoubles) {
-        return String.format("%s%s %s d %s%s %s %s", p1, nAF.charAt(0), nAL, p2, nBF.charAt(0), nBL, sS);
+        return String.format("%s%s %s d %s%s %s %s", prefixA, nAF.charAt(0), nAL, prefixB, nBF.charAt(0), nBL, sS);
       } else {
-        return String.format("%s%s %s / %s %s d \n%s%s %s / %s %s %s", p1, nAF.charAt(0), nAL, nA2F.charAt(0), nA2L, p2,
+        return String.format("%s%s %s / %s %s d \n%s%s %s / %s %s %s", prefixA, nAF.charAt(0), nAL, nA2F.charAt(0), nA2L, prefixB,
             nBF.charAt(0), nBL, nB2F.charAt(0), nB2L, sS);
       }
     }
