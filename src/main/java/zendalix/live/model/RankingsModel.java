@@ -288,7 +288,6 @@ public class RankingsModel extends Observable implements WebServiceListener {
 								if(rankingType == RankingType.WtaSinglesRaceToShenzhen) {
 									// insert a section header before this rank; the same tag is handled again on the next pass
 									if(rank == STATIC_HEADER_POSITION && results.size() == (STATIC_HEADER_POSITION - 1)) {
-										String name = xpp.getName();
 										results.add(new RankingRecord(position, RecordType.SECTION_HEADER));
 										// Skipping xpp.next() keeps the parser on the current tag;
 										// without the size check above, this would loop forever.
