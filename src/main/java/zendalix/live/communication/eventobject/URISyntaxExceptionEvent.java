@@ -6,18 +6,18 @@ import java.util.EventObject;
 public class URISyntaxExceptionEvent extends EventObject{
 	
 	private static final long serialVersionUID = 1L;
-	private URISyntaxException e;
+	private URISyntaxException exception;
 
-	public URISyntaxException getE() {
-		return e;
+	public URISyntaxException getException() {
+		return exception;
 	}
 
 	/**
-	 * Only source is checked for null; e is stored as passed, even null.
+	 * Only source is checked for null; exception is stored as passed, even null.
 	 */
-	public URISyntaxExceptionEvent(Object source, URISyntaxException e) {
+	public URISyntaxExceptionEvent(Object source, URISyntaxException exception) {
 		super(source);
-		this.e = e;
+		this.exception = exception;
 	}
 
 }
