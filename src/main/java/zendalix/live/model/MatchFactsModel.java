@@ -64,14 +64,14 @@ public class MatchFactsModel extends Observable implements WebServiceListener {
     	 * exists becomes true even when every argument is null. noSets counts only indices 1 to 5
     	 * whose set has ever received data.
     	 */
-    	public void createMatchStats(String s1, String s2, String s3, String s4, String s5) {
+    	public void createMatchStats(String set1Stats, String set2Stats, String set3Stats, String set4Stats, String set5Stats) {
     		noSets = 0;
-    		setStats[0].createSetStats(s1);
-    		setStats[1].createSetStats(s1);
-    		setStats[2].createSetStats(s2);
-    		setStats[3].createSetStats(s3);
-    		setStats[4].createSetStats(s4);
-    		setStats[5].createSetStats(s5);
+    		setStats[0].createSetStats(set1Stats);
+    		setStats[1].createSetStats(set1Stats);
+    		setStats[2].createSetStats(set2Stats);
+    		setStats[3].createSetStats(set3Stats);
+    		setStats[4].createSetStats(set4Stats);
+    		setStats[5].createSetStats(set5Stats);
     		exists = true;
     		for (int i = 1; i < setStats.length; i++) {
     			if (setStats[i].getExists()) {
@@ -182,11 +182,11 @@ public class MatchFactsModel extends Observable implements WebServiceListener {
          
         XmlPullParserFactory factory;
 		try {
-            String s1 = "";
-            String s2 = "";
-            String s3 = "";
-            String s4 = "";
-            String s5 = "";
+            String set1Stats = "";
+            String set2Stats = "";
+            String set3Stats = "";
+            String set4Stats = "";
+            String set5Stats = "";
 			if(xmlData==null || xmlData.length()==0){
         		throw new IllegalArgumentException("Data model error. No data received.");
         	}			
@@ -203,11 +203,11 @@ public class MatchFactsModel extends Observable implements WebServiceListener {
 						// With several Match elements the last one wins. A missing attribute reads
 						// as null, and a null s value leaves that set unchanged.
 						csv = xpp.getAttributeValue(null, "csv");
-						s1 = xpp.getAttributeValue(null, "s1");
-						s2 = xpp.getAttributeValue(null, "s2");
-						s3 = xpp.getAttributeValue(null, "s3");
-						s4 = xpp.getAttributeValue(null, "s4");
-						s5 = xpp.getAttributeValue(null, "s5");
+						set1Stats = xpp.getAttributeValue(null, "s1");
+						set2Stats = xpp.getAttributeValue(null, "s2");
+						set3Stats = xpp.getAttributeValue(null, "s3");
+						set4Stats = xpp.getAttributeValue(null, "s4");
+						set5Stats = xpp.getAttributeValue(null, "s5");
 					}
 				}
 			    eventType = xpp.next();
@@ -216,7 +216,7 @@ public class MatchFactsModel extends Observable implements WebServiceListener {
 	        // array length varies with the feed. A Match without csv leaves no values (null).
 	        csvval = getCsv() != null ? getCsv().split(",") : null;
 	        
-	        matchStats.createMatchStats(s1, s2, s3, s4, s5);
+	        matchStats.createMatchStats(set1Stats, set2Stats, set3Stats, set4Stats, set5Stats);
 	        
 	        setChanged();
 	        notifyObservers();
