@@ -100,13 +100,13 @@ public class MatchFactsModel extends Observable implements WebServiceListener {
     		return playerStats;
     	}
     	
-    	public void createSetStats(String playerStatus1Player2) {
-    		if(playerStatus1Player2!=null){
+    	public void createSetStats(String bothPlayersStats) {
+    		if(bothPlayersStats!=null){
 	    		// The bar is escaped because split takes a regex. "a|b" gives two parts, but "a" or
 	    		// "a|" gives one, and then the second player's stats are left as they were.
-	    		String[] splitPlayersStatus = playerStatus1Player2.split("\\|");
-	    		playerStats[0].createPlayerStats(splitPlayersStatus[0]);
-	    		playerStats[1].createPlayerStats(splitPlayersStatus.length > 1 ? splitPlayersStatus[1] : null);
+	    		String[] statsPerPlayer = bothPlayersStats.split("\\|");
+	    		playerStats[0].createPlayerStats(statsPerPlayer[0]);
+	    		playerStats[1].createPlayerStats(statsPerPlayer.length > 1 ? statsPerPlayer[1] : null);
 	    		exists = true;
     		}
     	}
