@@ -100,19 +100,19 @@ public class TournamentsModel extends Observable implements WebServiceListener{
 	 * @return List containing tournaments from specified group.
 	 */
 	public ArrayList<Tournament> getTournaments(String group){
-		ArrayList<Tournament> temp = null;
+		ArrayList<Tournament> filtered = null;
 		
 		// Loop over all tournaments and filter by group
-		temp = new ArrayList<Tournament>();
+		filtered = new ArrayList<Tournament>();
 		
 		
 		for(Tournament tour : tournaments){
 			if(tour.getGroup().equals(group)){
-				temp.add(tour);
+				filtered.add(tour);
 			}
 		}
 		
-		return temp;
+		return filtered;
 	}
 	
 	/**
@@ -123,19 +123,19 @@ public class TournamentsModel extends Observable implements WebServiceListener{
 	 * @return List containing tournaments from group1 and group2
 	 */
 	public ArrayList<Tournament> getTournaments(String group1, String group2){
-		ArrayList<Tournament> temp = null;
-		String gRowGroup = "";
+		ArrayList<Tournament> filtered = null;
+		String tourGroup = "";
 		
 		// Loop over all tournaments and filter by group
-		temp = new ArrayList<Tournament>();
+		filtered = new ArrayList<Tournament>();
 
 		for(Tournament tour : tournaments){
-			gRowGroup = tour.getGroup();
-			if(gRowGroup.equals(group1) || gRowGroup.equals(group2)){
-				temp.add(tour);
+			tourGroup = tour.getGroup();
+			if(tourGroup.equals(group1) || tourGroup.equals(group2)){
+				filtered.add(tour);
 			}
 		}
-		return temp;
+		return filtered;
 	}
 	
 	public Tournament getTournament(String id){
