@@ -54,9 +54,8 @@ public class ScheduleModel extends Observable implements WebServiceListener {
         fConnection = new FeedConnection(this.context);
         fConnection.addEventListener(this);
         String feedUrl = String.format("http://ws.scorefeed.example/LiveScoreSystem/M/Medium/GetOOPXML.aspx?year=%s&id=%s", year, tournId);
-        Boolean useSSL = false;
-        fConnection.initWithUrl(feedUrl, 0, useSSL);
-        fConnection.startTimer(useSSL);
+        fConnection.initWithUrl(feedUrl, 0, false);
+        fConnection.startTimer(false);
     }
 
     /**
@@ -325,11 +324,11 @@ public class ScheduleModel extends Observable implements WebServiceListener {
 
     /**
      * Unescapes HTML entities of the received data, calls {@link ScheduleModel#parseXML(String)} and then notifies all registered observers
-     * @param data the event carrying the received data
+     * @param event the event carrying the received data
      */
     @Override
-    public void onDataReceived(DataReceivedEvent data) {
-        String content = data.getData();
+    public void onDataReceived(DataReceivedEvent event) {
+        String content = event.getData();
         content = StringEscapeUtils.unescapeHtml(content);
         schedule = parseXML(content);
         setChanged();
