@@ -1112,7 +1112,7 @@ public class MRAIDView extends WebView implements AdView {
 
     @Override
     public void onContainerPositionChanged(int leftPixels, int topPixels, int widthPixels, int heightPixels) {
-        JSBridgeInjectionBuilder i = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
+        JSBridgeInjectionBuilder jsBridgeInjectionBuilder = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
 
         SizeUnitFactory sizeUnitFactory = SizeUnitFactory.getInstance();
         SizeUnit pixelSizeX = sizeUnitFactory.getNewSizeUnit(leftPixels, SizeUnitType.PIXEL);
@@ -1121,8 +1121,8 @@ public class MRAIDView extends WebView implements AdView {
         SizeUnit width = sizeUnitFactory.getNewSizeUnit(widthPixels, SizeUnitType.PIXEL);
         SizeUnit height = sizeUnitFactory.getNewSizeUnit(heightPixels, SizeUnitType.PIXEL);
 
-        i.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
-        injectJavaScriptIntoWebView(i.buildInjectionString());
+        jsBridgeInjectionBuilder.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
+        injectJavaScriptIntoWebView(jsBridgeInjectionBuilder.buildInjectionString());
     }
 
     void adViewDidClose() {
@@ -1221,15 +1221,15 @@ public class MRAIDView extends WebView implements AdView {
 		super.onAttachedToWindow();
 
 		// notifying sdk of view size upon view attachment:
-		JSBridgeInjectionBuilder i = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
+		JSBridgeInjectionBuilder jsBridgeInjectionBuilder = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
         SizeUnitFactory sizeUnitFactory = SizeUnitFactory.getInstance();
 		if (viewState == ViewState.DEFAULT) {
 		    SizeUnit pixelSizeX = sizeUnitFactory.getNewSizeUnit(containerDimensions.x, SizeUnitType.PIXEL);
 		    SizeUnit pixelSizeY = sizeUnitFactory.getNewSizeUnit(containerDimensions.y, SizeUnitType.PIXEL);
 		    SizeUnit width = sizeUnitFactory.getNewSizeUnit(containerDimensions.width, SizeUnitType.PIXEL);
 		    SizeUnit height = sizeUnitFactory.getNewSizeUnit(containerDimensions.height, SizeUnitType.PIXEL);
-		    i.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
-		    injectJavaScriptIntoWebView(i.buildInjectionString());
+		    jsBridgeInjectionBuilder.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
+		    injectJavaScriptIntoWebView(jsBridgeInjectionBuilder.buildInjectionString());
 		}
 	}
 
@@ -1238,7 +1238,7 @@ public class MRAIDView extends WebView implements AdView {
 		super.onSizeChanged(w, h, oldw, oldh);
 
 		// notifying sdk of view size upon view size change:
-		JSBridgeInjectionBuilder i = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
+		JSBridgeInjectionBuilder jsBridgeInjectionBuilder = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
 		SizeUnitFactory suf = SizeUnitFactory.getInstance();
 		if (viewState == ViewState.EXPANDED || viewState == ViewState.RESIZED) {
 			SizeUnit x = suf.getNewSizeUnit(this.getLeft(), SizeUnitType.PIXEL);
@@ -1246,8 +1246,8 @@ public class MRAIDView extends WebView implements AdView {
 			SizeUnit width = suf.getNewSizeUnit(this.getLayoutParams().width, SizeUnitType.PIXEL);
 			SizeUnit height = suf.getNewSizeUnit(this.getLayoutParams().height, SizeUnitType.PIXEL);
 
-			i.appendCurrentPosition(x, y, width, height);
-			injectJavaScriptIntoWebView(i.buildInjectionString());
+			jsBridgeInjectionBuilder.appendCurrentPosition(x, y, width, height);
+			injectJavaScriptIntoWebView(jsBridgeInjectionBuilder.buildInjectionString());
 		}
 
 		if (viewState == ViewState.DEFAULT) {
@@ -1255,8 +1255,8 @@ public class MRAIDView extends WebView implements AdView {
 			SizeUnit pixelSizeY = suf.getNewSizeUnit(containerDimensions.y, SizeUnitType.PIXEL);
 		    SizeUnit width = suf.getNewSizeUnit(containerDimensions.width, SizeUnitType.PIXEL);
 		    SizeUnit height = suf.getNewSizeUnit(containerDimensions.height, SizeUnitType.PIXEL);
-		    i.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
-		    injectJavaScriptIntoWebView(i.buildInjectionString());
+		    jsBridgeInjectionBuilder.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
+		    injectJavaScriptIntoWebView(jsBridgeInjectionBuilder.buildInjectionString());
 		}
 	}
 
@@ -1268,7 +1268,7 @@ public class MRAIDView extends WebView implements AdView {
         containerDimensions.y = wrapper.getTop();
 
         // notifying about defaultPosition, currentPosition, maxesSize, screenSize:
-        JSBridgeInjectionBuilder i = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
+        JSBridgeInjectionBuilder jsBridgeInjectionBuilder = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
         SizeUnitFactory suf = SizeUnitFactory.getInstance();
         if (updateDefaultPosition && !defaultPositionInjected) {
             defaultPositionInjected = true;
@@ -1276,7 +1276,7 @@ public class MRAIDView extends WebView implements AdView {
             SizeUnit pixelSizeY = suf.getNewSizeUnit(containerDimensions.y, SizeUnitType.PIXEL);
             SizeUnit width = suf.getNewSizeUnit(containerDimensions.width, SizeUnitType.PIXEL);
             SizeUnit height = suf.getNewSizeUnit(containerDimensions.height, SizeUnitType.PIXEL);
-            i.appendDefaultPosition(pixelSizeX, pixelSizeY, width, height);
+            jsBridgeInjectionBuilder.appendDefaultPosition(pixelSizeX, pixelSizeY, width, height);
         }
 
         if (updateCurrentPosition) {
@@ -1284,23 +1284,23 @@ public class MRAIDView extends WebView implements AdView {
             SizeUnit pixelSizeY = suf.getNewSizeUnit(containerDimensions.y, SizeUnitType.PIXEL);
             SizeUnit width = suf.getNewSizeUnit(containerDimensions.width, SizeUnitType.PIXEL);
             SizeUnit height = suf.getNewSizeUnit(containerDimensions.height, SizeUnitType.PIXEL);
-            i.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
+            jsBridgeInjectionBuilder.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
         }
 
         if (updateMaxesSize) {
             Dimensions maxSize = this.getMaxSize();
             SizeUnit width = suf.getNewSizeUnit(maxSize.width, SizeUnitType.PIXEL);
             SizeUnit height = suf.getNewSizeUnit(maxSize.height, SizeUnitType.PIXEL);
-            i.appendMaxSize(width, height);
+            jsBridgeInjectionBuilder.appendMaxSize(width, height);
         }
 
         if (updateScreenSize) {
             Dimensions screenSize = this.getScreenSize();
             SizeUnit width = suf.getNewSizeUnit(screenSize.width, SizeUnitType.PIXEL);
             SizeUnit height = suf.getNewSizeUnit(screenSize.height, SizeUnitType.PIXEL);
-            i.appendScreenSize(width, height);
+            jsBridgeInjectionBuilder.appendScreenSize(width, height);
         }
-        injectJavaScriptIntoWebView(i.buildInjectionString());
+        injectJavaScriptIntoWebView(jsBridgeInjectionBuilder.buildInjectionString());
     }
 
     private void resizeWithResizeStrategy(AdType adType, ResizeProperties resizeParams) {
