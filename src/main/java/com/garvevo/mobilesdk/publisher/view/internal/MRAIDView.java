@@ -957,7 +957,7 @@ public class MRAIDView extends WebView implements AdView {
             return maxSize;
         }
 
-        FrameLayout viewGroup = (FrameLayout) mraidViewCallback.getView().getRootView().findViewById(android.R.id.content);
+        FrameLayout viewGroup = mraidViewCallback.getView().getRootView().findViewById(android.R.id.content);
         if (viewGroup != null) {
             Dimensions result = new Dimensions();
             result.width = viewGroup.getWidth();
@@ -1074,9 +1074,9 @@ public class MRAIDView extends WebView implements AdView {
     }
 
     public void resetContents(int width, int height) {
-        FrameLayout contentView = (FrameLayout) getRootView().findViewById(android.R.id.content);
-        FrameLayout wrapperViewHolder = (FrameLayout) getRootView().findViewById(PLACEHOLDER_ID);
-        ViewGroup newWrapper = (ViewGroup) getRootView().findViewById(BACKGROUND_ID);
+        FrameLayout contentView = getRootView().findViewById(android.R.id.content);
+        FrameLayout wrapperViewHolder = getRootView().findViewById(PLACEHOLDER_ID);
+        ViewGroup newWrapper = getRootView().findViewById(BACKGROUND_ID);
         ViewGroup parent = (ViewGroup) wrapperViewHolder.getParent();
         newWrapper.removeView(this);
         contentView.removeView(newWrapper);

@@ -54,7 +54,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
     private ResizedMRAID2View(final MRAIDView mraidView)
     {
         super(mraidView.getContext());
-        this.contentView = (FrameLayout) mraidView.getRootView()
+        this.contentView = mraidView.getRootView()
                                                   .findViewById(android.R.id.content);
         this.mraidView = mraidView;
     }
@@ -88,11 +88,11 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
     @Override
     public ViewGroup.LayoutParams closeResize()
     {
-        FrameLayout content = (FrameLayout) this.mraidView.getRootView()
+        FrameLayout content = this.mraidView.getRootView()
                                                          .findViewById(android.R.id.content);
-        FrameLayout placeholder = (FrameLayout) this.mraidView.getRootView()
+        FrameLayout placeholder = this.mraidView.getRootView()
                                                               .findViewById(PLACEHOLDER_ID);
-        ViewGroup resizedContainer = (ViewGroup) this.mraidView.getRootView()
+        ViewGroup resizedContainer = this.mraidView.getRootView()
                                                                      .findViewById(BACKGROUND_ID);
         // The close area is hidden even when no placeholder is found.
         this.defaultCloseArea.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
     {
         // Validation runs before any field changes.
         validateNewSize(properties);
-        FrameLayout content = (FrameLayout) this.mraidView.getRootView()
+        FrameLayout content = this.mraidView.getRootView()
                                                          .findViewById(android.R.id.content);
         this.initialOffsetX = this.mraidView.getInitialContainerOffsetX();
         this.initialOffsetY = this.mraidView.getInitialContainerOffsetY();
