@@ -707,7 +707,7 @@ public class MRAIDView extends WebView implements AdView {
      * Loads the url on the UI thread from API 11 on, directly otherwise.
      */
     public void threadSafeLoadUrl(final String url) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ((Activity) context).runOnUiThread(new SafeRunnable() {
                 @Override
                 public void safeRun() {
@@ -804,7 +804,7 @@ public class MRAIDView extends WebView implements AdView {
 
     @SuppressWarnings("deprecation")
     private void initialize() {
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
         setBackgroundColor(Color.TRANSPARENT);
@@ -1328,7 +1328,7 @@ public class MRAIDView extends WebView implements AdView {
         // when MRAIDView is added to the container
         // we send update position/size data for it into creative:
         updateSizes(parent, true, true, true, true);
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 
         // first we check placement - in case of interstitial we add close panel to the container view:
