@@ -109,14 +109,10 @@ public class SQLDeviceStateDAO extends AbstractAnalyticsDAO implements
         double longitude = cursor.getDouble(cursor
                 .getColumnIndex("longitude"));
 
-        DeviceState deviceState;
-
         // Longitude is passed before latitude here, unlike the order in which the columns are
         // read. Any change must keep this order in line with the DeviceState constructor.
-        deviceState = new DeviceState(network, carrier,
+        return new DeviceState(network, carrier,
                 locationPermissionEnabled == 0, longitude, latitude);
-
-        return deviceState;
     }
 
 }

@@ -491,8 +491,7 @@ public class MRAIDView extends WebView implements AdView {
                         try {
                             FileInputStream fin = new FileInputStream(f);
                             String mimeType = MimeTypeResolver.resolveMimeType(localizedURL);
-                            WebResourceResponse response = new WebResourceResponse(mimeType, "UTF-8", fin);
-                            return response;
+                            return new WebResourceResponse(mimeType, "UTF-8", fin);
                         } catch (FileNotFoundException e) {
                             LOGGER.e("could not resolve url: " + url, e);
                         }
