@@ -312,8 +312,8 @@ public class EventDelivery {
             }
         };
 
-        Thread readPersistentEvents = new Thread(safeRunnable, "DeliverEventThread");
-        readPersistentEvents.start();
+        Thread deliverEventThread = new Thread(safeRunnable, "DeliverEventThread");
+        deliverEventThread.start();
     }
 
     /**

@@ -60,7 +60,7 @@ public class AnalyticsPersistenceClient {
     /**
      * Check if client is connected to database.
      */
-    private static synchronized void isConnected() {
+    private static synchronized void checkConnected() {
         // Throws IllegalStateException until connect() has run; it returns nothing.
         if (!connected) {
             throw new IllegalStateException("Please call connect()!");
@@ -75,7 +75,7 @@ public class AnalyticsPersistenceClient {
     public static synchronized AnalyticsEventDAO getAnalyticsEventDAO() {
         // Fails fast here instead of handing out the still-null DAO. The class-level lock also
         // makes fields set by connect() on another thread visible here.
-        isConnected();
+        checkConnected();
         return analyticsEventDAO;
     }
 

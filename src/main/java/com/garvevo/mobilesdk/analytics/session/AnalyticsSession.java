@@ -33,11 +33,11 @@ public class AnalyticsSession {
     }
 
 
-    public synchronized void onActivityStarted(final AnalyticsSessionCallback callback, final String adLabelText) {
+    public synchronized void onActivityStarted(final AnalyticsSessionCallback callback, final String clickId) {
         // A new session starts only when nothing is active and no end timer is pending. An
         // activity started within the 10 s grace period continues the current session.
         if (activeScreens == 0 && currentTimer == null) {
-            callback.onSessionStarted(adLabelText);
+            callback.onSessionStarted(clickId);
         }
 
         if (currentTimer != null) {
@@ -49,7 +49,7 @@ public class AnalyticsSession {
     }
 
 
-    public synchronized void onActivityStopped(final AnalyticsSessionCallback callback, final String adLabelText)
+    public synchronized void onActivityStopped(final AnalyticsSessionCallback callback, final String clickId)
     {
         activeScreens--;
         if (activeScreens == 0) {
@@ -67,7 +67,7 @@ public class AnalyticsSession {
                     // that its thread stops.
                     synchronized (AnalyticsSession.this) {
                         if (activeScreens == 0 && currentTimer != null) {
-                            callback.onSessionEnded(adLabelText);
+                            callback.onSessionEnded(clickId);
                             currentTimer.cancel();
                             currentTimer = null;
                         }

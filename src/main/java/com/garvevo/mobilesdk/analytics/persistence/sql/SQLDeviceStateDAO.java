@@ -98,7 +98,7 @@ public class SQLDeviceStateDAO extends AbstractAnalyticsDAO implements
 
         // This must mirror the write encoding, where 0 reads back as true. Changing one side
         // without the other inverts the flag for rows already stored.
-        int locationPermissionEnabled = cursor.getInt(cursor
+        int hasLocationColumn = cursor.getInt(cursor
                 .getColumnIndex("hasLocation"));
         String carrier = cursor.getString(cursor
                 .getColumnIndex("carrier"));
@@ -112,7 +112,7 @@ public class SQLDeviceStateDAO extends AbstractAnalyticsDAO implements
         // Longitude is passed before latitude here, unlike the order in which the columns are
         // read. Any change must keep this order in line with the DeviceState constructor.
         return new DeviceState(network, carrier,
-                locationPermissionEnabled == 0, longitude, latitude);
+                hasLocationColumn == 0, longitude, latitude);
     }
 
 }
