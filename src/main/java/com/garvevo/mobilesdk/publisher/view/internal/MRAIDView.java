@@ -749,8 +749,8 @@ public class MRAIDView extends WebView implements AdView {
     /**
      * Register a callback to be invoked when this GARVEVO ad view should add/remove/update content.
      */
-    public final void setAdViewCallback(AdViewCallback onGarvevoViewListener) {
-        adViewCallback = onGarvevoViewListener;
+    public final void setAdViewCallback(AdViewCallback callback) {
+        adViewCallback = callback;
     }
 
     public AdViewCallback getAdViewCallback() {

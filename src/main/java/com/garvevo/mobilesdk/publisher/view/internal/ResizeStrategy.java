@@ -189,15 +189,15 @@ public class ResizeStrategy
     /**
      * Converts the resize properties.
      *
-     * @param destinationResizeType the resize type of the validated resize properties
+     * @param sourceResizeType the resize type of the validated resize properties
      * @param bannerResizeBehavior the banner resize behavior
      * @param resizeProperties the current resize properties
      * @return The converted <code>ResizeProperties</code>.
      */
-    private ResizeProperties convertResizeProperties(BannerResizeType destinationResizeType,
+    private ResizeProperties convertResizeProperties(BannerResizeType sourceResizeType,
         BannerResizeBehavior bannerResizeBehavior, ResizeProperties resizeProperties)
     {
-        // The destination is the type the request was validated for, and the target is the type
+        // The source is the type the request was validated for, and the target is the type
         // the listener chose.
         BannerResizeType targetResizeType = bannerResizeBehavior.getResizeType();
         final long durationMillis = bannerResizeBehavior.getAnimationDuration();
@@ -212,7 +212,7 @@ public class ResizeStrategy
         final float density = displayMetrics.density;
         ResizeProperties convertedResizeProperties = null;
 
-        if (destinationResizeType.equals(BannerResizeType.INLINE))
+        if (sourceResizeType.equals(BannerResizeType.INLINE))
         {
             if (targetResizeType.equals(BannerResizeType.OVERLAY))
             {
@@ -235,7 +235,7 @@ public class ResizeStrategy
                 return convertedResizeProperties;
             }
         }
-        else if (destinationResizeType.equals(BannerResizeType.OVERLAY))
+        else if (sourceResizeType.equals(BannerResizeType.OVERLAY))
         {
             if (targetResizeType.equals(BannerResizeType.INLINE))
             {
