@@ -16,7 +16,7 @@ import com.garvevo.mobilesdk.commons.monitors.NetworkMonitor;
 public class DeviceInformationProvider
 {
 	private NetworkMonitor networkMonitor;
-	private DeviceIDProvider deviceIdManager;
+	private DeviceIDProvider deviceIdProvider;
 
 	private Context context;
 	
@@ -32,7 +32,7 @@ public class DeviceInformationProvider
 	public DeviceInformationProvider(final Context context, final NetworkMonitor networkMonitor)
 	{
 		this.context = context;
-		deviceIdManager = new DeviceIDProvider(context);
+		deviceIdProvider = new DeviceIDProvider(context);
 		this.networkMonitor = networkMonitor;
 		// The constructor starts the given monitor listening. This class never stops it.
 		this.networkMonitor.startListeningNetworkState();
@@ -119,7 +119,7 @@ public class DeviceInformationProvider
 
     public String getDeviceId()
 	{
-		return deviceIdManager.getDeviceId();
+		return deviceIdProvider.getDeviceId();
 	}
 
 	public String getDeviceOS()

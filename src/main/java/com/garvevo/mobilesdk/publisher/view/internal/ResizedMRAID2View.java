@@ -380,15 +380,15 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
      */
     private View createCloseRegion(ResizeProperties properties) throws ResizeException
     {
-        RelativeLayout resizedAdContainer = new RelativeLayout(getContext());
+        RelativeLayout closeRegion = new RelativeLayout(getContext());
         ColorDrawable background = new ColorDrawable(Color.YELLOW);
         // 125 of 255 is about half opacity.
         background.setAlpha(125);
-        resizedAdContainer.setBackgroundDrawable(background);
+        closeRegion.setBackgroundDrawable(background);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.resizedWidth, this.resizedHeight);
         layoutParams.topMargin = this.offsetY;
         layoutParams.leftMargin = this.offsetX;
-        resizedAdContainer.setLayoutParams(layoutParams);
+        closeRegion.setLayoutParams(layoutParams);
 
         DefaultCloseArea defaultCloseArea = new DefaultCloseArea(getContext(), this.mraidView.getAdConfiguration(), false);
         RelativeLayout.LayoutParams buttonLayoutParams =
@@ -463,9 +463,9 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
         if(!rectangle.contains(buttonPosX, buttonPosY,buttonWidth,buttonHeight)){
             throw new ResizeException("The close button can't be outside of the screen!");
         }
-        resizedAdContainer.addView(defaultCloseArea, buttonLayoutParams);
+        closeRegion.addView(defaultCloseArea, buttonLayoutParams);
 
-        return resizedAdContainer;
+        return closeRegion;
     }
 
     /**
