@@ -491,8 +491,7 @@ public class MRAIDView extends WebView implements AdView {
                         try {
                             FileInputStream fin = new FileInputStream(f);
                             String mimeType = MimeTypeResolver.resolveMimeType(localizedURL);
-                            WebResourceResponse response = new WebResourceResponse(mimeType, "UTF-8", fin);
-                            return response;
+                            return new WebResourceResponse(mimeType, "UTF-8", fin);
                         } catch (FileNotFoundException e) {
                             LOGGER.e("could not resolve url: " + url, e);
                         }
@@ -707,7 +706,7 @@ public class MRAIDView extends WebView implements AdView {
      * Loads the url on the UI thread from API 11 on, directly otherwise.
      */
     public void threadSafeLoadUrl(final String url) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ((Activity) context).runOnUiThread(new SafeRunnable() {
                 @Override
                 public void safeRun() {
@@ -750,8 +749,8 @@ public class MRAIDView extends WebView implements AdView {
     /**
      * Register a callback to be invoked when this GARVEVO ad view should add/remove/update content.
      */
-    public final void setAdViewCallback(AdViewCallback onGarvevoViewListener) {
-        adViewCallback = onGarvevoViewListener;
+    public final void setAdViewCallback(AdViewCallback callback) {
+        adViewCallback = callback;
     }
 
     public AdViewCallback getAdViewCallback() {
@@ -804,7 +803,7 @@ public class MRAIDView extends WebView implements AdView {
 
     @SuppressWarnings("deprecation")
     private void initialize() {
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
         setBackgroundColor(Color.TRANSPARENT);
@@ -957,7 +956,7 @@ public class MRAIDView extends WebView implements AdView {
             return maxSize;
         }
 
-        FrameLayout viewGroup = (FrameLayout) mraidViewCallback.getView().getRootView().findViewById(android.R.id.content);
+        FrameLayout viewGroup = mraidViewCallback.getView().getRootView().findViewById(android.R.id.content);
         if (viewGroup != null) {
             Dimensions result = new Dimensions();
             result.width = viewGroup.getWidth();
@@ -1074,9 +1073,9 @@ public class MRAIDView extends WebView implements AdView {
     }
 
     public void resetContents(int width, int height) {
-        FrameLayout contentView = (FrameLayout) getRootView().findViewById(android.R.id.content);
-        FrameLayout wrapperViewHolder = (FrameLayout) getRootView().findViewById(PLACEHOLDER_ID);
-        ViewGroup newWrapper = (ViewGroup) getRootView().findViewById(BACKGROUND_ID);
+        FrameLayout contentView = getRootView().findViewById(android.R.id.content);
+        FrameLayout wrapperViewHolder = getRootView().findViewById(PLACEHOLDER_ID);
+        ViewGroup newWrapper = getRootView().findViewById(BACKGROUND_ID);
         ViewGroup parent = (ViewGroup) wrapperViewHolder.getParent();
         newWrapper.removeView(this);
         contentView.removeView(newWrapper);
@@ -1112,7 +1111,7 @@ public class MRAIDView extends WebView implements AdView {
 
     @Override
     public void onContainerPositionChanged(int leftPixels, int topPixels, int widthPixels, int heightPixels) {
-        JSBridgeInjectionBuilder i = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
+        JSBridgeInjectionBuilder jsBridgeInjectionBuilder = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
 
         SizeUnitFactory sizeUnitFactory = SizeUnitFactory.getInstance();
         SizeUnit pixelSizeX = sizeUnitFactory.getNewSizeUnit(leftPixels, SizeUnitType.PIXEL);
@@ -1121,8 +1120,8 @@ public class MRAIDView extends WebView implements AdView {
         SizeUnit width = sizeUnitFactory.getNewSizeUnit(widthPixels, SizeUnitType.PIXEL);
         SizeUnit height = sizeUnitFactory.getNewSizeUnit(heightPixels, SizeUnitType.PIXEL);
 
-        i.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
-        injectJavaScriptIntoWebView(i.buildInjectionString());
+        jsBridgeInjectionBuilder.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
+        injectJavaScriptIntoWebView(jsBridgeInjectionBuilder.buildInjectionString());
     }
 
     void adViewDidClose() {
@@ -1221,15 +1220,15 @@ public class MRAIDView extends WebView implements AdView {
 		super.onAttachedToWindow();
 
 		// notifying sdk of view size upon view attachment:
-		JSBridgeInjectionBuilder i = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
+		JSBridgeInjectionBuilder jsBridgeInjectionBuilder = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
         SizeUnitFactory sizeUnitFactory = SizeUnitFactory.getInstance();
 		if (viewState == ViewState.DEFAULT) {
 		    SizeUnit pixelSizeX = sizeUnitFactory.getNewSizeUnit(containerDimensions.x, SizeUnitType.PIXEL);
 		    SizeUnit pixelSizeY = sizeUnitFactory.getNewSizeUnit(containerDimensions.y, SizeUnitType.PIXEL);
 		    SizeUnit width = sizeUnitFactory.getNewSizeUnit(containerDimensions.width, SizeUnitType.PIXEL);
 		    SizeUnit height = sizeUnitFactory.getNewSizeUnit(containerDimensions.height, SizeUnitType.PIXEL);
-		    i.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
-		    injectJavaScriptIntoWebView(i.buildInjectionString());
+		    jsBridgeInjectionBuilder.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
+		    injectJavaScriptIntoWebView(jsBridgeInjectionBuilder.buildInjectionString());
 		}
 	}
 
@@ -1238,7 +1237,7 @@ public class MRAIDView extends WebView implements AdView {
 		super.onSizeChanged(w, h, oldw, oldh);
 
 		// notifying sdk of view size upon view size change:
-		JSBridgeInjectionBuilder i = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
+		JSBridgeInjectionBuilder jsBridgeInjectionBuilder = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
 		SizeUnitFactory suf = SizeUnitFactory.getInstance();
 		if (viewState == ViewState.EXPANDED || viewState == ViewState.RESIZED) {
 			SizeUnit x = suf.getNewSizeUnit(this.getLeft(), SizeUnitType.PIXEL);
@@ -1246,8 +1245,8 @@ public class MRAIDView extends WebView implements AdView {
 			SizeUnit width = suf.getNewSizeUnit(this.getLayoutParams().width, SizeUnitType.PIXEL);
 			SizeUnit height = suf.getNewSizeUnit(this.getLayoutParams().height, SizeUnitType.PIXEL);
 
-			i.appendCurrentPosition(x, y, width, height);
-			injectJavaScriptIntoWebView(i.buildInjectionString());
+			jsBridgeInjectionBuilder.appendCurrentPosition(x, y, width, height);
+			injectJavaScriptIntoWebView(jsBridgeInjectionBuilder.buildInjectionString());
 		}
 
 		if (viewState == ViewState.DEFAULT) {
@@ -1255,8 +1254,8 @@ public class MRAIDView extends WebView implements AdView {
 			SizeUnit pixelSizeY = suf.getNewSizeUnit(containerDimensions.y, SizeUnitType.PIXEL);
 		    SizeUnit width = suf.getNewSizeUnit(containerDimensions.width, SizeUnitType.PIXEL);
 		    SizeUnit height = suf.getNewSizeUnit(containerDimensions.height, SizeUnitType.PIXEL);
-		    i.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
-		    injectJavaScriptIntoWebView(i.buildInjectionString());
+		    jsBridgeInjectionBuilder.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
+		    injectJavaScriptIntoWebView(jsBridgeInjectionBuilder.buildInjectionString());
 		}
 	}
 
@@ -1268,7 +1267,7 @@ public class MRAIDView extends WebView implements AdView {
         containerDimensions.y = wrapper.getTop();
 
         // notifying about defaultPosition, currentPosition, maxesSize, screenSize:
-        JSBridgeInjectionBuilder i = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
+        JSBridgeInjectionBuilder jsBridgeInjectionBuilder = utilityController.getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder();
         SizeUnitFactory suf = SizeUnitFactory.getInstance();
         if (updateDefaultPosition && !defaultPositionInjected) {
             defaultPositionInjected = true;
@@ -1276,7 +1275,7 @@ public class MRAIDView extends WebView implements AdView {
             SizeUnit pixelSizeY = suf.getNewSizeUnit(containerDimensions.y, SizeUnitType.PIXEL);
             SizeUnit width = suf.getNewSizeUnit(containerDimensions.width, SizeUnitType.PIXEL);
             SizeUnit height = suf.getNewSizeUnit(containerDimensions.height, SizeUnitType.PIXEL);
-            i.appendDefaultPosition(pixelSizeX, pixelSizeY, width, height);
+            jsBridgeInjectionBuilder.appendDefaultPosition(pixelSizeX, pixelSizeY, width, height);
         }
 
         if (updateCurrentPosition) {
@@ -1284,23 +1283,23 @@ public class MRAIDView extends WebView implements AdView {
             SizeUnit pixelSizeY = suf.getNewSizeUnit(containerDimensions.y, SizeUnitType.PIXEL);
             SizeUnit width = suf.getNewSizeUnit(containerDimensions.width, SizeUnitType.PIXEL);
             SizeUnit height = suf.getNewSizeUnit(containerDimensions.height, SizeUnitType.PIXEL);
-            i.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
+            jsBridgeInjectionBuilder.appendCurrentPosition(pixelSizeX, pixelSizeY, width, height);
         }
 
         if (updateMaxesSize) {
             Dimensions maxSize = this.getMaxSize();
             SizeUnit width = suf.getNewSizeUnit(maxSize.width, SizeUnitType.PIXEL);
             SizeUnit height = suf.getNewSizeUnit(maxSize.height, SizeUnitType.PIXEL);
-            i.appendMaxSize(width, height);
+            jsBridgeInjectionBuilder.appendMaxSize(width, height);
         }
 
         if (updateScreenSize) {
             Dimensions screenSize = this.getScreenSize();
             SizeUnit width = suf.getNewSizeUnit(screenSize.width, SizeUnitType.PIXEL);
             SizeUnit height = suf.getNewSizeUnit(screenSize.height, SizeUnitType.PIXEL);
-            i.appendScreenSize(width, height);
+            jsBridgeInjectionBuilder.appendScreenSize(width, height);
         }
-        injectJavaScriptIntoWebView(i.buildInjectionString());
+        injectJavaScriptIntoWebView(jsBridgeInjectionBuilder.buildInjectionString());
     }
 
     private void resizeWithResizeStrategy(AdType adType, ResizeProperties resizeParams) {
@@ -1328,7 +1327,7 @@ public class MRAIDView extends WebView implements AdView {
         // when MRAIDView is added to the container
         // we send update position/size data for it into creative:
         updateSizes(parent, true, true, true, true);
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 
         // first we check placement - in case of interstitial we add close panel to the container view:

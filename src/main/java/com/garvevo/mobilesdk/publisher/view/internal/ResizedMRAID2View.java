@@ -54,7 +54,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
     private ResizedMRAID2View(final MRAIDView mraidView)
     {
         super(mraidView.getContext());
-        this.contentView = (FrameLayout) mraidView.getRootView()
+        this.contentView = mraidView.getRootView()
                                                   .findViewById(android.R.id.content);
         this.mraidView = mraidView;
     }
@@ -88,11 +88,11 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
     @Override
     public ViewGroup.LayoutParams closeResize()
     {
-        FrameLayout content = (FrameLayout) this.mraidView.getRootView()
+        FrameLayout content = this.mraidView.getRootView()
                                                          .findViewById(android.R.id.content);
-        FrameLayout placeholder = (FrameLayout) this.mraidView.getRootView()
+        FrameLayout placeholder = this.mraidView.getRootView()
                                                               .findViewById(PLACEHOLDER_ID);
-        ViewGroup resizedContainer = (ViewGroup) this.mraidView.getRootView()
+        ViewGroup resizedContainer = this.mraidView.getRootView()
                                                                      .findViewById(BACKGROUND_ID);
         // The close area is hidden even when no placeholder is found.
         this.defaultCloseArea.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
     {
         // Validation runs before any field changes.
         validateNewSize(properties);
-        FrameLayout content = (FrameLayout) this.mraidView.getRootView()
+        FrameLayout content = this.mraidView.getRootView()
                                                          .findViewById(android.R.id.content);
         this.initialOffsetX = this.mraidView.getInitialContainerOffsetX();
         this.initialOffsetY = this.mraidView.getInitialContainerOffsetY();
@@ -380,15 +380,15 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
      */
     private View createCloseRegion(ResizeProperties properties) throws ResizeException
     {
-        RelativeLayout resizedAdContainer = new RelativeLayout(getContext());
+        RelativeLayout closeRegion = new RelativeLayout(getContext());
         ColorDrawable background = new ColorDrawable(Color.YELLOW);
         // 125 of 255 is about half opacity.
         background.setAlpha(125);
-        resizedAdContainer.setBackgroundDrawable(background);
+        closeRegion.setBackgroundDrawable(background);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.resizedWidth, this.resizedHeight);
         layoutParams.topMargin = this.offsetY;
         layoutParams.leftMargin = this.offsetX;
-        resizedAdContainer.setLayoutParams(layoutParams);
+        closeRegion.setLayoutParams(layoutParams);
 
         DefaultCloseArea defaultCloseArea = new DefaultCloseArea(getContext(), this.mraidView.getAdConfiguration(), false);
         RelativeLayout.LayoutParams buttonLayoutParams =
@@ -463,9 +463,9 @@ public class ResizedMRAID2View extends FrameLayout implements Resizable
         if(!rectangle.contains(buttonPosX, buttonPosY,buttonWidth,buttonHeight)){
             throw new ResizeException("The close button can't be outside of the screen!");
         }
-        resizedAdContainer.addView(defaultCloseArea, buttonLayoutParams);
+        closeRegion.addView(defaultCloseArea, buttonLayoutParams);
 
-        return resizedAdContainer;
+        return closeRegion;
     }
 
     /**
