@@ -62,10 +62,10 @@ public class AppSettings extends ActivityBase
             prefs = getPreferences(MODE_PRIVATE);
         }
 
-        boolean autoRefresh = prefs.getBoolean("Auto refresh", Constants.kDefaultValueAutoRefresh);
+        boolean autoRefresh = prefs.getBoolean(Constants.kSettingsAutoRefresh, Constants.kDefaultValueAutoRefresh);
         // Stored in milliseconds; the default 20000 is 20 s, which maps to seek bar position 2.
-        int refreshInterval = prefs.getInt("Refresh interval", 20000);
-		String defLang = prefs.getString("Language", "en");
+        int refreshInterval = prefs.getInt(Constants.kSettingsRefreshInterval, Constants.kDefaultValueRefreshInterval);
+		String defLang = prefs.getString(Constants.kSettingsLanguage, Constants.kDefaultValueLanguage);
 
 		ToggleButton autoRefreshButton = (ToggleButton) findViewById(R.id.AutoRefreshToggleButton);
 		// The listener is attached before setChecked, so any state change made below goes through
