@@ -115,7 +115,7 @@ public class SplashScreen extends Activity implements TournamentsModelListener, 
         if(tournamentsReceived && timerFired && alertsRemaining < 1)
         {
             // Below API 23 permissions are granted at install time, so no runtime request is made.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // If either storage permission is already granted, the screen closes without
                 // asking.
                 if(!noStoragePermissionGranted()){
